@@ -1,0 +1,11 @@
+package com.lanmelin.http.client;
+
+/**
+ * 异常处理接口
+ */
+public abstract interface ExceptionHandler {
+	/**
+	 * Single-method callback that receives an exception for the implementer to process.
+	 */
+	public void handleException(Exception e);
+}

@@ -1,0 +1,5 @@
+package com.syrezo.wedding.interf;
+
+public interface HeadOtherAction {
+	void action();
+}
