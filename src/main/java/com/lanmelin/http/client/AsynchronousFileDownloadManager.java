@@ -108,6 +108,9 @@ public class AsynchronousFileDownloadManager implements
 	public void download() {
 		try {
 			synchronized (this) {
+				// A finished run starts the next call with a new count.
+				if (completeCount + failureCount == totalCount)
+					totalCount = completeCount = failureCount = 0;
 				// totalCount is captured only while it is still 0. Tasks added after the first
 				// call are not counted, and requeued retries never raise it.
 				if (totalCount == 0)
@@ -127,7 +130,7 @@ public class AsynchronousFileDownloadManager implements
 							// here.
 							if ((completeCount + failureCount) != totalCount) {
 								for (int j = 0; j < maxTaskThreadNumber
-										&& currentRunThreadNumber <= maxTaskThreadNumber; j++) {
+										&& currentRunThreadNumber < maxTaskThreadNumber; j++) {
 									if (downloadQueue.size() > 0) {
 										DownloadTask task = downloadQueue
 												.remove();
@@ -148,7 +151,7 @@ public class AsynchronousFileDownloadManager implements
 					break;
 				} else {
 					for (int j = 0; j < maxTaskThreadNumber
-							&& currentRunThreadNumber <= maxTaskThreadNumber; j++) {
+							&& currentRunThreadNumber < maxTaskThreadNumber; j++) {
 						if (downloadQueue.size() > 0) {
 							DownloadTask task = downloadQueue.remove();
 							download_executor.execute(new DownloadJob(task));
@@ -234,10 +237,8 @@ public class AsynchronousFileDownloadManager implements
 			} finally {
 				try {
 					synchronized (manager) {
-						// The counter is decremented only while above 1, so it stays at 1 or more
-						// once any job has started.
-						if (currentRunThreadNumber > 1)
-							currentRunThreadNumber--;
+						// Every finished job frees its place, so at most maxTaskThreadNumber run at once.
+						currentRunThreadNumber--;
 						manager.notifyAll();
 					}
 				} catch (Exception e) {

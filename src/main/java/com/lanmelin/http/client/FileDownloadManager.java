@@ -110,6 +110,13 @@ public class FileDownloadManager implements DownloadManager {
 	public List<String> download() {
 		try {
 			synchronized (this) {
+				// A finished run starts the next call with a new count and new lists.
+				if (complete) {
+					complete = false;
+					totalCount = completeCount = 0;
+					completeList = new ArrayList<String>();
+					failureList = new ArrayList<DownloadTask>();
+				}
 				// totalCount is captured only while it is still 0. Tasks added after the first
 				// call are not counted, and requeued retries never raise it.
 				if (totalCount == 0)
@@ -134,7 +141,7 @@ public class FileDownloadManager implements DownloadManager {
 							// here.
 							if ((completeCount + failureList.size()) != totalCount) {
 								for (int j = 0; j < maxTaskThreadNumber
-										&& currentRunThreadNumber <= maxTaskThreadNumber; j++) {
+										&& currentRunThreadNumber < maxTaskThreadNumber; j++) {
 									if (downloadQueue.size() > 0) {
 										DownloadTask task = downloadQueue
 												.remove();
@@ -155,7 +162,7 @@ public class FileDownloadManager implements DownloadManager {
 					break;
 				} else {
 					for (int j = 0; j < maxTaskThreadNumber
-							&& currentRunThreadNumber <= maxTaskThreadNumber; j++) {
+							&& currentRunThreadNumber < maxTaskThreadNumber; j++) {
 						if (downloadQueue.size() > 0) {
 							DownloadTask task = downloadQueue.remove();
 							download_executor.execute(new DownloadJob(task));
@@ -250,10 +257,8 @@ public class FileDownloadManager implements DownloadManager {
 			} finally {
 				try {
 					synchronized (manager) {
-						// The counter is decremented only while above 1, so it stays at 1 or more
-						// once any job has started.
-						if (currentRunThreadNumber > 1)
-							currentRunThreadNumber--;
+						// Every finished job frees its place, so at most maxTaskThreadNumber run at once.
+						currentRunThreadNumber--;
 						manager.notifyAll();
 					}
 				} catch (Exception e) {

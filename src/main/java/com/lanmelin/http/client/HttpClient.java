@@ -641,10 +641,10 @@ public class HttpClient {
                     // Strips the .tmp suffix: report.zip.tmp becomes report.zip. An existing file
                     // with that name is deleted first so the rename can take its place.
                     newFile = new File(doawnloadFile.getParent() + "\\" + doawnloadFile.getName().
-                            substring(0, doawnloadFile.getName().indexOf(TEMP_FILE_EXTENSION_NAME)));
+                            substring(0, doawnloadFile.getName().lastIndexOf(TEMP_FILE_EXTENSION_NAME)));
                 } else {
                     newFile = new File(doawnloadFile.getParent() + "/" + doawnloadFile.getName().
-                            substring(0, doawnloadFile.getName().indexOf(TEMP_FILE_EXTENSION_NAME)));
+                            substring(0, doawnloadFile.getName().lastIndexOf(TEMP_FILE_EXTENSION_NAME)));
                 }
                 // size is the sum of bytes that every job added under FILE_LOCK. Only an exact
                 // match with Content-Length drops the .tmp suffix. Otherwise the .tmp file stays
@@ -686,9 +686,10 @@ public class HttpClient {
                     executor.shutdown();
                     executor = null;
                 }
-                // Reset in finally so the next download on this client counts from zero, whether
+                // Reset in finally so the next download on this client counts afresh, whether
                 // this one succeeded or threw.
                 size = 0;
+                completeNumber = 1;
             } catch (Exception ex) {
                 throw new RuntimeException(ex);
             }
@@ -784,10 +785,10 @@ public class HttpClient {
                 File newFile = null;
                 if (os.toLowerCase().equals("windows")) {
                     newFile = new File(doawnloadFile.getParent() + "\\" + doawnloadFile.getName().
-                            substring(0, doawnloadFile.getName().indexOf(TEMP_FILE_EXTENSION_NAME)));
+                            substring(0, doawnloadFile.getName().lastIndexOf(TEMP_FILE_EXTENSION_NAME)));
                 } else {
                     newFile = new File(doawnloadFile.getParent() + "/" + doawnloadFile.getName().
-                            substring(0, doawnloadFile.getName().indexOf(TEMP_FILE_EXTENSION_NAME)));
+                            substring(0, doawnloadFile.getName().lastIndexOf(TEMP_FILE_EXTENSION_NAME)));
                 }
                 if (size == length) {
                     if (newFile.exists()) {
@@ -825,6 +826,7 @@ public class HttpClient {
                     executor = null;
                 }
                 size = 0;
+                completeNumber = 1;
             } catch (Exception ex) {
                 throw new RuntimeException(ex);
             }
@@ -1137,11 +1139,12 @@ public class HttpClient {
                     while ((bytes = bis.read(b)) != -1) {
                         raf.write(b, 0, bytes);
                         fileLength = fileLength + bytes; // 计算文件已经下载的大小
-                    }
-                    // Jobs run on pool threads and all add to the shared volatile size. += on a
-                    // volatile is not atomic, so updates are serialised on FILE_LOCK.
-                    synchronized (FILE_LOCK) {
-                        size += fileLength; //对size的更新，即对文件已经下载的大小的更新
+                        // Jobs run on pool threads and all add to the shared volatile size. += on a
+                        // volatile is not atomic, so updates are serialised on FILE_LOCK. Counted
+                        // per read, so bytes read before a timeout count too.
+                        synchronized (FILE_LOCK) {
+                            size += bytes; //对size的更新，即对文件已经下载的大小的更新
+                        }
                     }
                     // length is the Content-Length of this range response, not of the whole file.
                     // It is compared with the bytes actually read.
@@ -1149,9 +1152,9 @@ public class HttpClient {
                         return true;
                     } else {
                         // Resumes after a short read. Example: start_point 100 with 50 bytes
-                        // received resumes the Range at 149. The recursion repeats until one
+                        // received resumes the Range at 150. The recursion repeats until one
                         // response delivers all the bytes its Content-Length announced.
-                        start_point = start_point + fileLength - 1;
+                        start_point = start_point + fileLength;
                         if (download(url, file, start_point, end_point, buffer)) {
                             return true;
                         } else {
@@ -1195,7 +1198,7 @@ public class HttpClient {
                         }
                         boolean isComplete = false;
                         // fileLength counts the bytes read before the timeout. If some arrived,
-                        // the retry resumes from start_point + fileLength - 1 instead of
+                        // the retry resumes from start_point + fileLength instead of
                         // refetching the range.
                         if (fileLength == 0) { //还没有开始下载文件时
                             isComplete = download(url, file, start_point, end_point,
@@ -1204,7 +1207,7 @@ public class HttpClient {
                                 break;
                             }
                         } else { //已经下载了一部分
-                            isComplete = download(url, file, start_point + fileLength - 1,
+                            isComplete = download(url, file, start_point + fileLength,
                                     end_point, buffer);
                             if (isComplete) {
                                 break;

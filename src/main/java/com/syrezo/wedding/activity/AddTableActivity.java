@@ -2,10 +2,15 @@ package com.syrezo.wedding.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
 import android.widget.EditText;
+import android.widget.Toast;
 
+import com.syrezo.wedding.bean.ActionResult;
+import com.syrezo.wedding.dao.AppDataControl;
 import com.syrezo.wedding.interf.HeadCallBack;
 import com.syrezo.wedding.interf.HeadOtherAction;
+import com.syrezo.wedding.preferences.WeddingSharedPreferences;
 import com.syrezo.wedding.service.HeadService;
 
 /**
@@ -20,6 +25,10 @@ public class AddTableActivity extends Activity implements HeadCallBack,HeadOther
 	private EditText count;
 	/** 备注*/
 	private EditText remark;
+	/** 所属轮次，由打开者传入*/
+	private String roundId;
+	private WeddingSharedPreferences sharedPreferences;
+	Handler handler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +49,8 @@ public class AddTableActivity extends Activity implements HeadCallBack,HeadOther
 		name = (EditText) findViewById(R.id.table_name);
 		count = (EditText) findViewById(R.id.table_count_person);
 		remark = (EditText) findViewById(R.id.table_remark);
-		
+		roundId = getIntent().getStringExtra("roundId");
+		sharedPreferences = new WeddingSharedPreferences(this);
 	}
 	
 	/**
@@ -51,8 +61,35 @@ public class AddTableActivity extends Activity implements HeadCallBack,HeadOther
 		finish();
 	}
 
+	/**
+	 * 提交：把桌位加入该轮次，成功后关闭
+	 */
 	@Override
 	public void action() {
-		
+		final String nameStr = name.getText().toString();
+		final String countStr = count.getText().toString();
+		final String remarkStr = remark.getText().toString();
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					final ActionResult result = AppDataControl.getInstance().addTable(AddTableActivity.this,
+							sharedPreferences.getId() + "", sharedPreferences.getToken(), roundId, nameStr, countStr, remarkStr);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (result.getCode() == 0) {
+								Toast.makeText(AddTableActivity.this, "增加桌位成功", Toast.LENGTH_LONG).show();
+								finish();
+							} else {
+								Toast.makeText(AddTableActivity.this, result.getMsg(), Toast.LENGTH_LONG).show();
+							}
+						}
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
 	}
 }

@@ -3,6 +3,7 @@ package com.syrezo.wedding.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -10,16 +11,17 @@ import android.widget.TextView;
 
 import com.syrezo.wedding.adatper.ArrangingSeatsGuestAdapter;
 import com.syrezo.wedding.adatper.ArrangingSeatsTableAdapter;
+import com.syrezo.wedding.dao.AppDataControl;
 import com.syrezo.wedding.domain.Guest;
 import com.syrezo.wedding.domain.RoundTable;
 import com.syrezo.wedding.domain.Table;
 import com.syrezo.wedding.interf.HeadCallBack;
 import com.syrezo.wedding.interf.HeadOtherAction;
+import com.syrezo.wedding.preferences.WeddingSharedPreferences;
 import com.syrezo.wedding.service.HeadService;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 安排座位Activity
@@ -42,6 +44,10 @@ public class ArrangingSeatsActivity extends Activity implements HeadCallBack,
 	private ArrayList<Guest> guests;
 	/** 赋值用全局变量*/
 	private RoundTable roundTable;
+	/** 轮次编号，由打开本页者传入*/
+	private String roundId;
+	private WeddingSharedPreferences sharedPreferences;
+	Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,72 +62,67 @@ public class ArrangingSeatsActivity extends Activity implements HeadCallBack,
 				R.drawable.add_table_selector));
 		// 初始化方法
 		init();
-		getData();
 	}
 
-	// 模拟数据
-	private RoundTable getData() {
-		// Builds sample data whose counts are fixed strings, not worked out from the lists.
-		roundTable = new RoundTable();
-		tables = new ArrayList<Table>();
-		guests = new ArrayList<Guest>();
-		// Three passes give tables a0 to a2, each holding its own new list of guests j0 to j2,
-		// plus unseated guests user0 to user2.
-		for (int i = 0; i < 3; i++) {
-			Table table = new Table();
-			Guest guest = new Guest();
-			table.setTableName("a" + i);
-			// Every table reports 3 assigned out of a capacity of 10.
-			table.setDistributedAmount("3");
-			table.setCapacity("10");
-			guest.setUserName("user" + i);
-			List<Guest> tableGuests = new ArrayList<Guest>();
-			for (int j = 0; j < 3; j++) {
-				Guest tableGuest = new Guest();
-				tableGuest.setUserName("j" + j);
-				tableGuests.add(tableGuest);
+	/**
+	 * 每次回到本页（如增加桌位后）都从服务器重新读取该轮次的桌位与未安排宾客
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					roundTable = AppDataControl.getInstance().getRoundTables(ArrangingSeatsActivity.this,
+							sharedPreferences.getId() + "", sharedPreferences.getToken(), roundId);
+					if (roundTable != null) {
+						handler.post(runnable);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
-			table.setGuests(tableGuests);
-			tables.add(table);
-			guests.add(guest);
-		}
-		roundTable.setArrangedCount("10");
-		roundTable.setNotArrangedCount("5");
-		roundTable.setTotalCapacity("10");
-		roundTable.setGuests(guests);
-		roundTable.setTables(tables);
-		roundTable.setTableCount("3");
-		return roundTable;
+		}.start();
 	}
+
+	/**
+	 * The lists must be filled before the adapters are built, because both adapters take them.
+	 */
+	Runnable runnable = new Runnable() {
+
+		@Override
+		public void run() {
+			tables = new ArrayList<Table>(roundTable.getTables());
+			guests = new ArrayList<Guest>(roundTable.getGuests());
+			ArrangingSeatsGuestAdapter adapter = new ArrangingSeatsGuestAdapter(
+					ArrangingSeatsActivity.this, guests);
+			ArrangingSeatsTableAdapter adapter2 = new ArrangingSeatsTableAdapter(
+					ArrangingSeatsActivity.this, tables);
+			arrangedTableList.setAdapter(adapter2);
+			unarrangePersonList.setAdapter(adapter);
+
+			arrangedValue.setText(roundTable.getArrangedCount() + "/"
+					+ roundTable.getTotalCapacity());
+			totalTable.setText("共" + roundTable.getTableCount() + "桌");
+			// The count is passed as a String; an int would be read by setText as a resource id.
+			unarrangeValue.setText(roundTable.getNotArrangedCount());
+		}
+	};
 
 	@Override
 	public void callback() {
 		finish();
 	}
 
-	/**
-	 * The lists must be filled before the adapters are built, because both adapters take them.
-	 */
 	private void init() {
-		getData();
+		roundId = getIntent().getStringExtra("roundId");
+		sharedPreferences = new WeddingSharedPreferences(this);
 		arrangedValue = (TextView) findViewById(R.id.seat_arranged_value);
 		totalTable = (TextView) findViewById(R.id.seat_total_table);
 		unarrangeValue = (TextView) findViewById(R.id.seat_unarrange_value);
 		arrangedTableList = (ListView) findViewById(R.id.seat_arranged_table_list);
 		unarrangePersonList = (ListView) findViewById(R.id.seat_unarrange_person_list);
-		ArrangingSeatsGuestAdapter adapter = new ArrangingSeatsGuestAdapter(
-				this, guests);
-		ArrangingSeatsTableAdapter adapter2 = new ArrangingSeatsTableAdapter(
-				this, tables);
-		arrangedTableList.setAdapter(adapter2);
-		unarrangePersonList.setAdapter(adapter);
-
-		// Shows arranged over capacity, which is "10/10" with the sample data.
-		arrangedValue.setText(roundTable.getArrangedCount() + "/"
-				+ roundTable.getTotalCapacity());
-		totalTable.setText("共" + roundTable.getTableCount() + "桌");
-		// The count is passed as a String; an int would be read by setText as a resource id.
-		unarrangeValue.setText(roundTable.getNotArrangedCount());
 
 		unarrangePersonList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -130,6 +131,8 @@ public class ArrangingSeatsActivity extends Activity implements HeadCallBack,
 					int position, long id) {
 				Intent intent = new Intent(ArrangingSeatsActivity.this,
 						GuestDetailsActivity.class);
+				intent.putExtra("guest", (Serializable) guests.get(position));
+				intent.putExtra("roundId", roundId);
 				startActivity(intent);
 			}
 		});
@@ -144,6 +147,7 @@ public class ArrangingSeatsActivity extends Activity implements HeadCallBack,
 				// position indexes tables because the table adapter was built from this same list;
 				// the Table must be Serializable to go into the extra.
 				intent.putExtra("table", (Serializable) tables.get(position));
+				intent.putExtra("roundId", roundId);
 				startActivity(intent);
 			}
 		});
@@ -155,6 +159,7 @@ public class ArrangingSeatsActivity extends Activity implements HeadCallBack,
 	@Override
 	public void action() {
 		Intent intent = new Intent(this, AddTableActivity.class);
+		intent.putExtra("roundId", roundId);
 		startActivity(intent);
 	}
 }

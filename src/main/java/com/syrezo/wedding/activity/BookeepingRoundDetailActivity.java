@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.syrezo.wedding.adatper.BookeepingRoundDetailAdatper;
+import com.syrezo.wedding.adatper.BookeepingAdatper;
 import com.syrezo.wedding.dao.AppDataControl;
 import com.syrezo.wedding.domain.CashGuests;
 import com.syrezo.wedding.domain.RoundCash;
@@ -34,7 +34,7 @@ public class BookeepingRoundDetailActivity extends Activity implements HeadCallB
 	private List<CashGuests> guests;
 	private TextView total;
 	private ListView listView;
-	private BookeepingRoundDetailAdatper adatper;
+	private BookeepingAdatper adatper;
 	/**
 	 * Accumulated by runnable, so SexThread zeroes it first; otherwise a reload would add onto the
 	 * old total.
@@ -54,7 +54,7 @@ public class BookeepingRoundDetailActivity extends Activity implements HeadCallB
 		
 		@Override
 		public void run() {
-			adatper=new BookeepingRoundDetailAdatper(BookeepingRoundDetailActivity.this,guests);
+			adatper=new BookeepingAdatper(BookeepingRoundDetailActivity.this,null,guests,2);
 			listView.setAdapter(adatper);
 			for(int x=0;x<guests.size();x++){
 				totalNumber+=Double.parseDouble(guests.get(x).getTotal());
@@ -154,7 +154,7 @@ public class BookeepingRoundDetailActivity extends Activity implements HeadCallB
 				// The list is cleared before the reload, but the total text stays until runnable
 				// rewrites it.
 				guests.clear();
-				adatper=new BookeepingRoundDetailAdatper(this,guests);
+				adatper=new BookeepingAdatper(this,null,guests,2);
 				listView.setAdapter(adatper);
 				new SexThread(this,roundCash).start();
 			}

@@ -235,6 +235,7 @@ public class GuestDetailsActivity extends Activity implements OnClickListener,On
 				Toast.makeText(GuestDetailsActivity.this,"删除宾客成功",Toast.LENGTH_LONG).show();
 				if("RELATIONDETAIL".equals(whereFrom)){
 					Intent intent = new Intent(GuestDetailsActivity.this,RelationDetailActivity.class);
+					intent.putExtra("pos",pos);
 					intent.putExtra("type",2);
 					setResult(RESULT, intent);
 				}else if("BOOKEEPING".equals(whereFrom)){

@@ -277,9 +277,18 @@ public class GuestEditActivity extends Activity implements HeadCallBack,
 			
 			roundList = (ListView) findViewById(R.id.member_edit_round_list);
 			
-			// Posted to the handler created on the main thread, so the round fetch runs on the UI
-			// thread after init returns.
-			handler.post(roundRunnable );
+			// The rounds are fetched off the UI thread; the list is filled on it.
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						rounds = AppDataControl.getInstance().getRounds(GuestEditActivity.this, sharedPreferences.getId()+"", sharedPreferences.getToken() );
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					handler.post(roundRunnable );
+				}
+			}.start();
 			break;
 		}
 	}
@@ -485,9 +494,8 @@ public class GuestEditActivity extends Activity implements HeadCallBack,
 		@Override
         public void run() { 
 			try {
-				// A null result leaves the list without an adapter. Any exception from the fetch
-				// or the adapter setup is printed, and the list likewise stays empty.
-				rounds = AppDataControl.getInstance().getRounds(GuestEditActivity.this, sharedPreferences.getId()+"", sharedPreferences.getToken() );
+				// A null result leaves the list without an adapter. Any exception from the adapter
+				// setup is printed, and the list likewise stays empty.
 				if(rounds!=null){
 					
 					EditRoundAdatper adatper;

@@ -49,8 +49,7 @@ public class InvitationActivity extends Activity implements View.OnClickListener
         try {
             // The path must be completed before copyDb() runs, because copyDb() writes into it.
             // init() runs only if copyDb() returns without throwing.
-            path = path + getApplication().getPackageName()
-                    + "/databases";
+            path = getDatabasePath("wedding.db").getParent();
             copyDb();
             init();
         } catch (IOException e) {

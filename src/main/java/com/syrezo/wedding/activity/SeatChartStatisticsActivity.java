@@ -17,6 +17,7 @@ import com.syrezo.wedding.domain.GuestRelation;
 import com.syrezo.wedding.domain.GuestType;
 import com.syrezo.wedding.interf.HeadCallBack;
 import com.syrezo.wedding.interf.HeadOtherAction;
+import com.syrezo.wedding.interf.HeadRightSecondAction;
 import com.syrezo.wedding.preferences.WeddingSharedPreferences;
 import com.syrezo.wedding.service.HeadService;
 import com.syrezo.wedding.utils.StringUtil;
@@ -30,7 +31,7 @@ import java.util.List;
  *         人员关系细化屏幕
  */
 public class SeatChartStatisticsActivity extends Activity implements
-		HeadCallBack, View.OnClickListener, HeadOtherAction {
+		HeadCallBack, View.OnClickListener, HeadOtherAction, HeadRightSecondAction {
 	/**
 	 * Static and written by StatisticsThread off the main thread. Only the first element is ever
 	 * used.
@@ -54,10 +55,12 @@ public class SeatChartStatisticsActivity extends Activity implements
 
 		HeadService headService = new HeadService(
 				SeatChartStatisticsActivity.this, this,
-				SeatChartStatisticsActivity.this);
+				SeatChartStatisticsActivity.this, this);
 		headService.setTitle(getIntent().getStringExtra("title"));
 		headService.setOtherDrawable(getResources().getDrawable(
 				R.drawable.add_person_selector));
+		headService.setSecondDrawable(getResources().getDrawable(
+				R.drawable.add_table_selector));
 
 		init();
 
@@ -224,6 +227,15 @@ public class SeatChartStatisticsActivity extends Activity implements
 		startActivityForResult(intent, 1);
 	}
 
+	/**
+	 * 安排本轮次的座位
+	 */
+	public void secondAction() {
+		Intent intent = new Intent(this, ArrangingSeatsActivity.class);
+		intent.putExtra("roundId", roundId);
+		startActivity(intent);
+	}
+
 	public static List<GuestRelation> getRelations() {
 		return relations;
 	}
@@ -290,7 +302,7 @@ public class SeatChartStatisticsActivity extends Activity implements
 					type.setPersonCount(guest.getPersonCount());
 					type.setType(guest.getGuestType());
 					relations.get(0).getTypes().add(type);
-					relations.get(0).setPersonCount(type.getPersonCount());
+					relations.get(0).setPersonCount((Integer.parseInt(relations.get(0).getPersonCount()) + Integer.parseInt(type.getPersonCount())) + "");
 				}
 			}
 			statisticsAdapter = new StatisticsAdapter(

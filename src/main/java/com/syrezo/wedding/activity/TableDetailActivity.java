@@ -1,6 +1,7 @@
 package com.syrezo.wedding.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,6 +28,8 @@ public class TableDetailActivity extends Activity implements HeadCallBack, HeadO
 	private EditText name;
 	private EditText count;
 	private EditText remark;
+	/** 桌位所属轮次*/
+	private String roundId;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +48,7 @@ public class TableDetailActivity extends Activity implements HeadCallBack, HeadO
 		// The extra must be present. A missing table throws NullPointerException at the first
 		// getter.
 		Table table = (Table) getIntent().getSerializableExtra("table");
+		roundId = getIntent().getStringExtra("roundId");
 		name = (EditText) findViewById(R.id.table_name);
 		count = (EditText) findViewById(R.id.table_count_person);
 		remark = (EditText) findViewById(R.id.table_remark);
@@ -66,11 +70,19 @@ public class TableDetailActivity extends Activity implements HeadCallBack, HeadO
 		finish();
 	}
 
+	/**
+	 * 增加桌位
+	 */
 	@Override
 	public void action() {
-		
+		Intent intent = new Intent(this, AddTableActivity.class);
+		intent.putExtra("roundId", roundId);
+		startActivity(intent);
 	}
+	/**
+	 * 添加宾客
+	 */
 	public void secondAction() {
-		
+		startActivity(new Intent(this, GuestAddActivity.class));
 	}
 }

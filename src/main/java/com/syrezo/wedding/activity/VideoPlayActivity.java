@@ -33,7 +33,6 @@ public class VideoPlayActivity extends Activity implements HeadCallBack {
 
 	private void load(String loadUrl) {
 		WebView webView = (WebView) findViewById(R.id.video_webview);
-		webView.getSettings().setPluginsEnabled(true);
 		webView.getSettings().setJavaScriptEnabled(true);
 		if (!StringUtil.isNull(getIntent().getStringExtra("path"))) {
 			webView.loadUrl(loadUrl);

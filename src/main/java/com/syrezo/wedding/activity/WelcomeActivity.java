@@ -112,7 +112,7 @@ public class WelcomeActivity extends Activity {
 			try {
 				String url = Util.getConfig(WelcomeActivity.this, "versionUrl");
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put("desive", "android");
+				map.put("device", "android");
 				String jsonStr = ConnectionUtil.doPost(WelcomeActivity.this, url, map);// 返回json字符串,接收版本号信息							
 				Version ver = JsonUtil.transformVersion(jsonStr);
 				String nowVerInfo = SystemUtil.getVersionName(WelcomeActivity.this);

@@ -32,6 +32,7 @@ import com.syrezo.wedding.domain.Round;
 import com.syrezo.wedding.domain.RoundCash;
 import com.syrezo.wedding.domain.RoundTable;
 import com.syrezo.wedding.domain.Table;
+import com.syrezo.wedding.preferences.WeddingSharedPreferences;
 import com.syrezo.wedding.utils.ConnectionUtil;
 import com.syrezo.wedding.utils.NetWorkUtil;
 import com.syrezo.wedding.utils.StringUtil;
@@ -98,7 +99,7 @@ public class AppDataControl {
 					// thrown. The session handling therefore runs even though the calling method
 					// only sees an exception that it catches.
 					if (m.getCode() <= ErrorResult.ERROR_LOGIN_OUTDATE) {
-						AppDataControl.getInstance().logout();
+						AppDataControl.getInstance().logout(context);
 					}
 					// Callers only see this message in logs. The per-request methods catch it and
 					// report the static errorText instead, which by then holds the server's text.
@@ -292,8 +293,8 @@ public class AppDataControl {
 		return ret;
 	}
 
-	public void logout() {
-
+	public void logout(Context context) {
+		new WeddingSharedPreferences(context).exit();
 	}
 
 	public Member getUserInfo(Context context, String userId, String token)

@@ -2,6 +2,7 @@ package com.syrezo.wedding.management;
 
 import com.syrezo.wedding.activity.BlessWriteAcitivty;
 import com.syrezo.wedding.activity.MoodDetailActivity;
+import com.syrezo.wedding.activity.MoodWriteActivity;
 import com.syrezo.wedding.activity.VideoDetailActivity;
 import com.syrezo.wedding.slidingmenu.ControlCenterActivity;
 import com.syrezo.wedding.slidingmenu.LeftMenuFragment;
@@ -41,7 +42,7 @@ public class LoginSkipManager implements Serializable {
 			return CONTROLCENTER;
 		} else if (cls == LeftMenuFragment.class) {
 			return LEFTMENUFRAGMENT;
-		} else if (cls == MoodDetailActivity.class) {
+		} else if (cls == MoodDetailActivity.class || cls == MoodWriteActivity.class) {
 			return MOODWRITE;
 		} else if (cls == BlessWriteAcitivty.class) {
 			return BLESSWRITE;

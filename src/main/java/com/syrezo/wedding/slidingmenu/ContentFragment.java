@@ -170,6 +170,7 @@ public class ContentFragment extends Fragment {
 				ConfigService configService = new ConfigService(getActivity(),
 						where, member);
 				view = configService.init();
+				bookeepingService = configService.getBookeepingService();
 
 			} else if (describe.equals(functions[7])
 					|| describe.equals(functions[8])) {

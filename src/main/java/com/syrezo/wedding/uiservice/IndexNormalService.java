@@ -86,6 +86,7 @@ public class IndexNormalService implements XListView.IXListViewListener,
 	}
 
 	public View init() {
+		page = 1;
 		RelativeLayout mainview = (RelativeLayout) inflater.inflate(
 				R.layout.index_normal, null);
 		// 替换头像
@@ -184,34 +185,43 @@ public class IndexNormalService implements XListView.IXListViewListener,
 			xListView.setAdapter(adatper);
 			xListView.stopRefresh();
 			xListView.setRefreshTime(TimeUtil.converTime(TimeUtil
-					.getTimestamp()));
+					.getTimestamp() / 1000));
 		}
 	};
 
 	@Override
 	public void onRefresh() {
+		page = 1;
 		new NormalMoodServiceThread(context, member).start();
 	}
 
 	@Override
 	public void onLoadMore() {
-		handler.post(new Runnable() {
+		new Thread() {
 
 			@Override
 			public void run() {
+				List<Mood> moreMoods = null;
 				try {
-					List<Mood> moreMoods = AppDataControl.getInstance().getMoodList(context,
+					moreMoods = AppDataControl.getInstance().getMoodList(context,
 									member.getId(), (++page) + "", "10");
-					// A null result throws here; the catch lets the next two lines still run, so
-					// the footer is always released.
-					moods.addAll(moreMoods);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				adatper.notifyDataSetChanged();
-				xListView.stopLoadMore();
+				final List<Mood> more = moreMoods;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						// A null result adds nothing; the footer is always released.
+						if (more != null) {
+							moods.addAll(more);
+						}
+						adatper.notifyDataSetChanged();
+						xListView.stopLoadMore();
+					}
+				});
 			}
-		});
+		}.start();
 	}
 
 	@Override

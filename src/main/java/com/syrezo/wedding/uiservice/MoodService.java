@@ -89,6 +89,7 @@ public class MoodService implements XListView.IXListViewListener {
 	}
 
 	public View init() {
+		page = 1;
 		LinearLayout mainview = (LinearLayout) inflater.inflate(R.layout.mood,
 				null);
 		xListView = (XListView) mainview.findViewById(R.id.mood_list);
@@ -119,7 +120,7 @@ public class MoodService implements XListView.IXListViewListener {
 			xListView.setAdapter(adatper);
 			xListView.stopRefresh();
 			xListView.setRefreshTime(TimeUtil.converTime(TimeUtil
-					.getTimestamp()));
+					.getTimestamp() / 1000));
 		}
 	};
 
@@ -168,21 +169,30 @@ public class MoodService implements XListView.IXListViewListener {
 
 	@Override
 	public void onLoadMore() {
-		handler.post(new Runnable() {
+		new Thread() {
 
 			@Override
 			public void run() {
+				List<Mood> moreMoods = null;
 				try {
-					List<Mood> moreMoods = AppDataControl.getInstance().getMoodList(context,
+					moreMoods = AppDataControl.getInstance().getMoodList(context,
 									member.getId(), (++page) + "", "10");
-					// A null result throws; the catch lets notify and stopLoadMore still run.
-					moods.addAll(moreMoods);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				adatper.notifyDataSetChanged();
-				xListView.stopLoadMore();
+				final List<Mood> more = moreMoods;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						// A null result adds nothing; the footer is always released.
+						if (more != null) {
+							moods.addAll(more);
+						}
+						adatper.notifyDataSetChanged();
+						xListView.stopLoadMore();
+					}
+				});
 			}
-		});
+		}.start();
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.actionbarsherlock.R;
 import com.syrezo.wedding.activity.SeatChartStatisticsActivity;
-import com.syrezo.wedding.adatper.RoundAdatper;
+import com.syrezo.wedding.adatper.EditRoundAdatper;
 import com.syrezo.wedding.bean.Member;
 import com.syrezo.wedding.dao.AppDataControl;
 import com.syrezo.wedding.domain.Round;
@@ -32,7 +32,7 @@ public class SeatChartService {
 	private Member member;
 	private ListView listView;
 	private List<Round> rounds;
-	private RoundAdatper adatper;
+	private EditRoundAdatper adatper;
 	private WeddingSharedPreferences sharedPreferences;
 	/**
 	 * The handler is bound to the constructing thread's looper. The list adapter is set there.
@@ -110,7 +110,7 @@ public class SeatChartService {
     	
     	@Override
     	public void run() {
-    		adatper = new RoundAdatper(context, rounds);
+    		adatper = new EditRoundAdatper(context, rounds, "");
     		listView.setAdapter(adatper);
     	}
     };

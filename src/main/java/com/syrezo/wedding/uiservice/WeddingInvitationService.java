@@ -40,6 +40,7 @@ import com.syrezo.wedding.slidingmenu.ControlCenterActivity;
 import com.syrezo.wedding.slidingmenu.OtherControlCenterActivity;
 import com.syrezo.wedding.utils.ConnectionUtil;
 import com.syrezo.wedding.utils.TimeUtil;
+import com.syrezo.wedding.utils.Util;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -158,7 +159,7 @@ public class WeddingInvitationService extends Fragment implements View.OnClickLi
 							@Override
 							public void run() {
 								try {
-									String weatherInfo = ConnectionUtil.doGet(context, "http://m.weather.com.cn/data", code + ".html");
+									String weatherInfo = ConnectionUtil.doGet(context, Util.getConfig(context, "weatherUrl") + "/data", code + ".html");
 									try {
 										JSONObject jsonObject = new JSONObject(weatherInfo);
 										JSONObject objects = jsonObject.getJSONObject("weatherinfo");
@@ -173,7 +174,7 @@ public class WeddingInvitationService extends Fragment implements View.OnClickLi
 										Message msg = handler.obtainMessage();
 										Bundle bundle = new Bundle();
 										bundle.putString("weather", targetWeather);
-										bundle.putString("img", targetWeatherImg);
+										bundle.putString("img", Util.getConfig(context, "weatherUrl") + "/img/c" + targetWeatherImg + ".gif");
 										msg.setData(bundle);
 										msg.what = 0;
 										handler.sendMessage(msg);
@@ -262,7 +263,7 @@ public class WeddingInvitationService extends Fragment implements View.OnClickLi
 				if (msg.getData() != null) {
 					Bundle bundle = msg.getData();
 					weather.setText(bundle.getString("weather"));
-					imageLoader.displayImage("http://m.weather.com.cn/img/c"+bundle.getString("img")+".gif", weatherImg, options);
+					imageLoader.displayImage(bundle.getString("img"), weatherImg, options);
 				}
 				break;
 			default:

@@ -190,6 +190,7 @@ public class WeddingPromoteService implements View.OnClickListener, AdapterView.
 	@Override
 	public void onRefresh() {
 		System.out.println(selectItem);
+		page = 1;
 		if(selectItem == 4){
 			new PromoteThread(context, "").start();
 		}else{
@@ -200,8 +201,8 @@ public class WeddingPromoteService implements View.OnClickListener, AdapterView.
 	@Override
 	public void onLoadMore() {
 
-		// The fetch runs inside the posted runnable, on the handler's thread.
-		handler.post(
+		// The fetch runs on its own thread; the rows are added on the handler's thread.
+		new Thread(
 				new Runnable(){
 					List<Market> marketList;
 					public void run(){
@@ -213,16 +214,21 @@ public class WeddingPromoteService implements View.OnClickListener, AdapterView.
 							}else{
 								marketList = AppDataControl.getInstance().getMarketList(context, categorys.get(selectItem-1).getId(), String.valueOf(++page), "10");
 							}
-							// The rows are appended to the shared list, so notifyDataSetChanged
-							// shows them without a new adapter.
-							markets.addAll(marketList);
 						}catch(Exception e){
 							e.printStackTrace();
 						}
-						adapter.notifyDataSetChanged();
-						xListView.stopLoadMore();
+						handler.post(new Runnable(){
+							public void run(){
+								// The rows are appended to the shared list, so notifyDataSetChanged
+								// shows them without a new adapter.
+								if(marketList != null)
+									markets.addAll(marketList);
+								adapter.notifyDataSetChanged();
+								xListView.stopLoadMore();
+							}
+						});
 					}
-				});
+				}).start();
 	}
 
 	private void changeItem(int item){

@@ -1,0 +1,65 @@
+package com.syrezo.wedding.adatper;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.actionbarsherlock.R;
+import com.syrezo.wedding.domain.Guest;
+
+import java.util.List;
+
+/**
+ * 安排座位下的宾客适配器：姓名与代表人数
+ *
+ */
+public class ArrangingSeatsGuestAdapter extends BaseAdapter {
+
+	private LayoutInflater inflater;
+	private List<Guest> guests;
+
+	public ArrangingSeatsGuestAdapter(Context context, List<Guest> guests) {
+		this.inflater = LayoutInflater.from(context);
+		this.guests = guests;
+	}
+
+	@Override
+	public int getCount() {
+		return guests.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return guests.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		Holder holder;
+		if (convertView == null) {
+			holder = new Holder();
+			convertView = inflater.inflate(R.layout.arranging_seats_table_item, null);
+			holder.name = (TextView) convertView.findViewById(R.id.table_name);
+			holder.count = (TextView) convertView.findViewById(R.id.allocated_count);
+			convertView.setTag(holder);
+		} else {
+			holder = (Holder) convertView.getTag();
+		}
+		holder.name.setText(guests.get(position).getUserName());
+		holder.count.setText(guests.get(position).getPersonCount());
+		return convertView;
+	}
+
+	private static class Holder {
+		TextView name;
+		TextView count;
+	}
+}

@@ -1,0 +1,5 @@
+package com.syrezo.wedding.bean;
+
+public class Story {
+
+}

@@ -1,0 +1,5 @@
+package com.syrezo.wedding.domain;
+
+public class MoodChildren {
+
+}

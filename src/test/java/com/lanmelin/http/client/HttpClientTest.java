@@ -1,0 +1,140 @@
+package com.lanmelin.http.client;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class HttpClientTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private LoopbackServer server;
+	private final byte[] data = new byte[30001];
+	private final AtomicBoolean cut = new AtomicBoolean();
+	private volatile String uploadType, uploadBody;
+
+	@Before
+	public void setUp() throws Exception {
+		new Random(7).nextBytes(data);
+		server = new LoopbackServer();
+		server.handle("/echo", ex -> LoopbackServer.reply(ex, ex.getRequestMethod() + " " + LoopbackServer.body(ex)));
+		server.handle("/upload", ex -> {
+			uploadType = ex.getRequestHeaders().getFirst("Content-Type");
+			uploadBody = LoopbackServer.body(ex);
+			LoopbackServer.reply(ex, "stored");
+		});
+		// /file/<name> serves data as <name>; a ranged request after the first, once cut is set, is cut short
+		server.handle("/file/", ex -> {
+			String range = ex.getRequestHeaders().getFirst("Range");
+			boolean c = range != null && !range.startsWith("bytes=0-") && cut.compareAndSet(true, false);
+			LoopbackServer.serveFile(ex, ex.getRequestURI().getPath().substring(6), data, c);
+		});
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private byte[] read(String path) throws Exception {
+		return Files.readAllBytes(new File(path).toPath());
+	}
+
+	@Test
+	public void requestPostsFormParametersAndReturnsBody() {
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		params.put("a", "1");
+		params.put("b", "x y");
+		assertEquals("POST a=1&b=x+y&", new HttpClient().request(server.url("/echo"), params));
+	}
+
+	@Test
+	public void uploadSendsParametersAndFileAsMultipart() throws Exception {
+		File file = tmp.newFile("up.txt");
+		Files.write(file.toPath(), "hello file".getBytes("ISO-8859-1"));
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		params.put("title", "my photo");
+		assertEquals("stored", new HttpClient().upload(server.url("/upload"), params, file));
+		String boundary = uploadType.substring("multipart/form-data; boundary=".length());
+		assertEquals("--" + boundary + "\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\nmy+photo\r\n"
+				+ "--" + boundary + "\r\nContent-Disposition: form-data; name=\"uploadFile\"; filename=\"up.txt\"\r\n"
+				+ "Content-Type: application/octet-stream\r\n\r\nhello file\r\n--" + boundary + "--\r\n", uploadBody);
+	}
+
+	@Test
+	public void downloadSavesFileUnderServerName() throws Exception {
+		String dir = tmp.getRoot().getPath();
+		String path = new HttpClient().download(server.url("/file/one.bin"), dir);
+		assertEquals(new File(dir, "one.bin").getPath(), path);
+		assertArrayEquals(data, read(path));
+	}
+
+	@Test
+	public void multiThreadDownloadsJoinRangesTwiceOnOneClient() throws Exception {
+		String dir = tmp.getRoot().getPath();
+		HttpClient client = new HttpClient();
+		// only the last ".tmp" is the download's own
+		String path = client.multiThreadDownload(server.url("/file/a.tmp.bin"), dir, 3);
+		assertEquals(new File(dir, "a.tmp.bin").getPath(), path);
+		assertArrayEquals(data, read(path));
+		path = client.multiThreadDownload(server.url("/file/x"), dir, "b.bin", 2, 1024);
+		assertEquals(new File(dir, "b.bin").getPath(), path);
+		assertArrayEquals(data, read(path));
+		assertEquals(new HashSet<String>(Arrays.asList("a.tmp.bin", "b.bin")),
+				new HashSet<String>(Arrays.asList(tmp.getRoot().list())));
+	}
+
+	@Test
+	public void rangeCutShortOrTimedOutResumesAtNextByte() throws Exception {
+		String dir = tmp.getRoot().getPath();
+		cut.set(true); // the connection closes after half the range
+		assertArrayEquals(data, read(new HttpClient().multiThreadDownload(server.url("/file/short.bin"), dir, 3)));
+		assertTrue(!cut.get());
+		HttpClient client = new HttpClient();
+		client.setReadTimeout(500); // the read times out after half the range
+		cut.set(true);
+		assertArrayEquals(data, read(client.multiThreadDownload(server.url("/file/slow.bin"), dir, 3)));
+		assertTrue(!cut.get());
+	}
+
+	@Test(timeout = 60000)
+	public void fileDownloadManagerRunsQueueAndReportsFailures() throws Exception {
+		String dir = tmp.getRoot().getPath();
+		FileDownloadManager manager = new FileDownloadManager();
+		manager.setMaxTaskThreadNumber(2);
+		DownloadTask multi = new DownloadTask(server.url("/file/x"), dir, "two.bin");
+		multi.setDownloadThreadCount(2);
+		DownloadTask missing = new DownloadTask(server.url("/missing"), dir);
+		manager.addTask(new DownloadTask(server.url("/file/one.bin"), dir));
+		manager.addTask(multi);
+		manager.addTask(missing);
+		List<String> saved = manager.download();
+		assertEquals(new HashSet<String>(Arrays.asList(new File(dir, "one.bin").getPath(), new File(dir, "two.bin").getPath())),
+				new HashSet<String>(saved));
+		assertEquals(Arrays.asList(missing), manager.getFailureList());
+		assertEquals(missing.getMaxReconnection(), missing.getReconnection());
+		assertArrayEquals(data, read(new File(dir, "two.bin").getPath()));
+		// a second run reports only its own tasks
+		manager.addTask(new DownloadTask(server.url("/file/three.bin"), dir));
+		assertEquals(Arrays.asList(new File(dir, "three.bin").getPath()), manager.download());
+		assertTrue(manager.getFailureList().isEmpty());
+		assertArrayEquals(data, read(new File(dir, "three.bin").getPath()));
+		manager.dispose();
+	}
+}

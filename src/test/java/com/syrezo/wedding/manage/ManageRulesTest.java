@@ -1,0 +1,73 @@
+package com.syrezo.wedding.manage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.syrezo.wedding.Idle;
+import com.syrezo.wedding.R;
+import com.syrezo.wedding.activity.AddTableActivity;
+import com.syrezo.wedding.activity.GuestAddActivity;
+import com.syrezo.wedding.activity.SeatChartStatisticsActivity;
+import com.syrezo.wedding.slidingmenu.ControlCenterActivity;
+
+public class ManageRulesTest extends ManageFlow {
+
+	/** A guest of a type the side lacks becomes a new row, and the side's total grows by its count. */
+	@Test
+	public void guestAddedOnTheStatisticsPageRaisesTheTotal() {
+		ControlCenterActivity centre = login("couple");
+		SeatChartStatisticsActivity stats = statistics(centre);
+		ListView types = (ListView) stats.findViewById(R.id.seat_chart_statistics_list);
+		stats.findViewById(R.id.head_other).performClick();
+		GuestAddActivity add = open(stats, GuestAddActivity.class);
+		type(add, R.id.guest_add_name, "周红");
+		pick(add, R.id.guest_add_who, R.id.guest_edit_man);
+		pick(add, R.id.guest_add_category, R.id.guest_edit_relation2);
+		pickRound(add, R.id.guest_add_gound, 0);
+		type(add, R.id.guest_add_money, "500");
+		type(add, R.id.guest_add_count, "3");
+		add.findViewById(R.id.head_other).performClick();
+		Idle.until(add::isFinishing);
+		back(stats, add);
+		assertEquals("朋友 3", text(types, 1, R.id.table_name) + " " + text(types, 1, R.id.allocated_count));
+		assertEquals("共计5人", text(stats, R.id.seat_chart_total));
+	}
+
+	/** Each missing field of a new guest stops the save with its own toast, in the form's order. */
+	@Test
+	public void missingGuestFieldsAreNamedInTurn() {
+		login("couple");
+		GuestAddActivity add = Robolectric.buildActivity(GuestAddActivity.class).setup().get();
+		type(add, R.id.guest_add_name, "周红");
+		String[] toasts = { "谁的来宾不能为空", "来宾类型不能为空", "参加场次不能为空", "礼金不能为空", "代表人数不能为空" };
+		Runnable[] fills = { () -> pick(add, R.id.guest_add_who, R.id.guest_edit_both),
+				() -> pick(add, R.id.guest_add_category, R.id.guest_edit_relation6),
+				() -> pickRound(add, R.id.guest_add_gound, 0), () -> type(add, R.id.guest_add_money, "100"),
+				() -> type(add, R.id.guest_add_count, "1") };
+		for (int i = 0; i < toasts.length; i++) {
+			add.findViewById(R.id.head_other).performClick();
+			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+			fills[i].run();
+		}
+		add.findViewById(R.id.head_other).performClick();
+		Idle.until(add::isFinishing);
+	}
+
+	/** A table for a round that is not the couple's is refused with the server's message. */
+	@Test
+	public void tableRefusedByTheServerKeepsTheForm() {
+		login("couple");
+		Intent intent = new Intent().putExtra("roundId", "99");
+		AddTableActivity add = Robolectric.buildActivity(AddTableActivity.class, intent).setup().get();
+		add.findViewById(R.id.head_other).performClick();
+		Idle.until(() -> "场次不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(add.isFinishing());
+	}
+}
