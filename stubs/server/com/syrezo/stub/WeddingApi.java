@@ -14,7 +14,6 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +62,7 @@ class WeddingApi {
 			String name = p.get("username");
 			need(has(name) && has(p.get("password")), "用户名和密码不能为空");
 			need(first("members", "loginName", name) == null, "用户名已存在");
-			h = has(p.get("code")) ? first("members", "code", p.get("code")) : null;
+			h = first("members", "code", p.get("code"));
 			need(h != null || !has(p.get("code")), "邀请码无效");
 			o = new JSONObject().put("id", id()).put("loginName", name).put("password", p.get("password"))
 					.put("type", 1).put("photoUrl", PHOTO).put("email", p.get("email"))
@@ -83,7 +82,7 @@ class WeddingApi {
 			return new JSONObject().put("code", 0).put("retText", "登录成功").put("token", token)
 					.put("member", pick(o, MEMBER));
 		case "invitationLogin":
-			o = has(p.get("code")) ? first("members", "code", p.get("code")) : null;
+			o = first("members", "code", p.get("code"));
 			if (o == null)
 				return new JSONObject().put("code", 1).put("retText", "邀请码无效");
 			return new JSONObject().put("code", 0).put("retText", "欢迎光临").put("token", "")
@@ -131,9 +130,8 @@ class WeddingApi {
 			String of = byId("members", p.get("userId"), "会员不存在").getString("id");
 			JSONArray friends = new JSONArray();
 			for (JSONObject m : each(a("members")))
-				for (JSONObject link : pairs())
-					if (link.has(of) && link.has(m.getString("id")) && !m.getString("id").equals(of))
-						friends.put(pick(m, "id", "loginName", "type", "photoUrl", "gender"));
+				if (linked(of, m.getString("id")))
+					friends.put(pick(m, "id", "loginName", "type", "photoUrl", "gender"));
 			return friends;
 
 		// a couple's public pages
@@ -390,7 +388,7 @@ class WeddingApi {
 	}
 
 	private JSONObject video(JSONObject v) throws JSONException {
-		return pick(v, "id", "title", "content", "picUrl").put("replies",
+		return pick(v, "id", "title", "content", "picUrl").put("videoUrl", BASE + "/front/video.htm?id=" + v.getString("id")).put("replies",
 				list(each(v.getJSONArray("replies")), r -> pick(r, "id", "userName", "content", "publishTime", "titleurl")));
 	}
 
@@ -470,7 +468,7 @@ class WeddingApi {
 
 	private JSONObject first(String kind, String key, String value) throws JSONException {
 		List<JSONObject> l = where(kind, key, value);
-		return l.isEmpty() ? null : l.get(0);
+		return l.isEmpty() || !has(value) ? null : l.get(0);
 	}
 
 	/** The records whose key equals value; all of them when value is empty. */
@@ -482,13 +480,15 @@ class WeddingApi {
 		return out;
 	}
 
-	private List<JSONObject> pairs() throws JSONException {
-		List<JSONObject> out = new ArrayList<JSONObject>();
+	/** Whether two members are friends (a pair in "friends"). */
+	private boolean linked(String one, String two) throws JSONException {
 		for (int i = 0; i < a("friends").length(); i++) {
 			JSONArray pair = a("friends").getJSONArray(i);
-			out.add(new JSONObject().put(pair.getString(0), true).put(pair.getString(1), true));
+			if (pair.getString(0).equals(one) && pair.getString(1).equals(two)
+					|| pair.getString(1).equals(one) && pair.getString(0).equals(two))
+				return true;
 		}
-		return out;
+		return false;
 	}
 
 	private void remove(String kind, JSONObject o) throws JSONException {

@@ -83,7 +83,10 @@ public class WeddingServer {
 		return db;
 	}
 
-	/** A failed request: code -10 (login outdated) always gives the error envelope. */
+	/**
+	 * A failed request. Code -10 (login outdated) gives the error envelope; other failures give an
+	 * ordinary result {code, msg} on the routes that answer one, else the envelope with code -1.
+	 */
 	static class Failure extends RuntimeException {
 		final int code;
 
@@ -126,9 +129,9 @@ public class WeddingServer {
 					try {
 						reply = api.reply(path.substring(1), p, upload);
 					} catch (Failure f) {
-						if (f.code == -10 || !WeddingApi.ACTIONS.contains(path.substring(1)))
-							reply = new JSONObject().put("errorCode", f.code == -10 ? -10 : -1)
-									.put("code", f.code == -10 ? -10 : -1).put("errorText", f.getMessage());
+						int code = f.code == -10 ? -10 : -1;
+						if (code == -10 || !WeddingApi.ACTIONS.contains(path.substring(1)))
+							reply = new JSONObject().put("errorCode", code).put("code", code).put("errorText", f.getMessage());
 						else
 							reply = new JSONObject().put("code", f.code).put("msg", f.getMessage());
 						send(ex, 200, "application/json; charset=utf-8", reply.toString());
@@ -215,7 +218,7 @@ public class WeddingServer {
 		return new JSONObject().put("weatherinfo", info);
 	}
 
-	/** The HTML pages the web views open: help/introduction, a couple's story, a market item. */
+	/** The HTML pages the web views open: help/introduction, a couple's story, a market item, a video. */
 	private String page(String path, Map<String, String> p) throws JSONException {
 		String title, content;
 		if (path.equals("/front/showContent.htm")) {
@@ -239,6 +242,12 @@ public class WeddingServer {
 			m.put("visitCount", String.valueOf(Integer.parseInt(m.getString("visitCount")) + 1));
 			title = m.getString("title");
 			content = m.getString("content");
+		} else if (path.equals("/front/video.htm")) {
+			JSONObject v = WeddingApi.byId(db.getJSONArray("videos"), p.get("id"));
+			if (v == null)
+				return null;
+			title = v.getString("title");
+			content = v.getString("content");
 		} else {
 			return null;
 		}

@@ -686,7 +686,7 @@ public class HttpClient {
                     executor.shutdown();
                     executor = null;
                 }
-                // Reset in finally so the next download on this client counts afresh, whether
+                // Reset in finally so the next download on this client counts from zero, whether
                 // this one succeeded or threw.
                 size = 0;
                 completeNumber = 1;

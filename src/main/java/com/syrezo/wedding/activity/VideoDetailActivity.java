@@ -130,6 +130,7 @@ public class VideoDetailActivity extends Activity implements HeadCallBack, View.
 			case R.id.video_detail_img_play:
 			case R.id.video_detail_play:
 				Intent intent = new Intent(this, VideoPlayActivity.class);
+				intent.putExtra("path", getVideo().getVideoUrl());
 				startActivity(intent);
 				break;
 			case R.id.video_detail_send:

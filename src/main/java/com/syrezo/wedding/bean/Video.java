@@ -7,6 +7,7 @@ public class Video {
 	private String title;
 	private String content;
 	private String picUrl;
+	private String videoUrl;
 	private List<Reply> replies;
 
 	public String getId() {
@@ -23,6 +24,10 @@ public class Video {
 
 	public String getPicUrl() {
 		return picUrl;
+	}
+
+	public String getVideoUrl() {
+		return videoUrl;
 	}
 
 	public List<Reply> getReplies() {

@@ -155,21 +155,16 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
 	}
 
 	/**
-	 * Highlights the clicked row; the flag list has one entry per attached child view, in child
-	 * order, and is true only at index position.
+	 * Highlights the clicked row; the flag list has one entry per menu row and is true only at
+	 * index position.
 	 */
 	public void itemSelected(ListView lv, View v, int position) {
 		List<MenuAdatper.ItemSelected> itemsSelecteds = new ArrayList<MenuAdatper.ItemSelected>();
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			if (i == position) {
-				v.setBackgroundResource(R.drawable.nav_menubg_h);
-				itemsSelecteds.add(adatper.new ItemSelected(true));
-			} else {
-				lv.getChildAt(i).setBackgroundResource(R.drawable.nav_menubg);
-				itemsSelecteds.add(adatper.new ItemSelected(false));
-			}
+		for (int i = 0; i < adatper.getCount(); i++) {
+			itemsSelecteds.add(adatper.new ItemSelected(i == position));
 		}
 		adatper.setItemSelecteds(itemsSelecteds);
+		adatper.notifyDataSetChanged();
 	}
 
 	// the meat of switching the above fragment

@@ -102,6 +102,7 @@ import java.util.List;
 					}
 				});
 		back = (Button) customView.findViewById(R.id.other_menu_title_back);
+		back.setVisibility(sharedPreferences.getIsLogin() ? View.VISIBLE : View.GONE);
 
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override

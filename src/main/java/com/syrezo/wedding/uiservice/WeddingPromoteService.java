@@ -31,8 +31,8 @@ import java.util.List;
 public class WeddingPromoteService implements View.OnClickListener, AdapterView.OnItemClickListener, XListView.IXListViewListener{
 
 	/**
-	 * This is the page number of the last loaded batch. changeItem sets it back to 1 only when the
-	 * selection changes.
+	 * This is the page number of the last loaded batch. changeItem sets it back to 1 when the
+	 * selection changes, and onRefresh before it reloads.
 	 */
 	private static int page = 1;
 	private Member member;
@@ -243,8 +243,8 @@ public class WeddingPromoteService implements View.OnClickListener, AdapterView.
 
 	/**
 	 * Maps a child position to a selection value: 0 gives 1, the last child gives 4, the second to
-	 * last gives 3, and any other position gives 2. For example, with 3 categories the children
-	 * are 0 to 3, so 0→1, 1→2, 2→3 and 3→4.
+	 * last gives its position plus 1, and any other position gives 2. For example, with 3
+	 * categories the children are 0 to 3, so 0→1, 1→2, 2→3 and 3→4; with 2, 0→1, 1→2 and 2→4.
 	 */
 	private void changeCategory(int pos){
 		if(pos==0){
@@ -254,7 +254,7 @@ public class WeddingPromoteService implements View.OnClickListener, AdapterView.
 			changeItem(item4);
 			promotLayout.getChildAt(promotLayout.getChildCount()-1).setBackgroundResource(R.drawable.promote_right_h);
 		}else if(pos==promotLayout.getChildCount()-2){
-			changeItem(item3);
+			changeItem(pos+1);
 			promotLayout.getChildAt(promotLayout.getChildCount()-2).setBackgroundResource(R.drawable.promote_center_h);
 		}else{
 			changeItem(item2);

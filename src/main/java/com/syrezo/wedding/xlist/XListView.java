@@ -5,12 +5,12 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * ListView with a pull-down refresh header, always its first row, and a load-more footer.
+ * ListView with a refresh header, always its first row, that refreshes when the list is pulled
+ * down at its top, and a load-more footer.
  */
 public class XListView extends ListView {
 
@@ -25,7 +25,8 @@ public class XListView extends ListView {
 	private TextView header;
 	private TextView footer;
 	private String refreshTime = "";
-	private int headerHeight;
+	/** how far the list must be pulled down at its top to refresh */
+	private int pullDistance;
 	private float downY = -1;
 	private boolean refreshing, loading, footerAdded;
 
@@ -45,17 +46,15 @@ public class XListView extends ListView {
 	}
 
 	private void init(Context context) {
-		headerHeight = (int) (56 * getResources().getDisplayMetrics().density);
-		LinearLayout box = new LinearLayout(context);
+		pullDistance = (int) (56 * getResources().getDisplayMetrics().density);
 		header = new TextView(context);
 		header.setGravity(Gravity.CENTER);
-		box.addView(header, new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, 0));
+		showHeader("下拉刷新");
 		// not selectable: item clicks keep their positions, one behind this row
-		addHeaderView(box, null, false);
+		addHeaderView(header, null, false);
 		footer = new TextView(context);
 		footer.setGravity(Gravity.CENTER);
-		footer.setMinHeight(headerHeight);
+		footer.setMinHeight(pullDistance);
 		footer.setText("查看更多");
 		footer.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -84,11 +83,12 @@ public class XListView extends ListView {
 
 	public void setRefreshTime(String time) {
 		refreshTime = time;
+		showHeader("下拉刷新");
 	}
 
 	public void stopRefresh() {
 		refreshing = false;
-		showHeader(0, "");
+		showHeader("下拉刷新");
 	}
 
 	public void stopLoadMore() {
@@ -96,10 +96,14 @@ public class XListView extends ListView {
 		footer.setText("查看更多");
 	}
 
-	private void showHeader(int height, String hint) {
-		header.getLayoutParams().height = height;
+	private void showHeader(String hint) {
 		header.setText(hint + "\n上次更新：" + refreshTime);
-		header.requestLayout();
+	}
+
+	private boolean pulled(MotionEvent ev) {
+		return !refreshing && downY >= 0 && ev.getY() - downY >= pullDistance
+				&& getFirstVisiblePosition() == 0
+				&& (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
 	}
 
 	@Override
@@ -109,19 +113,17 @@ public class XListView extends ListView {
 			downY = ev.getY();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!refreshing && downY >= 0 && getFirstVisiblePosition() == 0) {
-				int pulled = (int) Math.max(0, ev.getY() - downY) / 2;
-				showHeader(pulled, pulled >= headerHeight ? "松开刷新数据" : "下拉刷新");
+			if (!refreshing) {
+				showHeader(pulled(ev) ? "松开刷新数据" : "下拉刷新");
 			}
 			break;
 		default:
-			if (!refreshing && header.getLayoutParams().height >= headerHeight
-					&& listener != null) {
+			if (pulled(ev) && listener != null) {
 				refreshing = true;
-				showHeader(headerHeight, "正在刷新...");
+				showHeader("正在刷新...");
 				listener.onRefresh();
 			} else if (!refreshing) {
-				showHeader(0, "");
+				showHeader("下拉刷新");
 			}
 			downY = -1;
 			break;

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -91,6 +92,20 @@ public class MemberTest extends AppRun {
 		friends.performItemClick(friends.getChildAt(0), 0, 0);
 		OtherControlCenterActivity friend = next(OtherControlCenterActivity.class);
 		assertEquals("member", ((Member) friend.getIntent().getSerializableExtra("member")).getLoginName());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void thePickedRowKeepsItsMarkWhenTheMenuScrolls() {
+		ControlCenterActivity centre = logIn("couple", "123456");
+		ListView menu = (ListView) centre.findViewById(android.R.id.list);
+		click(centre, R.id.menu_titile_left);
+		until(() -> menu.getChildCount() > 4);
+		menu.performItemClick(menu.getChildAt(4), 4, 4);
+		until(() -> !centre.getSlidingMenu().isMenuShowing());
+		click(centre, R.id.menu_titile_left);
+		menu.setSelection(8);
+		until(() -> menu.getLastVisiblePosition() == 8);
 	}
 
 	@Test

@@ -1,0 +1,95 @@
+package com.syrezo.wedding.couple;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.syrezo.wedding.activity.BlessWriteAcitivty;
+import com.syrezo.wedding.activity.JoinActivity;
+import com.syrezo.wedding.activity.MoodDetailActivity;
+import com.syrezo.wedding.activity.MoodWriteActivity;
+import com.syrezo.wedding.activity.R;
+import com.syrezo.wedding.slidingmenu.ControlCenterActivity;
+import com.syrezo.wedding.slidingmenu.OtherControlCenterActivity;
+import com.syrezo.wedding.xlist.XListView;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoupleRulesTest extends CoupleRun {
+
+	@Test
+	public void aHomePageNotYetSetAsksTheCoupleToSetItUp() throws Exception {
+		server.db.getJSONArray("members").getJSONObject(0).remove("homepage");
+		logIn("couple", "123456");
+		untilToast("请去后台设置");
+	}
+
+	@Test
+	public void onlyGuestsWithAnInvitationCodeJoinAndTheFormIsCheckedFirst() {
+		ControlCenterActivity own = logIn("member", "123456");
+		click(own, R.id.menu_title_right);
+		ListView friends = (ListView) own.findViewById(R.id.right_listView);
+		until(() -> friends.getChildCount() == 1);
+		friends.performItemClick(friends.getChildAt(0), 0, 0);
+		OtherControlCenterActivity friend = next(OtherControlCenterActivity.class);
+		menu(friend, 1, R.id.other_menu_title, "couple的通知函");
+		until(() -> friend.findViewById(R.id.join).isEnabled());
+		click(friend, R.id.join);
+		assertEquals("只有通过邀请码才能报名参加", ShadowToast.getTextOfLatestToast());
+
+		OtherControlCenterActivity centre = visit();
+		menu(centre, 1, R.id.other_menu_title, "couple的通知函");
+		until(() -> centre.findViewById(R.id.join).isEnabled());
+		click(centre, R.id.join);
+		JoinActivity join = next(JoinActivity.class);
+		type(join, R.id.join_name, "王芳");
+		click(join, R.id.join_man);
+		((RadioGroup) join.findViewById(R.id.radioGroup5)).getChildAt(0).performClick();
+		click(join, R.id.join_submit);
+		assertEquals("请选择参加哪场婚宴", ShadowToast.getTextOfLatestToast());
+		((RadioGroup) join.findViewById(R.id.radioGroup2)).getChildAt(0).performClick();
+		assertEquals("已有1人报名", text(join, R.id.join_person_count));
+		click(join, R.id.join_sub);
+		click(join, R.id.join_sub);
+		assertEquals("0", text(join, R.id.join_count));
+		click(join, R.id.join_submit);
+		assertEquals("请输入参加人数", ShadowToast.getTextOfLatestToast());
+		assertFalse(join.isFinishing());
+	}
+
+	@Test
+	public void formsSayWhatIsMissingInTurn() {
+		ControlCenterActivity centre = logIn("couple", "123456");
+		menu(centre, 2, R.id.menu_title, "我的祝福");
+		click(centre, R.id.menu_title_write);
+		BlessWriteAcitivty bless = next(BlessWriteAcitivty.class);
+		click(bless, R.id.bless_submit);
+		assertEquals(" 请输入姓名", ShadowToast.getTextOfLatestToast());
+		type(bless, R.id.bless_name, "小明");
+		click(bless, R.id.bless_submit);
+		assertEquals(" 请选择对象", ShadowToast.getTextOfLatestToast());
+		click(bless, R.id.bless_sex_woman);
+		click(bless, R.id.bless_submit);
+		assertEquals(" 请选择关系", ShadowToast.getTextOfLatestToast());
+		assertFalse(bless.isFinishing());
+
+		menu(centre, 4, R.id.menu_title, "我的心情");
+		XListView list = (XListView) centre.findViewById(R.id.mood_list);
+		until(() -> rows(list) == 1);
+		click(centre, R.id.menu_title_write);
+		MoodWriteActivity write = next(MoodWriteActivity.class);
+		click(write, R.id.head_other);
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		list.performItemClick(null, 1, 1);
+		MoodDetailActivity detail = next(MoodDetailActivity.class);
+		ShadowToast.reset();
+		click(detail, R.id.mood_detail_send);
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+	}
+}
