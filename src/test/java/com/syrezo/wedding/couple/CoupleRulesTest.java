@@ -8,6 +8,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -61,6 +65,27 @@ public class CoupleRulesTest extends CoupleRun {
 		click(join, R.id.join_submit);
 		assertEquals("请输入参加人数", ShadowToast.getTextOfLatestToast());
 		assertFalse(join.isFinishing());
+	}
+
+	@Test
+	public void aBlessingWrittenLoggedOutShowsTheDefaultHeadPicture() {
+		OtherControlCenterActivity centre = visit();
+		menu(centre, 2, R.id.other_menu_title, "couple的祝福");
+		XListView list = (XListView) centre.findViewById(R.id.bless_list);
+		until(() -> rows(list) == 1);
+		click(centre, R.id.other_menu_title_write);
+		BlessWriteAcitivty bless = next(BlessWriteAcitivty.class);
+		type(bless, R.id.bless_name, "路人");
+		click(bless, R.id.bless_sex_woman);
+		((RadioGroup) bless.findViewById(R.id.radioGroup3)).getChildAt(0).performClick();
+		click(bless, R.id.bless_submit);
+		until(bless::isFinishing);
+		assertEquals("路人(女方同学)", text(centre, R.id.woman_name));
+		until(() -> {
+			Drawable d = ((ImageView) find(list, R.id.woman_photo)).getDrawable();
+			int px = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(0, 0) : 0;
+			return Color.blue(px) > Color.red(px) + 32;
+		});
 	}
 
 	@Test

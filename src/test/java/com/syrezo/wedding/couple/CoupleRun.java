@@ -1,11 +1,15 @@
 package com.syrezo.wedding.couple;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +26,20 @@ import com.syrezo.wedding.xlist.XListView;
 
 /** The couple's pages as the control centres show them, against the stand-in server. */
 abstract class CoupleRun extends AppRun {
+
+	/** Opens the next screen the app starts, its extras parcelled on the way as the system does. */
+	@Override
+	protected <T extends Activity> T next(Class<T> cls) {
+		Intent[] started = new Intent[1];
+		until(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(cls.getName(), started[0].getComponent().getClassName());
+		Parcel parcel = Parcel.obtain();
+		started[0].writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return Robolectric.buildActivity(cls, delivered).setup().get();
+	}
 
 	/** A visitor enters the couple's centre with the invitation code. */
 	protected OtherControlCenterActivity visit() {
