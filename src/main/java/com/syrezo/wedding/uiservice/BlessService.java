@@ -53,10 +53,11 @@ public class BlessService implements XListView.IXListViewListener {
 		if (blessings == null) {
 			blessings = new ArrayList<Blessing>();
 		}
-		blessings.add(0, bless);
+		// the server lists blessings oldest first, so the new one goes last
+		blessings.add(bless);
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
-			xListView.setSelection(0);
+			xListView.setSelection(blessings.size());
 		}
 	}
 

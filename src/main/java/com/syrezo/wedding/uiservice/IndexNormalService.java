@@ -107,7 +107,9 @@ public class IndexNormalService implements XListView.IXListViewListener,
 		imageLoader.displayImage(member.getPhotoUrl(), imageView, options);
 		// 替换性别和名字
 		TextView sex = (TextView) mainview.findViewById(R.id.normal_sex);
-		String gen = sharedPreferences.getSex();
+		// another member's page shows that member's sex, coded as in the preferences
+		String gen = !"otherControlCenter".equals(where) ? sharedPreferences.getSex()
+				: member.getGender() == null ? "" : member.getGender() == 0 ? "女" : "男";
 		sex.setText(gen);
 		// Only "女" and "男" get a badge; any other value, including null, hides the view.
 		if ("女".equals(gen)) {

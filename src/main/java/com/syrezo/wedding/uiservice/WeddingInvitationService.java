@@ -135,11 +135,11 @@ public class WeddingInvitationService extends Fragment implements View.OnClickLi
 						exList.collapseGroup(i);
 					}
 				}
-				// getchilds puts exactly one child in each group, so index 0 is that wedding's
-				// data.
 				// the weather of the round shown before is cleared
 				weather.setText("");
 				weatherImg.setImageDrawable(null);
+				// getchilds puts exactly one child in each group, so index 0 is that wedding's
+				// data.
 				gregorian.setText("公历:" + adapter.getChild().get(groupPosition).get(0).getGregorian());
 				lunar.setText("农历:" + adapter.getChild().get(groupPosition).get(0).getLunar());
 				dayOfWeek.setText(TimeUtil.number2Week(adapter.getChild().get(groupPosition).get(0).getDayOfWeek()));

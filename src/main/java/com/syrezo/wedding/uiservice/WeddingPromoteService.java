@@ -149,7 +149,7 @@ public class WeddingPromoteService implements View.OnClickListener, AdapterView.
 			adapter = new PromoteAdatper(context, markets);
 			xListView.setAdapter(adapter);
 			xListView.stopRefresh();
-			xListView.setRefreshTime(TimeUtil.converTime(TimeUtil.getTimestamp()));
+			xListView.setRefreshTime(TimeUtil.converTime(TimeUtil.getTimestamp() / 1000));
 		}
 	};
 

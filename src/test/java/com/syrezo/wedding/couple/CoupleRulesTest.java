@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.syrezo.wedding.activity.BlessWriteAcitivty;
 import com.syrezo.wedding.activity.JoinActivity;
@@ -32,6 +33,18 @@ public class CoupleRulesTest extends CoupleRun {
 		server.db.getJSONArray("members").getJSONObject(0).remove("homepage");
 		logIn("couple", "123456");
 		untilToast("请去后台设置");
+	}
+
+	@Test
+	public void aFriendsHomePageShowsTheFriendsOwnSex() {
+		ControlCenterActivity own = logIn("couple", "123456");
+		click(own, R.id.menu_title_right);
+		ListView friends = (ListView) own.findViewById(R.id.right_listView);
+		until(() -> friends.getChildCount() == 1);
+		friends.performItemClick(friends.getChildAt(0), 0, 0);
+		OtherControlCenterActivity friend = next(OtherControlCenterActivity.class);
+		until(() -> "member".equals(text(friend, R.id.normal_name)));
+		assertEquals("女", text(friend, R.id.normal_sex));
 	}
 
 	@Test
@@ -80,9 +93,9 @@ public class CoupleRulesTest extends CoupleRun {
 		((RadioGroup) bless.findViewById(R.id.radioGroup3)).getChildAt(0).performClick();
 		click(bless, R.id.bless_submit);
 		until(bless::isFinishing);
-		assertEquals("路人(女方同学)", text(centre, R.id.woman_name));
+		until(() -> "路人(女方同学)".equals(((TextView) list.getChildAt(list.getChildCount() - 2).findViewById(R.id.woman_name)).getText().toString()));
 		until(() -> {
-			Drawable d = ((ImageView) find(list, R.id.woman_photo)).getDrawable();
+			Drawable d = ((ImageView) list.getChildAt(list.getChildCount() - 2).findViewById(R.id.woman_photo)).getDrawable();
 			int px = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(0, 0) : 0;
 			return Color.blue(px) > Color.red(px) + 32;
 		});
