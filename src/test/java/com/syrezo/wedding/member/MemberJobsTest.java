@@ -163,6 +163,7 @@ public class MemberJobsTest extends AppRun {
 			centre = logIn("couple", "123456");
 			ListView menu = (ListView) centre.findViewById(android.R.id.list);
 			menu.performItemClick(menu.getAdapter().getView(6, null, menu), 6, 6);
+			until(() -> centre.findViewById(entry) != null);
 		}
 		click(centre, entry);
 		return next(cls);
