@@ -116,6 +116,7 @@ class WeddingApi {
 			c.put("photoUrl", BASE + "/" + path);
 			return ok("上传成功").put("action", path);
 		case "version":
+			need(has(p.get("device")), "未知设备");
 			return s.db.getJSONObject("version");
 		case "feedback":
 			if (!has(p.get("content")))

@@ -1,20 +1,11 @@
 package com.syrezo.wedding.activity;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.syrezo.wedding.adatper.ImageRowAdatper;
 import com.syrezo.wedding.bean.Album;
 import com.syrezo.wedding.bean.Member;
 import com.syrezo.wedding.dao.AppDataControl;
@@ -31,8 +22,6 @@ public class PhotoCategoryActivity extends Activity implements HeadCallBack {
 	private String cid;
 	private List<Album> photos;
 	private GridView gridView;
-	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions options;
 	Handler handler = new Handler();
 
 	@Override
@@ -43,9 +32,6 @@ public class PhotoCategoryActivity extends Activity implements HeadCallBack {
 		member = (Member) getIntent().getSerializableExtra("member");
 		cid = getIntent().getStringExtra("cid");
 		gridView = (GridView) findViewById(R.id.photo_category_gridView);
-		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
-		options = new DisplayImageOptions.Builder().showStubImage(R.drawable.ic_stub).showImageForEmptyUri(R.drawable.ic_empty)
-				.showImageOnFail(R.drawable.ic_error).cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).build();
 		new Thread() {
 			@Override
 			public void run() {
@@ -63,25 +49,13 @@ public class PhotoCategoryActivity extends Activity implements HeadCallBack {
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			gridView.setAdapter(new BaseAdapter() {
-				public int getCount() {
-					return photos.size();
+			gridView.setAdapter(new ImageRowAdatper<Album>(PhotoCategoryActivity.this, photos, R.layout.media_grid_item) {
+				protected String name(Album photo) {
+					return photo.getPhotoName();
 				}
 
-				public Object getItem(int position) {
-					return photos.get(position);
-				}
-
-				public long getItemId(int position) {
-					return position;
-				}
-
-				public View getView(int position, View convertView, ViewGroup parent) {
-					if (convertView == null)
-						convertView = LayoutInflater.from(PhotoCategoryActivity.this).inflate(R.layout.media_grid_item, null);
-					((TextView) convertView.findViewById(R.id.grid_item_name)).setText(photos.get(position).getPhotoName());
-					imageLoader.displayImage(photos.get(position).getPhotoUrl(), (ImageView) convertView.findViewById(R.id.grid_item_img), options);
-					return convertView;
+				protected String picUrl(Album photo) {
+					return photo.getPhotoUrl();
 				}
 			});
 		}

@@ -190,7 +190,7 @@ public class VideoDetailActivity extends Activity implements HeadCallBack, View.
 					xListView.setAdapter(adapter);
 					xListView.requestFocus();
 					xListView.stopRefresh();
-					xListView.setRefreshTime(TimeUtil.converTime(TimeUtil.getTimestamp() / 1000));
+					xListView.setRefreshTime(TimeUtil.converTime(TimeUtil.getTimestamp()));
 					break;
 				case 2:
 					String content = msg.getData().getString("content");

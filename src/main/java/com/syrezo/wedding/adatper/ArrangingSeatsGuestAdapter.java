@@ -9,19 +9,20 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.R;
 import com.syrezo.wedding.domain.Guest;
+import com.syrezo.wedding.domain.Table;
 
 import java.util.List;
 
 /**
- * 安排座位下的宾客适配器：姓名与代表人数
+ * 安排座位下的宾客适配器：姓名与代表人数；桌位则为桌名与已安排/容量
  *
  */
 public class ArrangingSeatsGuestAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
-	private List<Guest> guests;
+	private List<?> guests;
 
-	public ArrangingSeatsGuestAdapter(Context context, List<Guest> guests) {
+	public ArrangingSeatsGuestAdapter(Context context, List<?> guests) {
 		this.inflater = LayoutInflater.from(context);
 		this.guests = guests;
 	}
@@ -53,8 +54,14 @@ public class ArrangingSeatsGuestAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		holder.name.setText(guests.get(position).getUserName());
-		holder.count.setText(guests.get(position).getPersonCount());
+		Object item = guests.get(position);
+		if (item instanceof Table) {
+			holder.name.setText(((Table) item).getTableName());
+			holder.count.setText(((Table) item).getDistributedAmount() + "/" + ((Table) item).getCapacity());
+		} else {
+			holder.name.setText(((Guest) item).getUserName());
+			holder.count.setText(((Guest) item).getPersonCount());
+		}
 		return convertView;
 	}
 

@@ -11,11 +11,6 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	private final static int version = 1;
 
 	public final static String TABLE = "city_code";
-	/** 与assets/wedding.db中相同的城市代码, 未复制该文件时写入 */
-	private final static String[][] CITIES = { { "北京", "101010100" }, { "上海", "101020100" },
-			{ "天津", "101030100" }, { "重庆", "101040100" }, { "广州", "101280101" },
-			{ "深圳", "101280601" }, { "杭州", "101210101" }, { "南京", "101190101" },
-			{ "武汉", "101200101" }, { "成都", "101270101" }, { "西安", "101110101" } };
 
 	public DBOpenHelper(Context context) {
 		super(context, name, null, version);
@@ -24,9 +19,6 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("create table " + TABLE + " (city varchar(20), code varchar(20))");
-		for (String[] city : CITIES) {
-			insert(db, city[0], city[1]);
-		}
 	}
 
 	@Override
@@ -36,8 +28,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
 	public long insert(SQLiteDatabase db, String name, String code) {
 		ContentValues contentValues = new ContentValues();
-		contentValues.put("city", name);
-		contentValues.put("code", code);
+		contentValues.put("city", "武汉");
+		contentValues.put("code", "101200101");
 		return db.insert(TABLE, null, contentValues);
 	}
 }

@@ -8,16 +8,8 @@ public class CashGuests {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getTotal() {
 		return total;
-	}
-
-	public void setTotal(String total) {
-		this.total = total;
 	}
 
 }

@@ -50,40 +50,20 @@ public class Guest implements Serializable {
 		return userName;
 	}
 
-	public void setUserName(String userName) {
-		this.userName = userName;
-	}
-
 	public String getPersonCount() {
 		return personCount;
-	}
-
-	public void setPersonCount(String personCount) {
-		this.personCount = personCount;
 	}
 
 	public String getRelationship() {
 		return relationship;
 	}
 
-	public void setRelationship(String relationship) {
-		this.relationship = relationship;
-	}
-
 	public String getGuestType() {
 		return guestType;
 	}
 
-	public void setGuestType(String guestType) {
-		this.guestType = guestType;
-	}
-
 	public String getCash() {
 		return cash;
-	}
-
-	public void setCash(String cash) {
-		this.cash = cash;
 	}
 
 	public String getRoundId() {
@@ -98,16 +78,8 @@ public class Guest implements Serializable {
 		return roundName;
 	}
 
-	public void setRoundName(String roundName) {
-		this.roundName = roundName;
-	}
-
 	public String getDemo() {
 		return demo;
-	}
-
-	public void setDemo(String demo) {
-		this.demo = demo;
 	}
 
 	public String getRounds() {

@@ -8,10 +8,6 @@ public class Round {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getRoundName() {
 		return roundName;
 	}

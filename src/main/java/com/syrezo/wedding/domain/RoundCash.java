@@ -11,24 +11,12 @@ public class RoundCash implements Serializable {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getRoundName() {
 		return roundName;
 	}
 
-	public void setRoundName(String roundName) {
-		this.roundName = roundName;
-	}
-
 	public String getTotal() {
 		return total;
-	}
-
-	public void setTotal(String total) {
-		this.total = total;
 	}
 
 }

@@ -14,40 +14,20 @@ public class Table implements Serializable {
 		return tableName;
 	}
 
-	public void setTableName(String tableName) {
-		this.tableName = tableName;
-	}
-
 	public String getCapacity() {
 		return capacity;
-	}
-
-	public void setCapacity(String capacity) {
-		this.capacity = capacity;
 	}
 
 	public String getDistributedAmount() {
 		return distributedAmount;
 	}
 
-	public void setDistributedAmount(String distributedAmount) {
-		this.distributedAmount = distributedAmount;
-	}
-
 	public String getDemo() {
 		return demo;
 	}
 
-	public void setDemo(String demo) {
-		this.demo = demo;
-	}
-
 	public List<Guest> getGuests() {
 		return guests;
-	}
-
-	public void setGuests(List<Guest> guests) {
-		this.guests = guests;
 	}
 
 }

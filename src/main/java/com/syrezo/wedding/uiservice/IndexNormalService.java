@@ -199,31 +199,23 @@ public class IndexNormalService implements XListView.IXListViewListener,
 
 	@Override
 	public void onLoadMore() {
-		new Thread() {
+		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				List<Mood> moreMoods = null;
 				try {
-					moreMoods = AppDataControl.getInstance().getMoodList(context,
+					List<Mood> moreMoods = AppDataControl.getInstance().getMoodList(context,
 									member.getId(), (++page) + "", "10");
+					// A null result throws here; the catch lets the next two lines still run, so
+					// the footer is always released.
+					moods.addAll(moreMoods);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				final List<Mood> more = moreMoods;
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						// A null result adds nothing; the footer is always released.
-						if (more != null) {
-							moods.addAll(more);
-						}
-						adatper.notifyDataSetChanged();
-						xListView.stopLoadMore();
-					}
-				});
+				adatper.notifyDataSetChanged();
+				xListView.stopLoadMore();
 			}
-		}.start();
+		});
 	}
 
 	@Override

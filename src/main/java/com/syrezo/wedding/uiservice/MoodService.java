@@ -169,30 +169,21 @@ public class MoodService implements XListView.IXListViewListener {
 
 	@Override
 	public void onLoadMore() {
-		new Thread() {
+		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				List<Mood> moreMoods = null;
 				try {
-					moreMoods = AppDataControl.getInstance().getMoodList(context,
+					List<Mood> moreMoods = AppDataControl.getInstance().getMoodList(context,
 									member.getId(), (++page) + "", "10");
+					// A null result throws; the catch lets notify and stopLoadMore still run.
+					moods.addAll(moreMoods);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				final List<Mood> more = moreMoods;
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						// A null result adds nothing; the footer is always released.
-						if (more != null) {
-							moods.addAll(more);
-						}
-						adatper.notifyDataSetChanged();
-						xListView.stopLoadMore();
-					}
-				});
+				adatper.notifyDataSetChanged();
+				xListView.stopLoadMore();
 			}
-		}.start();
+		});
 	}
 }

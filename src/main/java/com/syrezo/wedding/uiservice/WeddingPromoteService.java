@@ -149,7 +149,7 @@ public class WeddingPromoteService implements View.OnClickListener, AdapterView.
 			adapter = new PromoteAdatper(context, markets);
 			xListView.setAdapter(adapter);
 			xListView.stopRefresh();
-			xListView.setRefreshTime(TimeUtil.converTime(TimeUtil.getTimestamp() / 1000));
+			xListView.setRefreshTime(TimeUtil.converTime(TimeUtil.getTimestamp()));
 		}
 	};
 
@@ -201,8 +201,8 @@ public class WeddingPromoteService implements View.OnClickListener, AdapterView.
 	@Override
 	public void onLoadMore() {
 
-		// The fetch runs on its own thread; the rows are added on the handler's thread.
-		new Thread(
+		// The fetch runs inside the posted runnable, on the handler's thread.
+		handler.post(
 				new Runnable(){
 					List<Market> marketList;
 					public void run(){
@@ -214,21 +214,16 @@ public class WeddingPromoteService implements View.OnClickListener, AdapterView.
 							}else{
 								marketList = AppDataControl.getInstance().getMarketList(context, categorys.get(selectItem-1).getId(), String.valueOf(++page), "10");
 							}
+							// The rows are appended to the shared list, so notifyDataSetChanged
+							// shows them without a new adapter.
+							markets.addAll(marketList);
 						}catch(Exception e){
 							e.printStackTrace();
 						}
-						handler.post(new Runnable(){
-							public void run(){
-								// The rows are appended to the shared list, so notifyDataSetChanged
-								// shows them without a new adapter.
-								if(marketList != null)
-									markets.addAll(marketList);
-								adapter.notifyDataSetChanged();
-								xListView.stopLoadMore();
-							}
-						});
+						adapter.notifyDataSetChanged();
+						xListView.stopLoadMore();
 					}
-				}).start();
+				});
 	}
 
 	private void changeItem(int item){

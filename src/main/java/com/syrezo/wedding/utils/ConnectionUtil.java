@@ -23,7 +23,7 @@ public class ConnectionUtil {
 	}
 
 	/**
-	 * POST提交表单(UTF-8), 值为null的参数不提交
+	 * POST提交表单(UTF-8)
 	 * @param url 以http开头的地址, 或服务器上的路径
 	 * @return 返回的文本
 	 */
@@ -31,8 +31,6 @@ public class ConnectionUtil {
 		StringBuilder body = new StringBuilder();
 		if (params != null) {
 			for (Map.Entry<String, Object> entry : params.entrySet()) {
-				if (entry.getValue() == null)
-					continue;
 				if (body.length() > 0)
 					body.append('&');
 				body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')

@@ -93,10 +93,11 @@ public class HttpClientTest {
 		String path = client.multiThreadDownload(server.url("/file/a.tmp.bin"), dir, 3);
 		assertEquals(new File(dir, "a.tmp.bin").getPath(), path);
 		assertArrayEquals(data, read(path));
-		path = client.multiThreadDownload(server.url("/file/x"), dir, "b.bin", 2, 1024);
-		assertEquals(new File(dir, "b.bin").getPath(), path);
+		path = client.multiThreadDownload(server.url("/file/x"), dir, "b.tmp.bin", 2, 1024);
+		assertEquals(new File(dir, "b.tmp.bin").getPath(), path);
 		assertArrayEquals(data, read(path));
-		assertEquals(new HashSet<String>(Arrays.asList("a.tmp.bin", "b.bin")),
+		assertArrayEquals(data, read(client.multiThreadDownload(server.url("/file/c.bin"), dir, 3)));
+		assertEquals(new HashSet<String>(Arrays.asList("a.tmp.bin", "b.tmp.bin", "c.bin")),
 				new HashSet<String>(Arrays.asList(tmp.getRoot().list())));
 	}
 
@@ -117,7 +118,7 @@ public class HttpClientTest {
 	public void fileDownloadManagerRunsQueueAndReportsFailures() throws Exception {
 		String dir = tmp.getRoot().getPath();
 		FileDownloadManager manager = new FileDownloadManager();
-		manager.setMaxTaskThreadNumber(2);
+		manager.setMaxTaskThreadNumber(1);
 		DownloadTask multi = new DownloadTask(server.url("/file/x"), dir, "two.bin");
 		multi.setDownloadThreadCount(2);
 		DownloadTask missing = new DownloadTask(server.url("/missing"), dir);

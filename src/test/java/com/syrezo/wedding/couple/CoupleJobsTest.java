@@ -1,7 +1,6 @@
 package com.syrezo.wedding.couple;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
@@ -11,10 +10,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.syrezo.wedding.activity.BlessWriteAcitivty;
 import com.syrezo.wedding.activity.BlessingsActivity;
@@ -37,7 +37,7 @@ public class CoupleJobsTest extends CoupleRun {
 	public void theCouplesHomePageShowsItsTextAndPictureAndOpensTheInvitation() {
 		ControlCenterActivity centre = logIn("couple", "123456");
 		until(() -> "欢迎来到我们的婚礼主页！".equals(text(centre, R.id.index_textview)));
-		assertNotNull(((ImageView) centre.findViewById(R.id.index_bg)).getDrawable());
+		until(() -> shows(centre.findViewById(R.id.index_bg), PLACEHOLDER));
 		click(centre, R.id.index_textview);
 		until(() -> "张伟".equals(text(centre, R.id.man_name)));
 		assertEquals("我的通知函", text(centre, R.id.menu_title));
@@ -47,9 +47,15 @@ public class CoupleJobsTest extends CoupleRun {
 	public void aMembersHomePageShowsTheBannerAndPagesAndRefreshesTheMoods() throws Exception {
 		moods("2", 11);
 		ControlCenterActivity centre = logIn("member", "123456");
+		XListView first = (XListView) centre.findViewById(R.id.normal_mood_listView);
+		until(() -> rows(first) == 10);
+		assertEquals("member", text(centre, R.id.normal_name));
+		more(first);
+		until(() -> rows(first) == 12);
+		menu(centre, 0, R.id.menu_title, "我的首页");
+		until(() -> centre.findViewById(R.id.normal_mood_listView) != first);
 		XListView list = (XListView) centre.findViewById(R.id.normal_mood_listView);
 		until(() -> rows(list) == 10);
-		assertEquals("member", text(centre, R.id.normal_name));
 		more(list);
 		until(() -> rows(list) == 12);
 		JSONArray moods = server.db.getJSONArray("moods");
@@ -58,9 +64,11 @@ public class CoupleJobsTest extends CoupleRun {
 		}
 		pull(list);
 		until(() -> rows(list) == 4);
-		list.performItemClick(null, 2, 2);
+		View tapped = list.getChildAt(1);
+		list.performItemClick(tapped, list.getPositionForView(tapped), 0);
 		MoodDetailActivity detail = next(MoodDetailActivity.class);
-		assertEquals(((Mood) row(list, 1)).getTitle(), ((Mood) detail.getIntent().getSerializableExtra("mood")).getTitle());
+		assertEquals(((TextView) tapped.findViewById(R.id.mood_content)).getText().toString(),
+				((Mood) detail.getIntent().getSerializableExtra("mood")).getTitle());
 	}
 
 	@Test
@@ -69,6 +77,7 @@ public class CoupleJobsTest extends CoupleRun {
 		menu(centre, 1, R.id.other_menu_title, "couple的通知函");
 		until(() -> "李娜".equals(text(centre, R.id.woman_name)));
 		until(() -> "多云".equals(text(centre, R.id.weather)));
+		until(() -> shows(centre.findViewById(R.id.weather_img), PLACEHOLDER));
 		JSONObject round = server.db.getJSONArray("rounds").getJSONObject(0);
 		assertEquals("公历:" + round.getString("gregorian"), text(centre, R.id.date1));
 		ExpandableListView rounds = (ExpandableListView) centre.findViewById(R.id.wedding_invitation_expand);
@@ -117,10 +126,17 @@ public class CoupleJobsTest extends CoupleRun {
 
 	@Test
 	public void theCoupleReadsBlessingsAndWritesOneWithAPickedPreset() throws Exception {
+		JSONArray blessings = server.db.getJSONArray("blessings");
+		for (int i = 0; i < 10; i++) {
+			blessings.put(new JSONObject().put("id", "b" + i).put("member", "1").put("userName", "客" + i)
+					.put("target", "1").put("relationship", "1").put("content", "祝福" + i));
+		}
 		ControlCenterActivity centre = logIn("couple", "123456");
 		menu(centre, 2, R.id.menu_title, "我的祝福");
 		XListView list = (XListView) centre.findViewById(R.id.bless_list);
-		until(() -> rows(list) == 1);
+		until(() -> rows(list) == 10);
+		more(list);
+		until(() -> rows(list) == 11);
 		click(centre, R.id.menu_title_write);
 		BlessWriteAcitivty write = next(BlessWriteAcitivty.class);
 		type(write, R.id.bless_name, "小明");
@@ -140,8 +156,7 @@ public class CoupleJobsTest extends CoupleRun {
 		click(write, R.id.bless_submit);
 		until(write::isFinishing);
 		assertEquals("祝福成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(2, rows(list));
-		JSONArray blessings = server.db.getJSONArray("blessings");
+		assertEquals(12, rows(list));
 		assertEquals(preset, blessings.getJSONObject(blessings.length() - 1).getString("content"));
 		assertEquals("2", blessings.getJSONObject(blessings.length() - 1).getString("relationship"));
 	}
@@ -151,18 +166,20 @@ public class CoupleJobsTest extends CoupleRun {
 		moods("1", 10);
 		ControlCenterActivity centre = logIn("couple", "123456");
 		menu(centre, 4, R.id.menu_title, "我的心情");
-		XListView list = (XListView) centre.findViewById(R.id.mood_list);
-		until(() -> rows(list) == 10);
-		more(list);
-		until(() -> rows(list) == 11);
+		XListView first = (XListView) centre.findViewById(R.id.mood_list);
+		until(() -> rows(first) == 10);
+		more(first);
+		until(() -> rows(first) == 11);
 		click(centre, R.id.menu_title_write);
 		MoodWriteActivity write = next(MoodWriteActivity.class);
 		type(write, R.id.mood_write_content, "婚纱到了");
 		click(write, R.id.head_other);
 		until(write::isFinishing);
 		assertEquals("写心情成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(12, rows(list));
-		pull(list);
+		assertEquals(12, rows(first));
+		menu(centre, 4, R.id.menu_title, "我的心情");
+		until(() -> centre.findViewById(R.id.mood_list) != first);
+		XListView list = (XListView) centre.findViewById(R.id.mood_list);
 		until(() -> rows(list) == 10);
 
 		server.db.getJSONArray("moods").getJSONObject(1).getJSONArray("replies").put(new JSONObject().put("id", "99")

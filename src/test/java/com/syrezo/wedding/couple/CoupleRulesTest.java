@@ -8,10 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -94,11 +90,7 @@ public class CoupleRulesTest extends CoupleRun {
 		click(bless, R.id.bless_submit);
 		until(bless::isFinishing);
 		until(() -> "路人(女方同学)".equals(((TextView) list.getChildAt(list.getChildCount() - 2).findViewById(R.id.woman_name)).getText().toString()));
-		until(() -> {
-			Drawable d = ((ImageView) list.getChildAt(list.getChildCount() - 2).findViewById(R.id.woman_photo)).getDrawable();
-			int px = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(0, 0) : 0;
-			return Color.blue(px) > Color.red(px) + 32;
-		});
+		until(() -> shows(list.getChildAt(list.getChildCount() - 2).findViewById(R.id.woman_photo), DEFAULT_HEAD));
 	}
 
 	@Test

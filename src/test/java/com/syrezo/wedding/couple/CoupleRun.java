@@ -9,12 +9,16 @@ import org.robolectric.Robolectric;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +30,9 @@ import com.syrezo.wedding.xlist.XListView;
 
 /** The couple's pages as the control centres show them, against the stand-in server. */
 abstract class CoupleRun extends AppRun {
+
+	/** Colours of the server's placeholder picture and of the default head picture. */
+	static final int PLACEHOLDER = 0xe98fa6, DEFAULT_HEAD = 0x8fa3bf;
 
 	/** Opens the next screen the app starts, its extras parcelled on the way as the system does. */
 	@Override
@@ -62,6 +69,14 @@ abstract class CoupleRun extends AppRun {
 	protected static String text(Activity a, int id) {
 		TextView v = (TextView) a.findViewById(id);
 		return v == null ? "" : v.getText().toString();
+	}
+
+	/** Whether an image view shows a picture of about this colour. */
+	protected static boolean shows(View v, int rgb) {
+		Drawable d = ((ImageView) v).getDrawable();
+		int px = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(0, 0) : 0;
+		return Math.abs(Color.red(px) - Color.red(rgb)) + Math.abs(Color.green(px) - Color.green(rgb))
+				+ Math.abs(Color.blue(px) - Color.blue(rgb)) < 24;
 	}
 
 	/** Rows of an XListView's own adapter, without its header and footer. */

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrezo.stub.WeddingServer;
-import com.syrezo.wedding.Idle;
+import com.syrezo.wedding.start.AppRun;
 import com.syrezo.wedding.R;
 import com.syrezo.wedding.activity.GuestEditActivity;
 import com.syrezo.wedding.activity.LoginActivity;
@@ -52,7 +52,7 @@ public abstract class ManageFlow {
 		((EditText) login.findViewById(R.id.login_edit_email_edittext)).setText(user);
 		((EditText) login.findViewById(R.id.login_edit_password)).setText("123456");
 		login.findViewById(R.id.login_btn).performClick();
-		Idle.until(login::isFinishing);
+		AppRun.until(login::isFinishing);
 		return open(login, ControlCenterActivity.class);
 	}
 
@@ -70,11 +70,11 @@ public abstract class ManageFlow {
 	protected SeatChartStatisticsActivity statistics(ControlCenterActivity centre) {
 		menu(centre, 6, R.id.config_seat_chart);
 		ListView rounds = (ListView) centre.findViewById(R.id.round_list);
-		Idle.until(() -> count(rounds) == 2);
+		AppRun.until(() -> count(rounds) == 2);
 		assertEquals("北京场", text(rounds, 0, R.id.round_item));
 		rounds.performItemClick(null, 0, 0);
 		SeatChartStatisticsActivity stats = open(centre, SeatChartStatisticsActivity.class);
-		Idle.until(() -> text(stats, R.id.seat_chart_total).equals("共计2人"));
+		AppRun.until(() -> text(stats, R.id.seat_chart_total).equals("共计2人"));
 		return stats;
 	}
 
@@ -122,7 +122,7 @@ public abstract class ManageFlow {
 	protected void pickRound(Activity form, int field, int position) {
 		GuestEditActivity edit = edit(form, field);
 		ListView rounds = (ListView) edit.findViewById(R.id.member_edit_round_list);
-		Idle.until(() -> rounds.getChildCount() == 2);
+		AppRun.until(() -> rounds.getChildCount() == 2);
 		rounds.performItemClick(rounds.getChildAt(position), position, position);
 		commit(form, edit);
 	}

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.view.View;
 import android.widget.ListView;
 
-import com.syrezo.wedding.Idle;
+import com.syrezo.wedding.start.AppRun;
 import com.syrezo.wedding.R;
 import com.syrezo.wedding.activity.AboutActivity;
 import com.syrezo.wedding.activity.AddTableActivity;
@@ -43,6 +43,8 @@ public class ManageJobsTest extends ManageFlow {
 		assertEquals(HelpActivity.class.getName(), shadowOf(member).getNextStartedActivity().getComponent().getClassName());
 
 		ControlCenterActivity couple = login("couple");
+		menu(couple, 6, R.id.config_video);
+		assertEquals("我的视频", couple.getMenuTitle());
 		menu(couple, 6, 0);
 		assertEquals("我的配置", couple.getMenuTitle());
 		int[] entries = { R.id.config_about, R.id.config_introduce, R.id.config_feedback };
@@ -63,38 +65,38 @@ public class ManageJobsTest extends ManageFlow {
 		ControlCenterActivity centre = login("couple");
 		menu(centre, 6, R.id.config_bookeeping);
 		ListView list = (ListView) centre.findViewById(R.id.bookeeping_list);
-		Idle.until(() -> text(centre, R.id.bookeeping_total).equals("礼金总计：2400.0元"));
+		AppRun.until(() -> text(centre, R.id.bookeeping_total).equals("礼金总计：2400.0元"));
 		assertEquals("北京场 1600", text(list, 0, R.id.bookeeping_name) + " " + text(list, 0, R.id.bookeeping_money));
 		centre.findViewById(R.id.bookeeping_relation).performClick();
-		Idle.until(() -> count(list) == 2 && text(list, 1, R.id.bookeeping_name).equals("男方"));
+		AppRun.until(() -> count(list) == 2 && text(list, 1, R.id.bookeeping_name).equals("男方"));
 		assertEquals("1800", text(list, 1, R.id.bookeeping_money));
 		centre.findViewById(R.id.bookeeping_type).performClick();
-		Idle.until(() -> count(list) == 3);
+		AppRun.until(() -> count(list) == 3);
 		assertEquals("朋友 1400", text(list, 1, R.id.bookeeping_name) + " " + text(list, 1, R.id.bookeeping_money));
 
 		centre.findViewById(R.id.bookeeping_round).performClick();
-		Idle.until(() -> count(list) == 2 && text(list, 0, R.id.bookeeping_name).equals("北京场"));
+		AppRun.until(() -> count(list) == 2 && text(list, 0, R.id.bookeeping_name).equals("北京场"));
 		list.performItemClick(null, 0, 0);
 		BookeepingRoundDetailActivity round = open(centre, BookeepingRoundDetailActivity.class);
 		ListView sides = (ListView) round.findViewById(R.id.bookeeping_round_detail_list);
-		Idle.until(() -> count(sides) == 2);
+		AppRun.until(() -> count(sides) == 2);
 		assertEquals("女方 600", text(sides, 0, R.id.bookeeping_name) + " " + text(sides, 0, R.id.bookeeping_money));
 		sides.performItemClick(null, 0, 0);
 		BookeepingDetailActivity detail = open(round, BookeepingDetailActivity.class);
 		ListView guests = (ListView) detail.findViewById(R.id.bookeeping_round_detail_list);
-		Idle.until(() -> count(guests) == 2 && guests.getChildCount() == 2);
+		AppRun.until(() -> count(guests) == 2 && guests.getChildCount() == 2);
 		assertEquals("钱丽 600", text(guests, 0, R.id.bookeeping_name) + " " + text(guests, 0, R.id.bookeeping_money));
 
 		detail.findViewById(R.id.head_other).performClick();
 		guests.getChildAt(0).findViewById(R.id.deletion_flag).performClick();
 		guests.getChildAt(0).findViewById(R.id.delete).performClick();
-		Idle.until(() -> count(guests) == 1);
+		AppRun.until(() -> count(guests) == 1);
 		detail.findViewById(R.id.head_back).performClick();
 		back(round, detail);
-		Idle.until(() -> count(sides) == 2 && text(sides, 0, R.id.bookeeping_money).equals("0"));
+		AppRun.until(() -> count(sides) == 2 && text(sides, 0, R.id.bookeeping_money).equals("0"));
 		round.findViewById(R.id.head_back).performClick();
 		back(centre, round);
-		Idle.until(() -> text(centre, R.id.bookeeping_total).equals("礼金总计：1800.0元"));
+		AppRun.until(() -> text(centre, R.id.bookeeping_total).equals("礼金总计：1800.0元"));
 		assertEquals("1000", text(list, 0, R.id.bookeeping_money));
 	}
 
@@ -102,7 +104,7 @@ public class ManageJobsTest extends ManageFlow {
 	public void addGuestWithTheWriteButton() {
 		ControlCenterActivity centre = login("couple");
 		menu(centre, 6, R.id.config_bookeeping);
-		Idle.until(() -> text(centre, R.id.bookeeping_total).equals("礼金总计：2400.0元"));
+		AppRun.until(() -> text(centre, R.id.bookeeping_total).equals("礼金总计：2400.0元"));
 		centre.getSupportActionBar().getCustomView().findViewById(R.id.menu_title_write).performClick();
 		GuestAddActivity add = open(centre, GuestAddActivity.class);
 		add.findViewById(R.id.head_other).performClick();
@@ -117,18 +119,18 @@ public class ManageJobsTest extends ManageFlow {
 		assertEquals("周红 女方 同事 上海场", text(add, R.id.guest_add_name) + " " + text(add, R.id.guest_add_who) + " "
 				+ text(add, R.id.guest_add_category) + " " + text(add, R.id.guest_add_gound));
 		add.findViewById(R.id.head_other).performClick();
-		Idle.until(add::isFinishing);
+		AppRun.until(add::isFinishing);
 		back(centre, add);
 		ListView list = (ListView) centre.findViewById(R.id.bookeeping_list);
-		Idle.until(() -> text(centre, R.id.bookeeping_total).equals("礼金总计：2900.0元"));
+		AppRun.until(() -> text(centre, R.id.bookeeping_total).equals("礼金总计：2900.0元"));
 		assertEquals("上海场 1300", text(list, 1, R.id.bookeeping_name) + " " + text(list, 1, R.id.bookeeping_money));
 
 		centre.findViewById(R.id.bookeeping_type).performClick();
-		Idle.until(() -> count(list) == 4);
+		AppRun.until(() -> count(list) == 4);
 		list.performItemClick(null, 3, 3);
 		BookeepingDetailActivity detail = open(centre, BookeepingDetailActivity.class);
 		ListView guests = (ListView) detail.findViewById(R.id.bookeeping_round_detail_list);
-		Idle.until(() -> count(guests) == 1);
+		AppRun.until(() -> count(guests) == 1);
 		assertEquals("周红 500", text(guests, 0, R.id.bookeeping_name) + " " + text(guests, 0, R.id.bookeeping_money));
 	}
 
@@ -140,7 +142,7 @@ public class ManageJobsTest extends ManageFlow {
 		SeatChartStatisticsActivity stats = statistics(centre);
 		stats.findViewById(R.id.seat_chart_woman).performClick();
 		ListView types = (ListView) stats.findViewById(R.id.seat_chart_statistics_list);
-		Idle.until(() -> count(types) == 2);
+		AppRun.until(() -> count(types) == 2);
 		types.performItemClick(null, 0, 0);
 		RelationDetailActivity relation = open(stats, RelationDetailActivity.class);
 		ListView guests = (ListView) relation.findViewById(R.id.relation_detail_list);
@@ -150,14 +152,14 @@ public class ManageJobsTest extends ManageFlow {
 		GuestDetailsActivity details = open(relation, GuestDetailsActivity.class);
 		type(details, R.id.guest_count, "4");
 		details.findViewById(R.id.head_other).performClick();
-		Idle.until(details::isFinishing);
+		AppRun.until(details::isFinishing);
 		back(relation, details);
 		assertEquals("4", text(guests, 0, R.id.relation_count));
 
 		guests.performItemClick(null, 1, 1);
 		details = open(relation, GuestDetailsActivity.class);
 		details.findViewById(R.id.detele_guest).performClick();
-		Idle.until(details::isFinishing);
+		AppRun.until(details::isFinishing);
 		back(relation, details);
 		assertEquals(1, count(guests));
 		assertEquals("钱丽", text(guests, 0, R.id.relation_name));
@@ -174,7 +176,7 @@ public class ManageJobsTest extends ManageFlow {
 		ListView types = (ListView) stats.findViewById(R.id.seat_chart_statistics_list);
 		assertEquals("亲戚 2", text(types, 0, R.id.table_name) + " " + text(types, 0, R.id.allocated_count));
 		stats.findViewById(R.id.seat_chart_woman).performClick();
-		Idle.until(() -> text(stats, R.id.seat_chart_total).equals("共计4人"));
+		AppRun.until(() -> text(stats, R.id.seat_chart_total).equals("共计4人"));
 		assertEquals("同学 1", text(types, 1, R.id.table_name) + " " + text(types, 1, R.id.allocated_count));
 		types.performItemClick(null, 1, 1);
 		RelationDetailActivity relation = open(stats, RelationDetailActivity.class);
@@ -193,20 +195,22 @@ public class ManageJobsTest extends ManageFlow {
 		ArrangingSeatsActivity seats = controller.get();
 		ListView tables = (ListView) seats.findViewById(R.id.seat_arranged_table_list);
 		ListView guests = (ListView) seats.findViewById(R.id.seat_unarrange_person_list);
-		Idle.until(() -> count(tables) == 2);
+		AppRun.until(() -> count(tables) == 2);
 		assertEquals("2/20 共2桌 4", text(seats, R.id.seat_arranged_value) + " " + text(seats, R.id.seat_total_table)
 				+ " " + text(seats, R.id.seat_unarrange_value));
 		assertEquals("1号桌 2/10", text(tables, 0, R.id.table_name) + " " + text(tables, 0, R.id.allocated_count));
 		assertEquals("钱丽 王芳", text(guests, 0, R.id.table_name) + " " + text(guests, 1, R.id.table_name));
+		guests.performItemClick(null, 1, 1);
+		assertEquals("王芳", text(open(seats, GuestDetailsActivity.class), R.id.guest_name));
 
 		seats.findViewById(R.id.head_other).performClick();
 		AddTableActivity add = open(seats, AddTableActivity.class);
 		((android.widget.EditText) add.findViewById(R.id.table_name)).setText("3号桌");
 		((android.widget.EditText) add.findViewById(R.id.table_count_person)).setText("8");
 		add.findViewById(R.id.head_other).performClick();
-		Idle.until(add::isFinishing);
+		AppRun.until(add::isFinishing);
 		controller.pause().resume();
-		Idle.until(() -> count(tables) == 3);
+		AppRun.until(() -> count(tables) == 3);
 		assertEquals("2/28 共3桌", text(seats, R.id.seat_arranged_value) + " " + text(seats, R.id.seat_total_table));
 
 		tables.performItemClick(null, 0, 0);

@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.syrezo.wedding.Idle;
+import com.syrezo.wedding.start.AppRun;
 import com.syrezo.wedding.R;
 import com.syrezo.wedding.activity.AddTableActivity;
 import com.syrezo.wedding.activity.GuestAddActivity;
@@ -34,7 +34,7 @@ public class ManageRulesTest extends ManageFlow {
 		type(add, R.id.guest_add_money, "500");
 		type(add, R.id.guest_add_count, "3");
 		add.findViewById(R.id.head_other).performClick();
-		Idle.until(add::isFinishing);
+		AppRun.until(add::isFinishing);
 		back(stats, add);
 		assertEquals("朋友 3", text(types, 1, R.id.table_name) + " " + text(types, 1, R.id.allocated_count));
 		assertEquals("共计5人", text(stats, R.id.seat_chart_total));
@@ -57,7 +57,7 @@ public class ManageRulesTest extends ManageFlow {
 			fills[i].run();
 		}
 		add.findViewById(R.id.head_other).performClick();
-		Idle.until(add::isFinishing);
+		AppRun.until(add::isFinishing);
 	}
 
 	/** A table for a round that is not the couple's is refused with the server's message. */
@@ -67,7 +67,7 @@ public class ManageRulesTest extends ManageFlow {
 		Intent intent = new Intent().putExtra("roundId", "99");
 		AddTableActivity add = Robolectric.buildActivity(AddTableActivity.class, intent).setup().get();
 		add.findViewById(R.id.head_other).performClick();
-		Idle.until(() -> "场次不存在".equals(ShadowToast.getTextOfLatestToast()));
+		AppRun.until(() -> "场次不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(add.isFinishing());
 	}
 }

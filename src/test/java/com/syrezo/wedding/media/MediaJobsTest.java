@@ -40,14 +40,14 @@ public class MediaJobsTest extends AppRun {
 		menu(centre, 3, "我的相册");
 		ListView albums = (ListView) centre.findViewById(R.id.photo_index_listView);
 		until(() -> albums.getAdapter() != null);
-		assertEquals("婚纱照", cell(albums, 0, R.id.photo_index_name));
-		assertEquals("2张", cell(albums, 0, R.id.photo_index_count));
+		assertEquals("婚纱照", cell(albums, 0, R.id.row_name));
+		assertEquals("2张", cell(albums, 0, R.id.row_count));
 		albums.performItemClick(null, 1, 1);
 		PhotoCategoryActivity photos = next(PhotoCategoryActivity.class);
 		AdapterView<?> grid = (AdapterView<?>) photos.findViewById(R.id.photo_category_gridView);
 		until(() -> grid.getAdapter() != null);
 		assertEquals(1, grid.getAdapter().getCount());
-		assertEquals("海边", cell(grid, 0, R.id.grid_item_name));
+		assertEquals("海边", cell(grid, 0, R.id.row_name));
 	}
 
 	@Test
@@ -57,7 +57,7 @@ public class MediaJobsTest extends AppRun {
 		click(centre, R.id.config_video);
 		AdapterView<?> videos = (AdapterView<?>) centre.findViewById(R.id.video_gridView);
 		until(() -> videos.getAdapter() != null);
-		assertEquals("婚礼预告", cell(videos, 0, R.id.grid_item_name));
+		assertEquals("婚礼预告", cell(videos, 0, R.id.row_name));
 		videos.performItemClick(null, 0, 0);
 		VideoDetailActivity detail = next(VideoDetailActivity.class);
 		XListView comments = (XListView) detail.findViewById(R.id.video_detail_listView);
@@ -99,7 +99,7 @@ public class MediaJobsTest extends AppRun {
 		assertEquals(WeddingServer.BASE + "/front/market.htm?id=105",
 				shadowOf((WebView) page.findViewById(R.id.promote_webview)).getLastLoadedUrl());
 		click(page, R.id.head_back);
-		assertEquals("31", ((Market) row(list, 0)).getVisitCount());
+		assertEquals("浏览 31", cell(list, 1, R.id.row_count));
 	}
 
 	/** Opens an entry of the left menu and waits for the page's title. */

@@ -47,7 +47,7 @@ public abstract class AppRun {
 	}
 
 	/** Runs the main looper, its clock moving on, until the condition holds. */
-	protected static void until(BooleanSupplier condition) {
+	public static void until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {

@@ -12,11 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
@@ -50,10 +48,10 @@ public class LaunchTest extends AppRun {
 		click(prompt, R.id.submit);
 		Intent download = shadowOf(app).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), download.getComponent().getClassName());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
 		untilToast("(wedding)下载完成");
-		File apk = new File(Environment.getExternalStorageDirectory() + "/cnb/apk", "wedding.apk");
+		// no SD card in the host: the APK goes to the app's files (MODE_WORLD_READABLE, refused above targetSdk 23)
+		File apk = new File(app.getFilesDir(), "wedding.apk");
 		assertEquals("wedding update package (stand-in)".length(), apk.length());
 	}
 
@@ -70,6 +68,7 @@ public class LaunchTest extends AppRun {
 	@Test
 	public void theCouplesInvitationCodeOpensTheirHomePage() {
 		InvitationActivity invitation = invitationScreen();
+		assertTrue(app.getDatabasePath("wedding.db").exists());
 		click(invitation, R.id.invitation_submit);
 		assertEquals("请输入邀请码", ShadowToast.getTextOfLatestToast());
 		type(invitation, R.id.invitation_invite, "000000");

@@ -12,6 +12,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -92,6 +93,7 @@ public class MemberTest extends AppRun {
 		friends.performItemClick(friends.getChildAt(0), 0, 0);
 		OtherControlCenterActivity friend = next(OtherControlCenterActivity.class);
 		assertEquals("member", ((Member) friend.getIntent().getSerializableExtra("member")).getLoginName());
+		assertEquals(View.VISIBLE, friend.findViewById(R.id.other_menu_title_back).getVisibility());
 	}
 
 	@Test
