@@ -277,18 +277,9 @@ public class GuestEditActivity extends Activity implements HeadCallBack,
 			
 			roundList = (ListView) findViewById(R.id.member_edit_round_list);
 			
-			// The rounds are fetched off the UI thread; the list is filled on it.
-			new Thread() {
-				@Override
-				public void run() {
-					try {
-						rounds = AppDataControl.getInstance().getRounds(GuestEditActivity.this, sharedPreferences.getId()+"", sharedPreferences.getToken() );
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					handler.post(roundRunnable );
-				}
-			}.start();
+			// Posted to the handler created on the main thread, so the round fetch runs on the UI
+			// thread after init returns.
+			handler.post(roundRunnable );
 			break;
 		}
 	}
@@ -494,8 +485,9 @@ public class GuestEditActivity extends Activity implements HeadCallBack,
 		@Override
         public void run() { 
 			try {
-				// A null result leaves the list without an adapter. Any exception from the adapter
-				// setup is printed, and the list likewise stays empty.
+				// A null result leaves the list without an adapter. Any exception from the fetch
+				// or the adapter setup is printed, and the list likewise stays empty.
+				rounds = AppDataControl.getInstance().getRounds(GuestEditActivity.this, sharedPreferences.getId()+"", sharedPreferences.getToken() );
 				if(rounds!=null){
 					
 					EditRoundAdatper adatper;
