@@ -60,7 +60,7 @@ public class SeatChartStatisticsActivity extends Activity implements
 		headService.setOtherDrawable(getResources().getDrawable(
 				R.drawable.add_person_selector));
 		headService.setSecondDrawable(getResources().getDrawable(
-				R.drawable.add_table_selector));
+				R.drawable.arrange_seats_selector));
 
 		init();
 
