@@ -35,7 +35,6 @@ public class SlidingMenu extends FrameLayout {
 	private int shadowWidth;
 	private Drawable shadow;
 	private Drawable secondaryShadow;
-	private float behindScrollScale;
 	private float fadeDegree;
 	private GestureDetector gestures;
 
@@ -125,7 +124,6 @@ public class SlidingMenu extends FrameLayout {
 
 	/** Kept for the callers; the menus here appear at once, without a scrolling animation. */
 	public void setBehindScrollScale(float behindScrollScale) {
-		this.behindScrollScale = behindScrollScale;
 	}
 
 	public void setFadeDegree(float fadeDegree) {

@@ -111,8 +111,8 @@ public class AsynchronousFileDownloadManager implements
 				// A finished run starts the next call with a new count.
 				if (completeCount + failureCount == totalCount)
 					totalCount = completeCount = failureCount = 0;
-				// totalCount is captured only while it is still 0. Tasks added after the first
-				// call are not counted, and requeued retries never raise it.
+				// totalCount is captured only while it is still 0, as a run starts; requeued
+				// retries never raise it.
 				if (totalCount == 0)
 					totalCount = downloadQueue.size();
 			}

@@ -117,8 +117,8 @@ public class FileDownloadManager implements DownloadManager {
 					completeList = new ArrayList<String>();
 					failureList = new ArrayList<DownloadTask>();
 				}
-				// totalCount is captured only while it is still 0. Tasks added after the first
-				// call are not counted, and requeued retries never raise it.
+				// totalCount is captured only while it is still 0, as a run starts; requeued
+				// retries never raise it.
 				if (totalCount == 0)
 					totalCount = downloadQueue.size();
 			}

@@ -1009,8 +1009,8 @@ public class HttpClient {
                 long len = end_point - start_point;
                 raf = new RandomAccessFile(file, "rw");
                 // A range longer than DEFAULT_FILE_BLOCK_LIMIT (524,288,000 bytes) is fetched in
-                // several Range requests on one RandomAccessFile. Shorter ranges go through
-                // download(), which also handles retries and the size count.
+                // several Range requests on one RandomAccessFile, each read counted in size.
+                // Shorter ranges go through download(), which also handles retries.
                 if (len <= DEFAULT_FILE_BLOCK_LIMIT) {
                     download(url, file, start_point, end_point, buffer);
                 } else {
@@ -1044,6 +1044,9 @@ public class HttpClient {
                         raf.seek(iStart);
                         while ((bytes = bis.read(b)) != -1) {
                             raf.write(b, 0, bytes);
+                            synchronized (FILE_LOCK) {
+                                size += bytes;
+                            }
                         }
                         connection.disconnect();
                         connection = null;

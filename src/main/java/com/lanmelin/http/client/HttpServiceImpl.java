@@ -56,11 +56,10 @@ public class HttpServiceImpl implements HttpService {
 			account.put("email", email);
 			account.put("password", password);
 			String result = client.login(loginUrl, account);
-			// login() compares against fixed literals, not the configurable flags.
-			if (result.trim().equals("login failed")) {
+			if (result.trim().equals(loginFailedFlag)) {
 				throw new UserLoginFaildException(
 						"user login failed: username or password is invalid!");
-			} else if (result.trim().equals("login repeated")) {
+			} else if (result.trim().equals(repeatedLoginFlag)) {
 				throw new UserLoginFaildException("user repeated login !");
 			}
 			return result;

@@ -31,8 +31,8 @@ import java.util.List;
 public class WeddingPromoteService implements View.OnClickListener, AdapterView.OnItemClickListener, XListView.IXListViewListener{
 
 	/**
-	 * This is the page number of the last loaded batch. changeItem sets it back to 1 when the
-	 * selection changes, and onRefresh before it reloads.
+	 * This is the page number of the last loaded batch. init sets it back to 1 when the page
+	 * opens, changeItem when the selection changes, and onRefresh before it reloads.
 	 */
 	private static int page = 1;
 	private Member member;
@@ -66,6 +66,7 @@ public class WeddingPromoteService implements View.OnClickListener, AdapterView.
 	}
 
 	public View init(){
+		page = 1;
 		LinearLayout promoteView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.wedding_promote, null);
 		promotLayout = (LinearLayout) promoteView.findViewById(R.id.promot_radio_layout);
 		xListView = (XListView) promoteView.findViewById(R.id.wedding_promote_listView);

@@ -42,13 +42,11 @@ public class HttpServiceImplTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new LoopbackServer();
-		// the server answers "login failed" to a wrong password, "login_failed" to a refused relogin
+		// the server answers the failed-login flag to a wrong password and to a refused relogin
 		server.handle("/login", ex -> {
 			String body = LoopbackServer.body(ex);
-			if (!body.contains("email=bride%40example.com&") || !body.contains("password=secret&")) {
-				LoopbackServer.reply(ex, "login failed\n");
-			} else if (refuseRelogin) {
-				LoopbackServer.reply(ex, "login_failed");
+			if (!body.contains("email=bride%40example.com&") || !body.contains("password=secret&") || refuseRelogin) {
+				LoopbackServer.reply(ex, "login_failed\n");
 			} else {
 				session = "S" + logins.incrementAndGet();
 				ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/");

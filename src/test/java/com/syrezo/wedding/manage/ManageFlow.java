@@ -3,57 +3,30 @@ package com.syrezo.wedding.manage;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.syrezo.stub.WeddingServer;
 import com.syrezo.wedding.start.AppRun;
 import com.syrezo.wedding.R;
 import com.syrezo.wedding.activity.GuestEditActivity;
-import com.syrezo.wedding.activity.LoginActivity;
 import com.syrezo.wedding.activity.SeatChartStatisticsActivity;
-import com.syrezo.wedding.management.LoginSkipManager;
 import com.syrezo.wedding.slidingmenu.ControlCenterActivity;
 
 /** The couple's pages driven as the app joins them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class ManageFlow {
-	protected WeddingServer server;
+public abstract class ManageFlow extends AppRun {
 
-	@Before
-	public void startServer() throws Exception {
-		server = WeddingServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
-	/** Logs in on the login page as the invitation page opens it; returns the control centre it opens. */
+	/** Logs in from the invitation page; returns the control centre it opens. */
 	protected ControlCenterActivity login(String user) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
-		intent.putExtra("loginSkipManager", LoginSkipManager.getInstance(ControlCenterActivity.class));
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-		((EditText) login.findViewById(R.id.login_edit_email_edittext)).setText(user);
-		((EditText) login.findViewById(R.id.login_edit_password)).setText("123456");
-		login.findViewById(R.id.login_btn).performClick();
-		AppRun.until(login::isFinishing);
-		return open(login, ControlCenterActivity.class);
+		return logIn(user, "123456");
 	}
 
 	/** Taps an entry of the left menu, then (when given) an entry of the settings page. */
@@ -73,29 +46,15 @@ public abstract class ManageFlow {
 		AppRun.until(() -> count(rounds) == 2);
 		assertEquals("北京场", text(rounds, 0, R.id.round_item));
 		rounds.performItemClick(null, 0, 0);
-		SeatChartStatisticsActivity stats = open(centre, SeatChartStatisticsActivity.class);
+		SeatChartStatisticsActivity stats = next(SeatChartStatisticsActivity.class);
 		AppRun.until(() -> text(stats, R.id.seat_chart_total).equals("共计2人"));
 		return stats;
-	}
-
-	/** Builds the activity that from started last. */
-	protected <T extends Activity> T open(Activity from, Class<T> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
-	}
-
-	/** Hands the result child finished with back to parent, as the system does. */
-	protected void back(Activity parent, Activity child) {
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-				shadowOf(child).getResultIntent());
-		idle();
 	}
 
 	/** Touches a form field, which opens its editor. */
 	protected GuestEditActivity edit(Activity form, int field) {
 		touch(form.findViewById(field));
-		return open(form, GuestEditActivity.class);
+		return next(GuestEditActivity.class);
 	}
 
 	/** Commits an editor and hands its value back to the form. */
@@ -105,7 +64,7 @@ public abstract class ManageFlow {
 	}
 
 	/** Types a value in a one-field editor and commits it. */
-	protected void type(Activity form, int field, String value) {
+	protected void enter(Activity form, int field, String value) {
 		GuestEditActivity edit = edit(form, field);
 		((EditText) edit.findViewById(R.id.member_edit_normal)).setText(value);
 		commit(form, edit);
@@ -134,14 +93,6 @@ public abstract class ManageFlow {
 
 	protected static int count(ListView list) {
 		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
-	}
-
-	protected static String text(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
-	protected static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	protected static void idle() {

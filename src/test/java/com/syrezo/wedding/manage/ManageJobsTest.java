@@ -77,12 +77,12 @@ public class ManageJobsTest extends ManageFlow {
 		centre.findViewById(R.id.bookeeping_round).performClick();
 		AppRun.until(() -> count(list) == 2 && text(list, 0, R.id.bookeeping_name).equals("北京场"));
 		list.performItemClick(null, 0, 0);
-		BookeepingRoundDetailActivity round = open(centre, BookeepingRoundDetailActivity.class);
+		BookeepingRoundDetailActivity round = next(BookeepingRoundDetailActivity.class);
 		ListView sides = (ListView) round.findViewById(R.id.bookeeping_round_detail_list);
 		AppRun.until(() -> count(sides) == 2);
 		assertEquals("女方 600", text(sides, 0, R.id.bookeeping_name) + " " + text(sides, 0, R.id.bookeeping_money));
 		sides.performItemClick(null, 0, 0);
-		BookeepingDetailActivity detail = open(round, BookeepingDetailActivity.class);
+		BookeepingDetailActivity detail = next(BookeepingDetailActivity.class);
 		ListView guests = (ListView) detail.findViewById(R.id.bookeeping_round_detail_list);
 		AppRun.until(() -> count(guests) == 2 && guests.getChildCount() == 2);
 		assertEquals("钱丽 600", text(guests, 0, R.id.bookeeping_name) + " " + text(guests, 0, R.id.bookeeping_money));
@@ -106,16 +106,16 @@ public class ManageJobsTest extends ManageFlow {
 		menu(centre, 6, R.id.config_bookeeping);
 		AppRun.until(() -> text(centre, R.id.bookeeping_total).equals("礼金总计：2400.0元"));
 		centre.getSupportActionBar().getCustomView().findViewById(R.id.menu_title_write).performClick();
-		GuestAddActivity add = open(centre, GuestAddActivity.class);
+		GuestAddActivity add = next(GuestAddActivity.class);
 		add.findViewById(R.id.head_other).performClick();
 		assertEquals("来宾姓名不能为空", ShadowToast.getTextOfLatestToast());
 
-		type(add, R.id.guest_add_name, "周红");
+		enter(add, R.id.guest_add_name, "周红");
 		pick(add, R.id.guest_add_who, R.id.guest_edit_woman);
 		pick(add, R.id.guest_add_category, R.id.guest_edit_relation4);
 		pickRound(add, R.id.guest_add_gound, 1);
-		type(add, R.id.guest_add_money, "500");
-		type(add, R.id.guest_add_count, "2");
+		enter(add, R.id.guest_add_money, "500");
+		enter(add, R.id.guest_add_count, "2");
 		assertEquals("周红 女方 同事 上海场", text(add, R.id.guest_add_name) + " " + text(add, R.id.guest_add_who) + " "
 				+ text(add, R.id.guest_add_category) + " " + text(add, R.id.guest_add_gound));
 		add.findViewById(R.id.head_other).performClick();
@@ -128,7 +128,7 @@ public class ManageJobsTest extends ManageFlow {
 		centre.findViewById(R.id.bookeeping_type).performClick();
 		AppRun.until(() -> count(list) == 4);
 		list.performItemClick(null, 3, 3);
-		BookeepingDetailActivity detail = open(centre, BookeepingDetailActivity.class);
+		BookeepingDetailActivity detail = next(BookeepingDetailActivity.class);
 		ListView guests = (ListView) detail.findViewById(R.id.bookeeping_round_detail_list);
 		AppRun.until(() -> count(guests) == 1);
 		assertEquals("周红 500", text(guests, 0, R.id.bookeeping_name) + " " + text(guests, 0, R.id.bookeeping_money));
@@ -144,20 +144,20 @@ public class ManageJobsTest extends ManageFlow {
 		ListView types = (ListView) stats.findViewById(R.id.seat_chart_statistics_list);
 		AppRun.until(() -> count(types) == 2);
 		types.performItemClick(null, 0, 0);
-		RelationDetailActivity relation = open(stats, RelationDetailActivity.class);
+		RelationDetailActivity relation = next(RelationDetailActivity.class);
 		ListView guests = (ListView) relation.findViewById(R.id.relation_detail_list);
 		assertEquals("钱丽 周红", text(guests, 0, R.id.relation_name) + " " + text(guests, 1, R.id.relation_name));
 
 		guests.performItemClick(null, 0, 0);
-		GuestDetailsActivity details = open(relation, GuestDetailsActivity.class);
-		type(details, R.id.guest_count, "4");
+		GuestDetailsActivity details = next(GuestDetailsActivity.class);
+		enter(details, R.id.guest_count, "4");
 		details.findViewById(R.id.head_other).performClick();
 		AppRun.until(details::isFinishing);
 		back(relation, details);
 		assertEquals("4", text(guests, 0, R.id.relation_count));
 
 		guests.performItemClick(null, 1, 1);
-		details = open(relation, GuestDetailsActivity.class);
+		details = next(GuestDetailsActivity.class);
 		details.findViewById(R.id.detele_guest).performClick();
 		AppRun.until(details::isFinishing);
 		back(relation, details);
@@ -179,7 +179,7 @@ public class ManageJobsTest extends ManageFlow {
 		AppRun.until(() -> text(stats, R.id.seat_chart_total).equals("共计4人"));
 		assertEquals("同学 1", text(types, 1, R.id.table_name) + " " + text(types, 1, R.id.allocated_count));
 		types.performItemClick(null, 1, 1);
-		RelationDetailActivity relation = open(stats, RelationDetailActivity.class);
+		RelationDetailActivity relation = next(RelationDetailActivity.class);
 		assertEquals("女方同学", text(relation, R.id.head_title));
 		ListView guests = (ListView) relation.findViewById(R.id.relation_detail_list);
 		assertEquals("王芳 1", text(guests, 0, R.id.relation_name) + " " + text(guests, 0, R.id.relation_count));
@@ -201,10 +201,10 @@ public class ManageJobsTest extends ManageFlow {
 		assertEquals("1号桌 2/10", text(tables, 0, R.id.table_name) + " " + text(tables, 0, R.id.allocated_count));
 		assertEquals("钱丽 王芳", text(guests, 0, R.id.table_name) + " " + text(guests, 1, R.id.table_name));
 		guests.performItemClick(null, 1, 1);
-		assertEquals("王芳", text(open(seats, GuestDetailsActivity.class), R.id.guest_name));
+		assertEquals("王芳", text(next(GuestDetailsActivity.class), R.id.guest_name));
 
 		seats.findViewById(R.id.head_other).performClick();
-		AddTableActivity add = open(seats, AddTableActivity.class);
+		AddTableActivity add = next(AddTableActivity.class);
 		((android.widget.EditText) add.findViewById(R.id.table_name)).setText("3号桌");
 		((android.widget.EditText) add.findViewById(R.id.table_count_person)).setText("8");
 		add.findViewById(R.id.head_other).performClick();
@@ -214,7 +214,7 @@ public class ManageJobsTest extends ManageFlow {
 		assertEquals("2/28 共3桌", text(seats, R.id.seat_arranged_value) + " " + text(seats, R.id.seat_total_table));
 
 		tables.performItemClick(null, 0, 0);
-		TableDetailActivity table = open(seats, TableDetailActivity.class);
+		TableDetailActivity table = next(TableDetailActivity.class);
 		assertEquals("1号桌 10 主桌", text(table, R.id.table_name) + " " + text(table, R.id.table_count_person) + " "
 				+ text(table, R.id.table_remark));
 		ListView seated = (ListView) table.findViewById(R.id.table_guest_list);

@@ -26,13 +26,13 @@ public class ManageRulesTest extends ManageFlow {
 		SeatChartStatisticsActivity stats = statistics(centre);
 		ListView types = (ListView) stats.findViewById(R.id.seat_chart_statistics_list);
 		stats.findViewById(R.id.head_other).performClick();
-		GuestAddActivity add = open(stats, GuestAddActivity.class);
-		type(add, R.id.guest_add_name, "周红");
+		GuestAddActivity add = next(GuestAddActivity.class);
+		enter(add, R.id.guest_add_name, "周红");
 		pick(add, R.id.guest_add_who, R.id.guest_edit_man);
 		pick(add, R.id.guest_add_category, R.id.guest_edit_relation2);
 		pickRound(add, R.id.guest_add_gound, 0);
-		type(add, R.id.guest_add_money, "500");
-		type(add, R.id.guest_add_count, "3");
+		enter(add, R.id.guest_add_money, "500");
+		enter(add, R.id.guest_add_count, "3");
 		add.findViewById(R.id.head_other).performClick();
 		AppRun.until(add::isFinishing);
 		back(stats, add);
@@ -45,12 +45,12 @@ public class ManageRulesTest extends ManageFlow {
 	public void missingGuestFieldsAreNamedInTurn() {
 		login("couple");
 		GuestAddActivity add = Robolectric.buildActivity(GuestAddActivity.class).setup().get();
-		type(add, R.id.guest_add_name, "周红");
+		enter(add, R.id.guest_add_name, "周红");
 		String[] toasts = { "谁的来宾不能为空", "来宾类型不能为空", "参加场次不能为空", "礼金不能为空", "代表人数不能为空" };
 		Runnable[] fills = { () -> pick(add, R.id.guest_add_who, R.id.guest_edit_both),
 				() -> pick(add, R.id.guest_add_category, R.id.guest_edit_relation6),
-				() -> pickRound(add, R.id.guest_add_gound, 0), () -> type(add, R.id.guest_add_money, "100"),
-				() -> type(add, R.id.guest_add_count, "1") };
+				() -> pickRound(add, R.id.guest_add_gound, 0), () -> enter(add, R.id.guest_add_money, "100"),
+				() -> enter(add, R.id.guest_add_count, "1") };
 		for (int i = 0; i < toasts.length; i++) {
 			add.findViewById(R.id.head_other).performClick();
 			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());

@@ -16,7 +16,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -26,6 +31,7 @@ import com.syrezo.wedding.activity.LoginActivity;
 import com.syrezo.wedding.activity.R;
 import com.syrezo.wedding.preferences.WeddingSharedPreferences;
 import com.syrezo.wedding.slidingmenu.ControlCenterActivity;
+import com.syrezo.wedding.xlist.XListView;
 
 /** Runs the app against the stand-in server, following the screens it starts as its host would. */
 public abstract class AppRun {
@@ -82,8 +88,57 @@ public abstract class AppRun {
 		a.findViewById(id).performClick();
 	}
 
+	/** The text of a view, or "" while the page holding it is not built yet. */
 	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		TextView v = (TextView) a.findViewById(id);
+		return v == null ? "" : v.getText().toString();
+	}
+
+	/** The text of a view in a row of a list. */
+	protected static String text(AdapterView<?> list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** Opens the left menu of either centre and picks an entry; waits for the page's title. */
+	protected static void menu(Activity centre, int index, int titleId, String title) {
+		click(centre, titleId == R.id.menu_title ? R.id.menu_titile_left : R.id.other_menu_titile_left);
+		ListView menu = (ListView) centre.findViewById(android.R.id.list);
+		until(() -> menu.getChildCount() > index);
+		menu.performItemClick(menu.getChildAt(index), index, index);
+		until(() -> title.equals(text(centre, titleId)));
+	}
+
+	/** Rows of an XListView's own adapter, without its header and footer. */
+	protected static int rows(XListView list) {
+		HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
+		return a == null ? -1 : a.getWrappedAdapter().getCount();
+	}
+
+	protected static Object row(XListView list, int i) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(i);
+	}
+
+	/** Scrolls the list to its top, pulls it down and lets go. */
+	protected static void pull(XListView list) {
+		list.smoothScrollToPosition(0);
+		until(() -> list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= 0);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 5, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 20, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 20, 300, 0));
+	}
+
+	/** Taps the load-more footer. */
+	protected static void more(XListView list) {
+		HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
+		a.getView(a.getCount() - 1, null, list).performClick();
+	}
+
+	/** Hands the result of a finished screen back to the screen that started it. */
+	protected static void back(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The invitation screen of a later run: the intro has marked the app used. */

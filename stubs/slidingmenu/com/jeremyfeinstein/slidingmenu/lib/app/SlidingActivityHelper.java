@@ -8,9 +8,6 @@ import android.app.Activity;
 
 public class SlidingActivityHelper {
 
-	private Activity activity;
-
 	public SlidingActivityHelper(Activity activity) {
-		this.activity = activity;
 	}
 }
