@@ -1015,8 +1015,9 @@ public class HttpClient {
                     download(url, file, start_point, end_point, buffer);
                 } else {
                     // Example: len 1,200,000,000 gives n 2 and index 151,424,000. The first
-                    // request ends at iStart + 524,288,000. The last one also takes the remainder:
-                    // iStart + 151,424,000 + 524,288,000.
+                    // request ends at iStart + 524,287,999 (Range ends are inclusive) and the next
+                    // starts at iStart + 524,288,000. The last one also takes the remainder, so
+                    // it ends at end_point.
                     long n = len / DEFAULT_FILE_BLOCK_LIMIT;
                     long index = len % DEFAULT_FILE_BLOCK_LIMIT;
                     long iStart = start_point;
@@ -1030,7 +1031,7 @@ public class HttpClient {
                                 iStart = start_point;
                             }
                             iEnd = iStart + DEFAULT_FILE_BLOCK_LIMIT;
-                            connection.setRequestProperty("Range", "bytes=" + iStart + "-" + iEnd);
+                            connection.setRequestProperty("Range", "bytes=" + iStart + "-" + (iEnd - 1));
                         } else {
                             iEnd = iStart + index + DEFAULT_FILE_BLOCK_LIMIT;
                             connection.setRequestProperty("Range", "bytes=" + iStart + "-" + iEnd);
