@@ -219,10 +219,15 @@ public class AsynchronousFileDownloadManager implements
 					}
 				}
 				// The handler callback runs while holding the monitor that download() waits on, so
-				// a slow handler delays scheduling.
+				// a slow handler delays scheduling. The file is saved and counted, so a handler that
+				// throws is printed, not taken for a failed download.
 				synchronized (manager) {
 					completeCount++;
-					handler.completeHandler(url);
+					try {
+						handler.completeHandler(url);
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 				}
 			} catch (Exception e) {
 				// A failed task is requeued until its reconnection count reaches the maximum. For
@@ -231,8 +236,10 @@ public class AsynchronousFileDownloadManager implements
 					task.setReconnection(task.getReconnection() + 1);
 					downloadQueue.add(task);// 重新添加到下载队列
 				} else {
-					failureCount++;
-					handler.failedHandler(task);
+					synchronized (manager) {
+						failureCount++;
+						handler.failedHandler(task);
+					}
 				}
 			} finally {
 				try {

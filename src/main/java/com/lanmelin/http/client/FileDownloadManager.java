@@ -252,7 +252,9 @@ public class FileDownloadManager implements DownloadManager {
 					task.setReconnection(task.getReconnection() + 1);
 					downloadQueue.add(task);// 重新添加到下载队列
 				} else {
-					failureList.add(task);
+					synchronized (manager) {
+						failureList.add(task);
+					}
 				}
 			} finally {
 				try {

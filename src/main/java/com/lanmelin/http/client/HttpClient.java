@@ -18,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -307,7 +308,7 @@ public class HttpClient {
             }
             buffer.append("Content-Type: application/octet-stream\r\n\r\n");
             // Header text and the file name are encoded with the platform default charset, not
-            // encoding.
+            // encoding; the form fields before them are encoded with encoding.
             byte[] data = buffer.toString().getBytes();
             byte[] end_data = ("\r\n--" + BOUNDARY + "--\r\n").getBytes();// 定义最后数据分隔线
             // Set after the header params, so it replaces any Content-Type given there. It must
@@ -318,7 +319,7 @@ public class HttpClient {
             out = new DataOutputStream(new BufferedOutputStream(
                     connection.getOutputStream(), BUFFER_SIZE));
             if (params != null) {
-                out.write(this.uploadParameters(BOUNDARY, params).getBytes());
+                out.write(this.uploadParameters(BOUNDARY, params).getBytes(encoding));
                 out.flush();
             }
             out.write(data);
@@ -382,10 +383,11 @@ public class HttpClient {
             httpurl = new URL(url);
             connection = (HttpURLConnection) httpurl.openConnection();
             this.setDownloadHeaderParams(connection);
-            String fileName = connection.getHeaderField("Content-Disposition");
-            // Takes the text between the first and last single quote. Without a quote, the whole
-            // header value becomes the file name. A response with no Content-Disposition fails
-            // here as a RuntimeException.
+            // Double quotes count as single ones, so filename='a.zip' and filename="a.zip" both
+            // yield the text between the first and last quote. Without a quote, the whole header
+            // value becomes the file name. A response with no Content-Disposition fails here as a
+            // RuntimeException.
+            String fileName = connection.getHeaderField("Content-Disposition").replace('"', '\'');
             int index = fileName.indexOf("'");
             if (index != -1) {
                 fileName = fileName.substring(index + 1,
@@ -444,7 +446,7 @@ public class HttpClient {
             httpurl = new URL(url);
             connection = (HttpURLConnection) httpurl.openConnection();
             this.setDownloadHeaderParams(connection);
-            String fileName = connection.getHeaderField("Content-Disposition");
+            String fileName = connection.getHeaderField("Content-Disposition").replace('"', '\'');
             int index = fileName.indexOf("'");
             if (index != -1) {
                 fileName = fileName.substring(index + 1,
@@ -870,24 +872,18 @@ public class HttpClient {
      */
     private String uploadParameters(String BOUNDARY, Map<String, String> params) {
         StringBuffer paramstr = new StringBuffer(50);
-        try {
-            Iterator<String> iterator = params.keySet().iterator();
-            while (iterator.hasNext()) {
-                String key = iterator.next();
-                // Each field is written as the delimiter, a Content-Disposition line, a blank
-                // line, the value, then CRLF.
-                paramstr.append("--");
-                paramstr.append(BOUNDARY);
-                paramstr.append("\r\n");
-                paramstr.append("Content-Disposition: form-data; name=\""
-                        + key + "\"" + "\r\n\r\n");
-                // Form-field values are URL-encoded here too, so the server receives "x+y" for "x
-                // y".
-                paramstr.append(URLEncoder.encode(params.get(key), encoding));
-                paramstr.append("\r\n");
-            }
-        } catch (UnsupportedEncodingException ex) {
-            throw new RuntimeException(ex);
+        Iterator<String> iterator = params.keySet().iterator();
+        while (iterator.hasNext()) {
+            String key = iterator.next();
+            // Each field is written as the delimiter, a Content-Disposition line, a blank
+            // line, the value as given, then CRLF.
+            paramstr.append("--");
+            paramstr.append(BOUNDARY);
+            paramstr.append("\r\n");
+            paramstr.append("Content-Disposition: form-data; name=\""
+                    + key + "\"" + "\r\n\r\n");
+            paramstr.append(params.get(key));
+            paramstr.append("\r\n");
         }
         return paramstr.toString();
     }
@@ -906,8 +902,11 @@ public class HttpClient {
             int end = tmp.indexOf(";");
             session = end != -1 ? tmp.substring(0, end) : tmp;
         }
-        // this.params must be non-null here, or login ends in a RuntimeException. When no
+        // Without header params set, a map is made here to keep the session. When no
         // Set-Cookie arrives, Cookie is stored as null.
+        if (this.params == null) {
+            this.params = new HashMap<String, String>();
+        }
         this.params.put("Cookie", session); // 保存SessionId
     }
 

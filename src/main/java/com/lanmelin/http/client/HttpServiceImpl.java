@@ -30,6 +30,7 @@ public class HttpServiceImpl implements HttpService {
 	public HttpServiceImpl() {
 		client = new HttpClient();
 		account = new HashMap<String, String>();
+		setHttpHeader(new HashMap<String, String>());
 	}
 
 	public void setTimeoutFlag(String timeoutFlag){
@@ -91,13 +92,15 @@ public class HttpServiceImpl implements HttpService {
 				if (result.trim().equals(loginFailedFlag)) {
 					throw new UserLoginFaildException(
 							"user login failed: username or password is invalid!");
+				} else if (result.trim().equals(repeatedLoginFlag)) {
+					throw new UserLoginFaildException("user repeated login !");
 				}
 				result = client.request(url, param);
 			}
 			return result;
+		} catch (UserLoginFaildException e) {
+			throw e;
 		} catch (Exception e) {
-			// This also catches the UserLoginFaildException thrown above, so callers receive it
-			// only as the cause of an HttpAccessException.
 			throw new HttpAccessException(e);
 		}
 	}
@@ -107,6 +110,8 @@ public class HttpServiceImpl implements HttpService {
 		try {
 			File uploadFile = new File(filename);
 			return upload(url, param, uploadFile);
+		} catch (UserLoginFaildException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new HttpAccessException(e);
 		}
@@ -130,10 +135,14 @@ public class HttpServiceImpl implements HttpService {
 				if (result.trim().equals(loginFailedFlag)) {
 					throw new UserLoginFaildException(
 							"user login failed: username or password is invalid!");
+				} else if (result.trim().equals(repeatedLoginFlag)) {
+					throw new UserLoginFaildException("user repeated login !");
 				}
 				result = client.upload(url, param, uploadFile);
 			}
 			return result;
+		} catch (UserLoginFaildException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new HttpAccessException(e);
 		}
@@ -148,7 +157,7 @@ public class HttpServiceImpl implements HttpService {
 			manager.setMaxTaskThreadNumber(1);
 			manager.setLoginUrl(loginUrl);
 			manager.setAccount(account);
-			// setHttpHeader must have been called first, or header is null here. The client's
+			// header is the constructor's empty map unless setHttpHeader gave another. The client's
 			// session id becomes the cookie so downloads share the login session.
 			if (header.get("Cookie") == null) {
 				header.put("Cookie", client.getSessionId());

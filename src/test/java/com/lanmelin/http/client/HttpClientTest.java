@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +46,11 @@ public class HttpClientTest {
 			boolean c = range != null && !range.startsWith("bytes=0-") && cut.compareAndSet(true, false);
 			LoopbackServer.serveFile(ex, ex.getRequestURI().getPath().substring(6), data, c);
 		});
+		// /quoted/<name> names the file in the usual double quotes
+		server.handle("/quoted/", ex -> {
+			ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + ex.getRequestURI().getPath().substring(8) + "\"");
+			LoopbackServer.reply(ex, "quoted");
+		});
 	}
 
 	@After
@@ -69,10 +75,11 @@ public class HttpClientTest {
 		File file = tmp.newFile("up.txt");
 		Files.write(file.toPath(), "hello file".getBytes("ISO-8859-1"));
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("title", "my photo");
+		params.put("title", "my photo é");
 		assertEquals("stored", new HttpClient().upload(server.url("/upload"), params, file));
 		String boundary = uploadType.substring("multipart/form-data; boundary=".length());
-		assertEquals("--" + boundary + "\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\nmy+photo\r\n"
+		// the field value goes as its own text in UTF-8 (the body is read as ISO-8859-1)
+		assertEquals("--" + boundary + "\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\nmy photo \u00c3\u00a9\r\n"
 				+ "--" + boundary + "\r\nContent-Disposition: form-data; name=\"uploadFile\"; filename=\"up.txt\"\r\n"
 				+ "Content-Type: application/octet-stream\r\n\r\nhello file\r\n--" + boundary + "--\r\n", uploadBody);
 	}
@@ -83,6 +90,14 @@ public class HttpClientTest {
 		String path = new HttpClient().download(server.url("/file/one.bin"), dir);
 		assertEquals(new File(dir, "one.bin").getPath(), path);
 		assertArrayEquals(data, read(path));
+	}
+
+	@Test
+	public void downloadTakesDoubleQuotedServerName() throws Exception {
+		String dir = tmp.getRoot().getPath();
+		assertEquals(new File(dir, "q1.txt").getPath(), new HttpClient().download(server.url("/quoted/q1.txt"), dir));
+		assertEquals(new File(dir, "q2.txt").getPath(), new HttpClient().download(server.url("/quoted/q2.txt"), dir, 1024));
+		assertEquals("quoted", new String(read(new File(dir, "q2.txt").getPath()), "UTF-8"));
 	}
 
 	@Test
@@ -136,6 +151,26 @@ public class HttpClientTest {
 		assertEquals(Arrays.asList(new File(dir, "three.bin").getPath()), manager.download());
 		assertTrue(manager.getFailureList().isEmpty());
 		assertArrayEquals(data, read(new File(dir, "three.bin").getPath()));
+		manager.dispose();
+	}
+
+	@Test(timeout = 30000)
+	public void asynchronousManagerCountsASuccessOnceThoughItsHandlerThrows() throws Exception {
+		final AtomicInteger calls = new AtomicInteger();
+		AsynchronousFileDownloadManager manager = new AsynchronousFileDownloadManager();
+		manager.setHandler(new DownloadHandler() {
+			public void completeHandler(String saveFilePath) {
+				calls.incrementAndGet();
+				throw new IllegalStateException("handler fails");
+			}
+
+			public void failedHandler(DownloadTask task) {
+				calls.addAndGet(100);
+			}
+		});
+		manager.addTask(new DownloadTask(server.url("/file/one.bin"), tmp.getRoot().getPath()));
+		manager.download(); // the file is saved once, so the run ends
+		assertEquals(1, calls.get());
 		manager.dispose();
 	}
 }

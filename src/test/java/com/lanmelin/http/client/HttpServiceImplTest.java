@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -38,6 +39,16 @@ public class HttpServiceImplTest {
 	private final AtomicInteger logins = new AtomicInteger(), running = new AtomicInteger(), maxRunning = new AtomicInteger();
 	private final List<String> downloadCookies = Collections.synchronizedList(new ArrayList<String>());
 	private final byte[] data = "the file".getBytes();
+	private final List<String> done = Collections.synchronizedList(new ArrayList<String>());
+	private final DownloadHandler handler = new DownloadHandler() {
+		public void completeHandler(String saveFilePath) {
+			done.add(saveFilePath);
+		}
+
+		public void failedHandler(DownloadTask task) {
+			done.add("failed " + task.getUrl());
+		}
+	};
 
 	@Before
 	public void setUp() throws Exception {
@@ -93,16 +104,6 @@ public class HttpServiceImplTest {
 	public void downloadRunsOneTaskAtATimeWithSessionAndCanRunAgain() throws Exception {
 		service.login(server.url("/login"), "bride@example.com", "secret");
 		String dir = tmp.getRoot().getPath();
-		final List<String> done = Collections.synchronizedList(new ArrayList<String>());
-		DownloadHandler handler = new DownloadHandler() {
-			public void completeHandler(String saveFilePath) {
-				done.add(saveFilePath);
-			}
-
-			public void failedHandler(DownloadTask task) {
-				done.add("failed " + task.getUrl());
-			}
-		};
 		service.download(Arrays.asList(new DownloadTask(server.url("/file/slow.txt"), dir),
 				new DownloadTask(server.url("/file/b.txt"), dir)), handler, 1);
 		assertEquals(new HashSet<String>(Arrays.asList(new File(dir, "slow.txt").getPath(), new File(dir, "b.txt").getPath())),
@@ -114,22 +115,45 @@ public class HttpServiceImplTest {
 		assertEquals(Arrays.asList("JSESSIONID=S1", "JSESSIONID=S1", "JSESSIONID=S1"), downloadCookies);
 	}
 
-	@Test
-	public void failedLoginAndUnreachableServerThrow() throws Exception {
+	@Test(timeout = 60000)
+	public void withoutHeaderParamsLoginKeepsSessionForDownloads() throws Exception {
+		HttpClient client = new HttpClient();
+		Map<String, String> account = new HashMap<String, String>();
+		account.put("email", "bride@example.com");
+		account.put("password", "secret");
+		assertEquals("welcome", client.login(server.url("/login"), account));
+		assertEquals("JSESSIONID=S1", client.getSessionId());
+		service = new HttpServiceImpl();
+		service.login(server.url("/login"), "bride@example.com", "secret");
+		service.download(Arrays.asList(new DownloadTask(server.url("/file/d.txt"), tmp.getRoot().getPath())), handler, 1);
+		assertEquals(Arrays.asList(new File(tmp.getRoot(), "d.txt").getPath()), done);
+		assertEquals(Arrays.asList("JSESSIONID=S2"), downloadCookies);
+	}
+
+	private void assertLoginFails(Callable<String> call) throws Exception {
 		try {
-			service.login(server.url("/login"), "bride@example.com", "wrong");
+			call.call();
 			fail();
 		} catch (UserLoginFaildException expected) {
 		}
+	}
+
+	@Test
+	public void failedLoginAndUnreachableServerThrow() throws Exception {
+		assertLoginFails(() -> service.login(server.url("/login"), "bride@example.com", "wrong"));
 		service.login(server.url("/login"), "bride@example.com", "secret");
 		session = "expired";
 		refuseRelogin = true;
-		try {
-			service.request(server.url("/data"), null);
-			fail();
-		} catch (HttpAccessException expected) {
-			assertTrue(expected.getCause() instanceof UserLoginFaildException);
-		}
+		// a refused relogin reaches the caller as the login failure it is
+		File file = tmp.newFile("up.txt");
+		assertLoginFails(() -> service.request(server.url("/data"), null));
+		assertLoginFails(() -> service.upload(server.url("/data"), null, file));
+		assertLoginFails(() -> service.upload(server.url("/data"), null, file.getPath()));
+		// the configured flags judge a login and a relogin alike
+		service.setLoginFailedFlag("refused");
+		service.setRepeatedLoginFlag("login_failed");
+		assertLoginFails(() -> service.request(server.url("/data"), null));
+		assertLoginFails(() -> service.login(server.url("/login"), "bride@example.com", "secret"));
 		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		closed.close();
 		try {
