@@ -85,8 +85,9 @@ public class BookeepingDetailAdatper extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				int pos = msg.getData().getInt("pos");
-				// Guest and Record are removed at the same index so the two lists stay aligned.
+				// The guest is found again now, as an earlier removal may have moved it; Guest and
+				// Record are removed at the same index so the two lists stay aligned.
+				int pos = guests.indexOf(msg.obj);
 				guests.remove(pos);
 				records.remove(pos);
 				BookeepingDetailAdatper.this.notifyDataSetChanged();
@@ -174,9 +175,8 @@ public class BookeepingDetailAdatper extends BaseAdapter {
 
 		delete.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// The delete request runs off the main thread, using the position captured when
-				// this row was bound.
-				new DeleteThread(position).start(); // 发送删除请求
+				// The delete request runs off the main thread, for the guest at this row when tapped.
+				new DeleteThread(guests.get(position)).start(); // 发送删除请求
 			}
 		});
 
@@ -191,10 +191,10 @@ public class BookeepingDetailAdatper extends BaseAdapter {
 	}
 
 	class DeleteThread extends Thread {
-		private int pos;
+		private Guest guest;
 
-		public DeleteThread(int pos) {
-			this.pos = pos;
+		public DeleteThread(Guest guest) {
+			this.guest = guest;
 		}
 
 		@Override
@@ -209,11 +209,11 @@ public class BookeepingDetailAdatper extends BaseAdapter {
 						BookeepingDetailAdatper.this.context,
 						BookeepingDetailAdatper.this.sharedPreferences.getId() + "",
 						BookeepingDetailAdatper.this.sharedPreferences.getToken(),
-						BookeepingDetailAdatper.this.guests.get(pos).getId());
+						guest.getId());
 
 				Bundle bundle = new Bundle();
 				bundle.putString("msg", actionResult.getMsg());
-				bundle.putInt("pos", pos);
+				msg.obj = guest;
 				msg.setData(bundle);
 
 				if (actionResult.getCode() == 0) {
@@ -223,6 +223,7 @@ public class BookeepingDetailAdatper extends BaseAdapter {
 				}
 			} catch (Exception e) {
 				msg.what = 1;
+				msg.getData().putString("msg", AppDataControl.errorText);
 				e.printStackTrace();
 			} finally {
 				BookeepingDetailAdatper.this.handler.sendMessage(msg);

@@ -159,7 +159,7 @@ public class RelationDetailAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The server call runs off the UI thread, and its result comes back through
 				// handler.
-				new DeleteThread(position).start();
+				new DeleteThread(guests.get(position)).start();
 			}
 		});
 
@@ -169,26 +169,26 @@ public class RelationDetailAdapter extends BaseAdapter {
 	}
 
 	class DeleteThread extends Thread {
-		private int pos;
+		private Guest guest;
 
-		public DeleteThread(int pos) {
-			this.pos = pos;
+		public DeleteThread(Guest guest) {
+			this.guest = guest;
 		}
 
 		@Override
 		public void run() {
 			// The message is taken before the try so the finally block always sends it. On an
-			// exception no data is set.
+			// exception it carries AppDataControl's error text.
 			Message msg = handler.obtainMessage();
 
 			try {
 
 				ActionResult result = AppDataControl.getInstance().deleteGuest(
 						context, sharedPreferences.getId() + "",
-						sharedPreferences.getToken(), guests.get(pos).getId());
+						sharedPreferences.getToken(), guest.getId());
 				Bundle bundle = new Bundle();
 				bundle.putString("msg", result.getMsg());
-				bundle.putInt("pos", pos);
+				msg.obj = guest;
 				msg.setData(bundle);
 				// Code 0 means success. Anything else is reported with the server's message.
 				if (result.getCode() == 0)
@@ -197,6 +197,7 @@ public class RelationDetailAdapter extends BaseAdapter {
 					msg.what = 1;
 			} catch (Exception e) {
 				msg.what = 1;
+				msg.getData().putString("msg", AppDataControl.errorText);
 				e.printStackTrace();
 			} finally {
 				handler.sendMessage(msg);
@@ -214,9 +215,9 @@ public class RelationDetailAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				int pos = msg.getData().getInt("pos");
-				// Removes by the position captured when the thread started, at the same index in
-				// both lists so they stay aligned.
+				// Finds the deleted guest again, as an earlier removal may have moved it, and
+				// removes at the same index in both lists so they stay aligned.
+				int pos = guests.indexOf(msg.obj);
 				guests.remove(pos);
 				records.remove(pos);
 				notifyDataSetChanged();

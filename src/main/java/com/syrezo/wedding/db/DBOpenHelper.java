@@ -28,8 +28,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
 	public long insert(SQLiteDatabase db, String name, String code) {
 		ContentValues contentValues = new ContentValues();
-		contentValues.put("city", "武汉");
-		contentValues.put("code", "101200101");
+		contentValues.put("city", name);
+		contentValues.put("code", code);
 		return db.insert(TABLE, null, contentValues);
 	}
 }

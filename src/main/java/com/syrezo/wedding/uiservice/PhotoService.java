@@ -111,11 +111,12 @@ public class PhotoService {
     	@Override
     	public void run() {
     		try {
-    			// An exception here is only printed, and nothing is posted, so no toast appears.
+    			// An exception here is printed and the runnable still posted, so its toast appears.
     			albums = AppDataControl.getInstance().getAlbums(context, member.getId());
     			handler.post(runnable);
     		} catch (Exception e) {
     			e.printStackTrace();
+    			handler.post(runnable);
     		}
     	};
     };
@@ -126,7 +127,13 @@ public class PhotoService {
             public void run() {
                 try {
                     InputStream is = context.getAssets().open(TEST_FILE_NAME);
-                    FileOutputStream fos = new FileOutputStream(testImageOnSdCard);
+                    FileOutputStream fos;
+                    try {
+                        fos = new FileOutputStream(testImageOnSdCard);
+                    } catch (IOException e) {
+                        is.close();
+                        throw e;
+                    }
 
                     byte[] buffer = new byte[8192];
                     int read;

@@ -115,7 +115,7 @@ public class TimeUtil {
     	
     	if(currentYear ==   soY){
     		if(currentMonth == soM){
-    			if(currentDay > soD - 3){
+    			if(currentDay > soD - 3 && currentDay <= soD){
     				day = soD - currentDay;
     				return day;
     			}

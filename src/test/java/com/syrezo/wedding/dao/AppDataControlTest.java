@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
 import com.sun.net.httpserver.HttpServer;
@@ -35,6 +37,7 @@ import com.syrezo.wedding.bean.Mood;
 import com.syrezo.wedding.bean.MoodResult;
 import com.syrezo.wedding.bean.Register;
 import com.syrezo.wedding.bean.Video;
+import com.syrezo.wedding.db.DBOpenHelper;
 import com.syrezo.wedding.domain.CashGuests;
 import com.syrezo.wedding.domain.Guest;
 import com.syrezo.wedding.domain.GuestRelation;
@@ -327,5 +330,17 @@ public class AppDataControlTest {
 		assertEquals(0, adc.getMoodList(ctx, "2", "1", "10").size());
 		body[0] = "{\"code\":\"zero\"}";
 		assertEquals(UNKNOWN, adc.deleteGuest(ctx, "1", "t", "21").getMsg());
+	}
+
+	@Test
+	public void cityCodeInsertStoresItsArguments() {
+		DBOpenHelper helper = new DBOpenHelper(ctx);
+		SQLiteDatabase db = helper.getWritableDatabase();
+		helper.insert(db, "上海", "101020100");
+		Cursor c = db.rawQuery("select code from city_code where city = ?", new String[] { "上海" });
+		assertTrue(c.moveToFirst());
+		assertEquals("101020100", c.getString(0));
+		c.close();
+		db.close();
 	}
 }

@@ -11,6 +11,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -136,15 +137,10 @@ public class ManageJobsTest extends ManageFlow {
 
 	@Test
 	public void guestDetailsEditAndDeleteUpdateTheRelationList() throws Exception {
-		server.db.getJSONArray("guests").put(new JSONObject("{id:'25',member:'1',roundId:'11',userId:'',userName:'周红',"
-				+ "personCount:'1',relationship:'0',guestType:'2',cash:'200',demo:''}"));
+		addGuests("25", "周红");
 		ControlCenterActivity centre = login("couple");
 		SeatChartStatisticsActivity stats = statistics(centre);
-		stats.findViewById(R.id.seat_chart_woman).performClick();
-		ListView types = (ListView) stats.findViewById(R.id.seat_chart_statistics_list);
-		AppRun.until(() -> count(types) == 2);
-		types.performItemClick(null, 0, 0);
-		RelationDetailActivity relation = next(RelationDetailActivity.class);
+		RelationDetailActivity relation = womensFirstRelation(stats);
 		ListView guests = (ListView) relation.findViewById(R.id.relation_detail_list);
 		assertEquals("钱丽 周红", text(guests, 0, R.id.relation_name) + " " + text(guests, 1, R.id.relation_name));
 
@@ -166,6 +162,74 @@ public class ManageJobsTest extends ManageFlow {
 		relation.findViewById(R.id.head_back).performClick();
 		back(stats, relation);
 		assertEquals("共计5人", text(stats, R.id.seat_chart_total));
+	}
+
+	@Test
+	public void twoGuestsDeletedInQuickSuccessionAreTheTwoChosen() throws Exception {
+		addGuests("25", "周红", "26", "吴敏");
+		ControlCenterActivity centre = login("couple");
+		menu(centre, 6, R.id.config_bookeeping);
+		ListView list = (ListView) centre.findViewById(R.id.bookeeping_list);
+		AppRun.until(() -> text(centre, R.id.bookeeping_total).startsWith("礼金总计"));
+		centre.findViewById(R.id.bookeeping_type).performClick();
+		AppRun.until(() -> count(list) == 3);
+		list.performItemClick(null, 1, 1);
+		BookeepingDetailActivity detail = next(BookeepingDetailActivity.class);
+		ListView guests = (ListView) detail.findViewById(R.id.bookeeping_round_detail_list);
+		AppRun.until(() -> guests.getChildCount() == 4);
+		assertEquals("钱丽 孙明", text(guests, 0, R.id.bookeeping_name) + " " + text(guests, 1, R.id.bookeeping_name));
+		deleteRows01(detail, guests, "22", "24");
+		AppRun.until(() -> count(guests) == 2);
+		assertEquals("周红 吴敏", text(guests, 0, R.id.bookeeping_name) + " " + text(guests, 1, R.id.bookeeping_name));
+	}
+
+	@Test
+	public void twoRelationRowsDeletedInQuickSuccessionAreTheTwoChosen() throws Exception {
+		addGuests("25", "周红", "26", "吴敏");
+		SeatChartStatisticsActivity stats = statistics(login("couple"));
+		RelationDetailActivity relation = womensFirstRelation(stats);
+		ListView guests = (ListView) relation.findViewById(R.id.relation_detail_list);
+		AppRun.until(() -> guests.getChildCount() == 3);
+		deleteRows01(relation, guests, "22", "25");
+		AppRun.until(() -> count(guests) == 1);
+		assertEquals("吴敏", text(guests, 0, R.id.relation_name));
+	}
+
+	/** The guests of the first relation on the woman's side of the seat chart's statistics. */
+	private RelationDetailActivity womensFirstRelation(SeatChartStatisticsActivity stats) {
+		stats.findViewById(R.id.seat_chart_woman).performClick();
+		ListView types = (ListView) stats.findViewById(R.id.seat_chart_statistics_list);
+		AppRun.until(() -> count(types) == 2);
+		types.performItemClick(null, 0, 0);
+		return next(RelationDetailActivity.class);
+	}
+
+	private void addGuests(String... idAndName) throws Exception {
+		for (int i = 0; i < idAndName.length; i += 2) {
+			server.db.getJSONArray("guests").put(new JSONObject("{id:'" + idAndName[i] + "',member:'1',roundId:'11',"
+					+ "userId:'',userName:'" + idAndName[i + 1] + "',personCount:'1',relationship:'0',guestType:'2',"
+					+ "cash:'200',demo:''}"));
+		}
+	}
+
+	/** In edit mode deletes row 0, then row 1 once the server has the first delete but before its result shows. */
+	private void deleteRows01(Activity page, ListView guests, String... ids) throws Exception {
+		page.findViewById(R.id.head_other).performClick();
+		for (int row = 0; row < 2; row++) {
+			guests.getChildAt(row).findViewById(R.id.deletion_flag).performClick();
+			guests.getChildAt(row).findViewById(R.id.delete).performClick();
+			long end = System.currentTimeMillis() + 15000;
+			while (onServer(ids[row])) {
+				assertTrue(System.currentTimeMillis() < end);
+				Thread.sleep(20);
+			}
+		}
+	}
+
+	private boolean onServer(String guestId) throws Exception {
+		synchronized (server) {
+			return server.db.getJSONArray("guests").toString().contains("\"id\":\"" + guestId + "\"");
+		}
 	}
 
 	@Test

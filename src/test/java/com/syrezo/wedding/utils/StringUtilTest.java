@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,5 +50,17 @@ public class StringUtilTest {
 		assertEquals("", StringUtil.relationship2String(context, ""));
 		assertEquals("", StringUtil.number2relation(context, "0"));
 		assertEquals("", StringUtil.number2relation(context, null));
+	}
+
+	@Test
+	public void daysBeforeATargetAreZeroToTwoAndAPassedDateIsMinusOne() {
+		int[] offsets = { -2, 0, 1, 2, 3 };
+		int[] expected = { -1, 0, 1, 2, -1 };
+		for (int i = 0; i < offsets.length; i++) {
+			Calendar day = Calendar.getInstance();
+			day.add(Calendar.DATE, offsets[i]);
+			String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+			assertEquals(date, expected[i], TimeUtil.getSeveralDaysBeforeTarget(date));
+		}
 	}
 }
