@@ -178,8 +178,14 @@ public class JoinActivity extends Activity implements HeadCallBack,View.OnClickL
     @Override
     public void onClick(View v) {
             String nameStr = name.getText().toString();
-            // Every button parses the count field before the switch, including submit.
-            int presonCount =  Integer.parseInt(count.getText().toString());
+            // Every button parses the count field before the switch, including submit. An empty or
+            // unreadable count counts as 0.
+            int presonCount;
+            try {
+                presonCount = Integer.parseInt(count.getText().toString());
+            } catch (NumberFormatException e) {
+                presonCount = 0;
+            }
             switch (v.getId()){
                 case R.id.join_sub:
                     // The stepper keeps the count within 0..99. Pressing minus at 0 or plus at 99

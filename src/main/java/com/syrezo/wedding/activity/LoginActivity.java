@@ -108,7 +108,7 @@ public class LoginActivity extends Activity implements HeadCallBack,View.OnClick
 				password = msg.getData().getString("password");
 				sharedPreferences.putMemberInfo(member);
 				sharedPreferences.putToken(result.getToken());
-				sharedPreferences.putPassword(password);
+				sharedPreferences.putPassword(checkBox.isChecked() ? password : "");
 				if(checkBox.isChecked()){// 记住密码
 					sharedPreferences.putIsRememberPassword(true);
 				}else{
@@ -178,6 +178,10 @@ public class LoginActivity extends Activity implements HeadCallBack,View.OnClick
 			case OTHER_ERROR: {// 其他错误
 				
 				Toast.makeText(LoginActivity.this, msg.getData().getString("ret"), Toast.LENGTH_LONG).show();
+				break;
+			}
+			case ERROR: {// 登录出错
+				ToastUtil.connectionError(LoginActivity.this);
 				break;
 			}
 

@@ -146,7 +146,7 @@ public class MemberEditDetailActivity extends Activity implements HeadCallBack, 
 			String sPassword = sharedPreferences.getPassword();
 			if (!StringUtil.isNull(oldPasswordStr)) {
 				Toast.makeText(this, "旧密码不能为空", Toast.LENGTH_LONG).show();
-			} else if (!sPassword.equals(oldPasswordStr)) {
+			} else if (StringUtil.isNull(sPassword) && !sPassword.equals(oldPasswordStr)) {
 				Toast.makeText(this, "旧密码输入不正确", Toast.LENGTH_LONG).show();
 			} else if (!StringUtil.isNull(passwordStr)) {
 				Toast.makeText(this, "新密码不能为空", Toast.LENGTH_LONG).show();
@@ -154,7 +154,6 @@ public class MemberEditDetailActivity extends Activity implements HeadCallBack, 
 				if (!passwordStr.equals(surePasswordStr))
 					Toast.makeText(this, "两次输入的密码不同", Toast.LENGTH_LONG).show();
 				else {
-					sharedPreferences.putPassword(surePasswordStr);
 					Member member = new Member();
 					new UpdateThread(this, null, oldPasswordStr, surePasswordStr).start();
 				}
@@ -177,7 +176,7 @@ public class MemberEditDetailActivity extends Activity implements HeadCallBack, 
 			String ageStr = age.getText().toString();
 			if (!StringUtil.isNull(ageStr)) {
 				Toast.makeText(this, "年龄不能为空", Toast.LENGTH_LONG).show();
-			} else if (Integer.parseInt(ageStr) > 0 && Integer.parseInt(ageStr) > 120) {
+			} else if (ageStr.length() > 3 || Integer.parseInt(ageStr) <= 0 || Integer.parseInt(ageStr) > 120) {
 				Toast.makeText(this, "年龄输入有误", Toast.LENGTH_LONG).show();
 			} else {
 				sharedPreferences.putAge(ageStr);
@@ -220,6 +219,7 @@ public class MemberEditDetailActivity extends Activity implements HeadCallBack, 
 	}
 
 	public void selectSex(String sex) {
+		this.sex = sex;
 		if ("男".equals(sex)) {
 			male.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ok), null);
 			female.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -272,6 +272,8 @@ public class MemberEditDetailActivity extends Activity implements HeadCallBack, 
 				bundle.putString("msg", result.getMsg() + "");
 				msg.setData(bundle);
 				if (result.getCode() == 0) {
+					if (StringUtil.isNull(newPassword) && sharedPreferences.getIsRememberPassword())
+						sharedPreferences.putPassword(newPassword);
 					msg.what = 0;
 				} else {
 					msg.what = 1;

@@ -102,7 +102,7 @@ public class UpdateService extends Service {
 			System.out.println("本地网络不通");
 			this.stopSelf();
 		}
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 
 	/**
@@ -169,6 +169,7 @@ public class UpdateService extends Service {
 				}
 				if (memorySpace) {
 					downloadAPK(version.getDownloadUrl(), fileName, hasSDCard);
+					latch.await();
 				} else {
 					Handler handler = new Handler(Looper.getMainLooper());
 					handler.post(new Runnable() {
@@ -179,6 +180,8 @@ public class UpdateService extends Service {
 	
 					});
 				}
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			} finally {
 				msg = handler.obtainMessage(STOPSELF);
 				handler.sendMessage(msg);
@@ -227,6 +230,7 @@ public class UpdateService extends Service {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}			
+					latch.countDown();
 				}	
 			}
 		});
@@ -298,7 +302,7 @@ public class UpdateService extends Service {
     private void saveLocal(String fileName, InputStream inStream) throws IOException {
     	FileOutputStream outStream = null;
         try {
-        	outStream = openFileOutput(fileName, MODE_WORLD_READABLE);
+        	outStream = openFileOutput(fileName, MODE_PRIVATE);
             byte[] buffer = new byte[4096];
             int len;
             while ((len = inStream.read(buffer)) != -1) {
@@ -322,7 +326,8 @@ public class UpdateService extends Service {
         	e.printStackTrace();
 		}
 		try {
-			outStream.close();
+			if (outStream != null)
+				outStream.close();
 		} finally{
 			latch.countDown();
 		}

@@ -73,6 +73,13 @@ public class CoupleRulesTest extends CoupleRun {
 		assertEquals("0", text(join, R.id.join_count));
 		click(join, R.id.join_submit);
 		assertEquals("请输入参加人数", ShadowToast.getTextOfLatestToast());
+		type(join, R.id.join_count, ""); // an empty count is 0
+		click(join, R.id.join_plus);
+		assertEquals("1", text(join, R.id.join_count));
+		type(join, R.id.join_count, "");
+		ShadowToast.reset();
+		click(join, R.id.join_submit);
+		assertEquals("请输入参加人数", ShadowToast.getTextOfLatestToast());
 		assertFalse(join.isFinishing());
 	}
 

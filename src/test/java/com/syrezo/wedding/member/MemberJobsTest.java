@@ -21,6 +21,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import com.syrezo.wedding.activity.AboutActivity;
 import com.syrezo.wedding.activity.FeedbackActivity;
 import com.syrezo.wedding.activity.HelpActivity;
 import com.syrezo.wedding.activity.IntroduceActivity;
+import com.syrezo.wedding.activity.LoginActivity;
 import com.syrezo.wedding.activity.MemberCenterActivity;
 import com.syrezo.wedding.activity.MemberEditActivity;
 import com.syrezo.wedding.activity.MemberEditDetailActivity;
@@ -102,7 +104,7 @@ public class MemberJobsTest extends AppRun {
 		type(password, R.id.member_edit_password, "654321");
 		type(password, R.id.member_edit_sure_password, "654321");
 		save(password, R.id.member_edit_old_password, "111111");
-		assertEquals("旧密码输入不正确", ShadowToast.getTextOfLatestToast());
+		untilToast("原密码不正确"); // no password kept after a login without remembering: the server judges
 		saved(password, R.id.member_edit_old_password, "123456");
 		assertEquals("654321", member().getString("password"));
 
@@ -110,8 +112,14 @@ public class MemberJobsTest extends AppRun {
 		touch(sex.findViewById(R.id.member_edit_female));
 		commit(sex);
 		assertEquals(0, member().getInt("gender"));
+		commit(detail(edit, R.id.member_edit_sex)); // the stored sex stands without a tap
+		assertEquals(0, member().getInt("gender"));
 
 		MemberEditDetailActivity age = detail(edit, R.id.member_edit_age);
+		save(age, R.id.member_edit_normal, "0");
+		assertEquals("年龄输入有误", ShadowToast.getTextOfLatestToast());
+		save(age, R.id.member_edit_normal, "30000000000");
+		assertEquals("年龄输入有误", ShadowToast.getTextOfLatestToast());
 		save(age, R.id.member_edit_normal, "121");
 		assertEquals("年龄输入有误", ShadowToast.getTextOfLatestToast());
 		saved(age, R.id.member_edit_normal, "30");
@@ -122,6 +130,29 @@ public class MemberJobsTest extends AppRun {
 		assertEquals("联系电话格式有误", ShadowToast.getTextOfLatestToast());
 		saved(phone, R.id.member_edit_normal, "13912345678");
 		assertEquals("13912345678", member().getString("mobile"));
+	}
+
+	@Test
+	public void aRememberedPasswordChangesOnlyWhenTheServerTakesTheNewOne() throws Exception {
+		LoginActivity login = loginScreen();
+		type(login, R.id.login_edit_email_edittext, "couple");
+		type(login, R.id.login_edit_password, "123456");
+		((CheckBox) login.findViewById(R.id.login_auto_checked_checkbox)).setChecked(true);
+		click(login, R.id.login_btn);
+		click(next(ControlCenterActivity.class), R.id.personal_information);
+		click(next(MemberCenterActivity.class), R.id.head_other);
+		MemberEditActivity edit = next(MemberEditActivity.class);
+		member().put("password", "000000"); // changed elsewhere meanwhile
+		MemberEditDetailActivity password = detail(edit, R.id.member_edit_password);
+		type(password, R.id.member_edit_password, "654321");
+		type(password, R.id.member_edit_sure_password, "654321");
+		save(password, R.id.member_edit_old_password, "123456");
+		untilToast("原密码不正确");
+		WeddingSharedPreferences prefs = new WeddingSharedPreferences(app);
+		assertEquals("123456", prefs.getPassword());
+		member().put("password", "123456");
+		commit(password);
+		assertEquals("654321", prefs.getPassword());
 	}
 
 	@Test

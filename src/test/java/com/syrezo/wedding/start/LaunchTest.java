@@ -48,9 +48,16 @@ public class LaunchTest extends AppRun {
 		click(prompt, R.id.submit);
 		Intent download = shadowOf(app).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), download.getComponent().getClassName());
-		Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
+		UpdateService update;
+		synchronized (server) { // the stand-in answers no request while this is held
+			update = Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1).get();
+			long end = System.currentTimeMillis() + 1000;
+			until(() -> System.currentTimeMillis() > end);
+			assertFalse("stopped before the download ended", shadowOf(update).isStoppedBySelf());
+		}
 		untilToast("(wedding)下载完成");
-		// no SD card in the host: the APK goes to the app's files (MODE_WORLD_READABLE, refused above targetSdk 23)
+		until(shadowOf(update)::isStoppedBySelf);
+		// no SD card in the host: the APK goes to the app's own files, readable by the app alone
 		File apk = new File(app.getFilesDir(), "wedding.apk");
 		assertEquals("wedding update package (stand-in)".length(), apk.length());
 	}

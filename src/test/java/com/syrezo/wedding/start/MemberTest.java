@@ -25,6 +25,7 @@ import com.syrezo.wedding.activity.R;
 import com.syrezo.wedding.activity.RegisterActivity;
 import com.syrezo.wedding.bean.Member;
 import com.syrezo.wedding.management.LoginSkipManager;
+import com.syrezo.wedding.preferences.WeddingSharedPreferences;
 import com.syrezo.wedding.slidingmenu.ControlCenterActivity;
 import com.syrezo.wedding.slidingmenu.OtherControlCenterActivity;
 
@@ -61,6 +62,12 @@ public class MemberTest extends AppRun {
 		LoginActivity again = next(LoginActivity.class);
 		assertEquals("lily", text(again, R.id.login_edit_email_edittext));
 		assertEquals("654321", text(again, R.id.login_edit_password));
+	}
+
+	@Test
+	public void aPasswordNotRememberedIsNotKept() {
+		logIn("couple", "123456");
+		assertEquals("", new WeddingSharedPreferences(app).getPassword());
 	}
 
 	@Test
