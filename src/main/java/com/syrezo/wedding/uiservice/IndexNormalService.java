@@ -163,15 +163,22 @@ public class IndexNormalService implements XListView.IXListViewListener,
 		@Override
 		public void run() {
 			try {
-				// Fetches the current value of page, 10 items per page, and replaces moods with
-				// the result.
-				moods = AppDataControl.getInstance().getMoodList(context,
+				// Fetches the current value of page, 10 items per page; moods is replaced with the
+				// result on the handler's thread, where the rows read it.
+				final List<Mood> list = AppDataControl.getInstance().getMoodList(context,
 						member.getId(), page + "", "10");
-				// A null result or an exception posts nothing, so the pull-to-refresh header is
-				// not stopped.
-				if (moods != null) {
-					handler.post(runnable);
-				}
+				// A null result keeps the shown moods and only stops the pull-to-refresh header.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (list != null) {
+							moods = list;
+							runnable.run();
+						} else {
+							xListView.stopRefresh();
+						}
+					}
+				});
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -199,23 +206,32 @@ public class IndexNormalService implements XListView.IXListViewListener,
 
 	@Override
 	public void onLoadMore() {
-		handler.post(new Runnable() {
+		new Thread() {
+			List<Mood> moreMoods;
 
 			@Override
 			public void run() {
 				try {
-					List<Mood> moreMoods = AppDataControl.getInstance().getMoodList(context,
-									member.getId(), (++page) + "", "10");
-					// A null result throws here; the catch lets the next two lines still run, so
-					// the footer is always released.
-					moods.addAll(moreMoods);
+					moreMoods = AppDataControl.getInstance().getMoodList(context,
+									member.getId(), (page + 1) + "", "10");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				adatper.notifyDataSetChanged();
-				xListView.stopLoadMore();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						// page advances only when the next page has come; the footer is released
+						// either way.
+						if (moreMoods != null) {
+							page++;
+							moods.addAll(moreMoods);
+						}
+						adatper.notifyDataSetChanged();
+						xListView.stopLoadMore();
+					}
+				});
 			}
-		});
+		}.start();
 	}
 
 	@Override

@@ -84,8 +84,9 @@ public class MoodService implements XListView.IXListViewListener {
 		moods.add(mood);
 		adatper.notifyDataSetChanged();
 		xListView.requestFocus();
-		xListView.smoothScrollToPosition(xListView.getBottom());
-		xListView.setSelection(xListView.getBottom());
+		// the new mood is the last row; the refresh header is row 0
+		xListView.smoothScrollToPosition(moods.size());
+		xListView.setSelection(moods.size());
 	}
 
 	public View init() {
@@ -150,12 +151,21 @@ public class MoodService implements XListView.IXListViewListener {
 				if (isRefresh) {
 					page = 1;
 				}
-				moods = AppDataControl.getInstance().getMoodList(context,
+				final List<Mood> list = AppDataControl.getInstance().getMoodList(context,
 						member.getId(), page + "", "10");
-				// On null or an exception nothing is posted and the refresh header stays active.
-				if (moods != null) {
-					handler.post(runnable);
-				}
+				// moods is replaced on the handler's thread, where the rows read it; on null the
+				// shown moods stay and only the refresh header stops.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (list != null) {
+							moods = list;
+							runnable.run();
+						} else {
+							xListView.stopRefresh();
+						}
+					}
+				});
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -169,21 +179,31 @@ public class MoodService implements XListView.IXListViewListener {
 
 	@Override
 	public void onLoadMore() {
-		handler.post(new Runnable() {
+		new Thread() {
+			List<Mood> moreMoods;
 
 			@Override
 			public void run() {
 				try {
-					List<Mood> moreMoods = AppDataControl.getInstance().getMoodList(context,
-									member.getId(), (++page) + "", "10");
-					// A null result throws; the catch lets notify and stopLoadMore still run.
-					moods.addAll(moreMoods);
+					moreMoods = AppDataControl.getInstance().getMoodList(context,
+									member.getId(), (page + 1) + "", "10");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				adatper.notifyDataSetChanged();
-				xListView.stopLoadMore();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						// page advances only when the next page has come; the footer is released
+						// either way.
+						if (moreMoods != null) {
+							page++;
+							moods.addAll(moreMoods);
+						}
+						adatper.notifyDataSetChanged();
+						xListView.stopLoadMore();
+					}
+				});
 			}
-		});
+		}.start();
 	}
 }

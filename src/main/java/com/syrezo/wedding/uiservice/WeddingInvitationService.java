@@ -60,7 +60,7 @@ public class WeddingInvitationService extends Fragment implements View.OnClickLi
 	private boolean isCollapse;
 	private TextView gregorian,lunar,dayOfWeek,weather;
 	private ImageView weatherImg,bottomImg,manPhoto,womanPhoto;
-	private String cityName,code;
+	private String cityName;
 	private WeddingSharedPreferences sharedPreferences;
 	private Button join,loveStory;
 	private Member member;
@@ -135,9 +135,10 @@ public class WeddingInvitationService extends Fragment implements View.OnClickLi
 						exList.collapseGroup(i);
 					}
 				}
-				// the weather of the round shown before is cleared
+				// the weather of the round shown before is cleared, its icon's load too
 				weather.setText("");
 				weatherImg.setImageDrawable(null);
+				imageLoader.cancelDisplayTask(weatherImg);
 				// getchilds puts exactly one child in each group, so index 0 is that wedding's
 				// data.
 				gregorian.setText("公历:" + adapter.getChild().get(groupPosition).get(0).getGregorian());
@@ -155,9 +156,10 @@ public class WeddingInvitationService extends Fragment implements View.OnClickLi
 					String[] cityItems = city2Array(city);
 					Cursor cursor = database.rawQuery(getSql(cityItems), cityItems);
 					if (cursor.moveToFirst()) {
-						// Copied into a field before the thread starts, because the cursor and
-						// database are closed right after, possibly before the thread runs.
-						code = cursor.getString(cursor.getColumnIndex("code"));
+						// Copied before the thread starts, because the cursor and database are
+						// closed right after, possibly before the thread runs; each request keeps
+						// its own code.
+						final String code = cursor.getString(cursor.getColumnIndex("code"));
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -180,6 +182,7 @@ public class WeddingInvitationService extends Fragment implements View.OnClickLi
 										bundle.putString("img", Util.getConfig(context, "weatherUrl") + "/img/c" + targetWeatherImg + ".gif");
 										msg.setData(bundle);
 										msg.what = 0;
+										msg.arg1 = groupPosition;
 										handler.sendMessage(msg);
 										
 									} catch (JSONException e) {
@@ -216,6 +219,7 @@ public class WeddingInvitationService extends Fragment implements View.OnClickLi
 					dayOfWeek.setText("");
 					weather.setText("");
 					weatherImg.setImageDrawable(null);
+					imageLoader.cancelDisplayTask(weatherImg);
 					startAnimation(false);
 				}
 			}
@@ -263,7 +267,8 @@ public class WeddingInvitationService extends Fragment implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				if (msg.getData() != null) {
+				// A reply for a wedding no longer expanded is dropped.
+				if (msg.getData() != null && exList.isGroupExpanded(msg.arg1)) {
 					Bundle bundle = msg.getData();
 					weather.setText(bundle.getString("weather"));
 					imageLoader.displayImage(bundle.getString("img"), weatherImg, options);

@@ -32,20 +32,20 @@ public class WeddingPromoteService implements View.OnClickListener, AdapterView.
 
 	/**
 	 * This is the page number of the last loaded batch. init sets it back to 1 when the page
-	 * opens, changeItem when the selection changes, and onRefresh before it reloads.
+	 * opens, onClick and changeItem when a button is pressed, and onRefresh before it reloads.
 	 */
 	private static int page = 1;
 	private Member member;
 	private static int item1 = 1;
 	private static int item2 = 2;
 	private static int item3 = 3;
-	private static int item4 = 4;
+	private static int item4 = 0;
 	Handler handler = new Handler();
 	/**
-	 * A value of 4 loads the unfiltered list. onRefresh and onLoadMore use any other value minus
-	 * one as an index into categorys.
+	 * A value of item4 (0) loads the unfiltered list. onRefresh and onLoadMore use any other value
+	 * minus one as an index into categorys.
 	 */
-	private static int selectItem = 4;
+	private static int selectItem = 0;
 	private static boolean isChange = false;
 	private int button[];
 	private static Context context;
@@ -98,10 +98,21 @@ public class WeddingPromoteService implements View.OnClickListener, AdapterView.
 					if(categorys != null)
 						handler.post(categoryRunnable);
 				}
-				// Each request asks for 10 rows of the current page.
-				markets = AppDataControl.getInstance().getMarketList(context, cid ,String.valueOf(page),"10");
-				if (markets != null)
-					handler.post(runnable);
+				// Each request asks for 10 rows of the current page. markets is replaced on the
+				// handler's thread, where the rows read it; on null the shown rows stay and only the
+				// refresh header stops.
+				final List<Market> list = AppDataControl.getInstance().getMarketList(context, cid ,String.valueOf(page),"10");
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (list != null) {
+							markets = list;
+							runnable.run();
+						} else {
+							xListView.stopRefresh();
+						}
+					}
+				});
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -136,7 +147,7 @@ public class WeddingPromoteService implements View.OnClickListener, AdapterView.
 			btn.setBackgroundResource(R.drawable.promote_right);
 			btn.setOnClickListener(WeddingPromoteService.this);
 			promotLayout.addView(btn,new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.WRAP_CONTENT,1));
-			// Initially the last child is highlighted, which sets selectItem to 4.
+			// Initially the last child is highlighted, which sets selectItem to item4.
 			changeCategory(categorys.size());
 		}
 	};
@@ -157,7 +168,8 @@ public class WeddingPromoteService implements View.OnClickListener, AdapterView.
 	@Override
 	public void onClick(View view) {
 		// With an empty category list this loop never runs, so no click starts a load, but
-		// changeCategory still runs.
+		// changeCategory still runs. Every button loads from page 1, the chosen one again too.
+		page = 1;
 		for(int i = 0;i<categorys.size();i++){
 			if(view.getId() == i+1000){
 				new PromoteThread(context, categorys.get(i).getId()).start();
@@ -192,7 +204,7 @@ public class WeddingPromoteService implements View.OnClickListener, AdapterView.
 	public void onRefresh() {
 		System.out.println(selectItem);
 		page = 1;
-		if(selectItem == 4){
+		if(selectItem == item4){
 			new PromoteThread(context, "").start();
 		}else{
 			new PromoteThread(context, categorys.get(selectItem-1).getId()).start();
@@ -202,29 +214,35 @@ public class WeddingPromoteService implements View.OnClickListener, AdapterView.
 	@Override
 	public void onLoadMore() {
 
-		// The fetch runs inside the posted runnable, on the handler's thread.
-		handler.post(
+		// The fetch runs on a worker thread; the rows are added on the handler's thread.
+		new Thread(
 				new Runnable(){
 					List<Market> marketList;
 					public void run(){
 						try{
-							if(selectItem == 4){
-								// page is advanced before the request and stays advanced if the
-								// request throws.
-								marketList = AppDataControl.getInstance().getMarketList(context, "", String.valueOf(++page), "10");
+							if(selectItem == item4){
+								marketList = AppDataControl.getInstance().getMarketList(context, "", String.valueOf(page + 1), "10");
 							}else{
-								marketList = AppDataControl.getInstance().getMarketList(context, categorys.get(selectItem-1).getId(), String.valueOf(++page), "10");
+								marketList = AppDataControl.getInstance().getMarketList(context, categorys.get(selectItem-1).getId(), String.valueOf(page + 1), "10");
 							}
-							// The rows are appended to the shared list, so notifyDataSetChanged
-							// shows them without a new adapter.
-							markets.addAll(marketList);
 						}catch(Exception e){
 							e.printStackTrace();
 						}
-						adapter.notifyDataSetChanged();
-						xListView.stopLoadMore();
+						handler.post(new Runnable(){
+							public void run(){
+								// page advances only when the next page has come. The rows are
+								// appended to the shared list, so notifyDataSetChanged shows them
+								// without a new adapter.
+								if(marketList != null){
+									page++;
+									markets.addAll(marketList);
+								}
+								adapter.notifyDataSetChanged();
+								xListView.stopLoadMore();
+							}
+						});
 					}
-				});
+				}).start();
 	}
 
 	private void changeItem(int item){
@@ -238,9 +256,9 @@ public class WeddingPromoteService implements View.OnClickListener, AdapterView.
 	}
 
 	/**
-	 * Maps a child position to a selection value: 0 gives 1, the last child gives 4, the second to
-	 * last gives its position plus 1, and any other position gives 2. For example, with 3
-	 * categories the children are 0 to 3, so 0→1, 1→2, 2→3 and 3→4; with 2, 0→1, 1→2 and 2→4.
+	 * Maps a child position to a selection value: the last child ("view all") gives item4 and a
+	 * category's position gives that position plus 1. For example, with 3 categories the children
+	 * are 0 to 3, so 0→1, 1→2, 2→3 and 3→0; with 2, 0→1, 1→2 and 2→0.
 	 */
 	private void changeCategory(int pos){
 		if(pos==0){
@@ -253,7 +271,7 @@ public class WeddingPromoteService implements View.OnClickListener, AdapterView.
 			changeItem(pos+1);
 			promotLayout.getChildAt(promotLayout.getChildCount()-2).setBackgroundResource(R.drawable.promote_center_h);
 		}else{
-			changeItem(item2);
+			changeItem(pos+1);
 			promotLayout.getChildAt(pos).setBackgroundResource(R.drawable.promote_center2_h);
 		}
 		

@@ -2,6 +2,9 @@ package com.syrezo.wedding.couple;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -10,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -28,6 +32,8 @@ import com.syrezo.wedding.activity.WeddingProcessActivity;
 import com.syrezo.wedding.bean.Mood;
 import com.syrezo.wedding.slidingmenu.ControlCenterActivity;
 import com.syrezo.wedding.slidingmenu.OtherControlCenterActivity;
+import com.syrezo.wedding.uiservice.IndexNormalService;
+import com.syrezo.wedding.uiservice.MoodService;
 import com.syrezo.wedding.xlist.XListView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +78,27 @@ public class CoupleJobsTest extends CoupleRun {
 	}
 
 	@Test
+	public void aMembersHomePageKeepsItsMoodsWhenTheServerFailsAndPagesOn() throws Exception {
+		moods("2", 11);
+		ControlCenterActivity centre = logIn("member", "123456");
+		XListView list = (XListView) centre.findViewById(R.id.normal_mood_listView);
+		until(() -> rows(list) == 10);
+		pagesAfterAFailure(list, "moods", 12);
+		assertEquals(12, IndexNormalService.getMoods().size());
+	}
+
+	@Test
+	public void theCouplesMoodsKeepWhenTheServerFailsAndPageOn() throws Exception {
+		moods("1", 10);
+		ControlCenterActivity centre = logIn("couple", "123456");
+		menu(centre, 4, R.id.menu_title, "我的心情");
+		XListView list = (XListView) centre.findViewById(R.id.mood_list);
+		until(() -> rows(list) == 10);
+		pagesAfterAFailure(list, "moods", 11);
+		assertEquals(11, MoodService.getMoods().size());
+	}
+
+	@Test
 	public void aVisitorReadsTheInvitationWeatherStoryAndProgrammeAndJoins() throws Exception {
 		OtherControlCenterActivity centre = visit();
 		menu(centre, 1, R.id.other_menu_title, "couple的通知函");
@@ -93,8 +120,18 @@ public class CoupleJobsTest extends CoupleRun {
 		assertTrue(next(LoveStoryActivity.class).getIntent().getStringExtra("url").contains("/front/story.htm?member=1"));
 
 		String second = "公历:" + server.db.getJSONArray("rounds").getJSONObject(1).getString("gregorian");
+		// the first round's weather, asked again, answers after the second round (no forecast) opened
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		rounds.collapseGroup(0);
+		rounds.expandGroup(0);
 		rounds.expandGroup(1);
-		until(() -> second.equals(text(centre, R.id.date1)));
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+				t.join(15000);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(second, text(centre, R.id.date1));
 		assertEquals("", text(centre, R.id.weather));
 
 		click(centre, R.id.join);

@@ -105,4 +105,30 @@ public class MediaJobsTest extends AppRun {
 		XListView reopened = (XListView) centre.findViewById(R.id.wedding_promote_listView);
 		until(() -> rows(reopened) == 10 && "花漾婚纱摄影".equals(((Market) row(reopened, 0)).getTitle()));
 	}
+
+	@Test
+	public void promotionRefreshesTheChosenOfFourCategoriesAndPagesOnAfterAFailure() throws Exception {
+		server.db.getJSONArray("marketCata").put(new JSONObject().put("id", "108").put("name", "婚庆"))
+				.put(new JSONObject().put("id", "109").put("name", "婚车"));
+		JSONArray markets = server.db.getJSONArray("markets");
+		for (int i = 0; i < 12; i++) {
+			markets.put(new JSONObject().put("id", "c" + i).put("cid", i == 0 ? "108" : "109").put("title", "车" + i)
+					.put("content", "").put("picUrl", "").put("visitCount", "0"));
+		}
+		ControlCenterActivity centre = logIn("couple", "123456");
+		menu(centre, 5, R.id.menu_title, "婚礼推广");
+		LinearLayout buttons = (LinearLayout) centre.findViewById(R.id.promot_radio_layout);
+		XListView list = (XListView) centre.findViewById(R.id.wedding_promote_listView);
+		until(() -> buttons.getChildCount() == 5 && rows(list) == 10);
+		buttons.getChildAt(3).performClick();
+		until(() -> rows(list) == 10 && "车1".equals(((Market) row(list, 0)).getTitle()));
+		pagesAfterAFailure(list, "markets", 11);
+		buttons.getChildAt(3).performClick();
+		until(() -> rows(list) == 10);
+		buttons.getChildAt(2).performClick();
+		until(() -> rows(list) == 1);
+		pull(list);
+		until(() -> !refreshing(list));
+		assertEquals("车0", ((Market) row(list, 0)).getTitle());
+	}
 }

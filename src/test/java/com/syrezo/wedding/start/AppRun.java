@@ -1,6 +1,7 @@
 package com.syrezo.wedding.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -21,6 +22,7 @@ import android.view.MotionEvent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -132,6 +134,40 @@ public abstract class AppRun {
 	protected static void more(XListView list) {
 		HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
 		a.getView(a.getCount() - 1, null, list).performClick();
+	}
+
+	/** Whether the load-more footer still shows its request running. */
+	protected static boolean loading(XListView list) {
+		ListAdapter a = list.getAdapter();
+		return "正在加载...".equals(((TextView) a.getView(a.getCount() - 1, null, list)).getText().toString());
+	}
+
+	/** Whether the refresh header still shows its request running. */
+	protected static boolean refreshing(XListView list) {
+		return ((TextView) list.getAdapter().getView(0, null, list)).getText().toString().startsWith("正在刷新");
+	}
+
+	/**
+	 * While the server fails the list's requests (its data under key broken), a page and a refresh
+	 * end and keep the rows; then the next page, not a later one, loads to this many rows, and the
+	 * screen goes on while the server (which answers under its own lock) is held.
+	 */
+	protected void pagesAfterAFailure(XListView list, String key, int rows) throws Exception {
+		int before = rows(list);
+		Object data = server.db.get(key);
+		server.db.put(key, "broken");
+		more(list);
+		until(() -> !loading(list));
+		pull(list);
+		until(() -> !refreshing(list));
+		assertEquals(before, rows(list));
+		server.db.put(key, data);
+		synchronized (server) {
+			more(list);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(loading(list));
+		}
+		until(() -> rows(list) == rows);
 	}
 
 	/** Hands the result of a finished screen back to the screen that started it. */
