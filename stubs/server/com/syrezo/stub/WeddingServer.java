@@ -177,7 +177,7 @@ public class WeddingServer {
 		}
 	}
 
-	/** multipart/form-data: text fields go into p (URL-decoded); returns the first file part's bytes. */
+	/** multipart/form-data: text fields go into p (UTF-8); returns the first file part's bytes. */
 	static byte[] multipart(byte[] body, String boundary, Map<String, String> p) {
 		String text = new String(body, StandardCharsets.ISO_8859_1);
 		byte[] file = null;
@@ -196,8 +196,7 @@ public class WeddingServer {
 				p.put("filename", name.substring(0, name.indexOf('"')));
 			} else {
 				String key = headers.substring(n + 6, headers.indexOf('"', n + 6));
-				p.put(key, URLDecoder.decode(new String(value.getBytes(StandardCharsets.ISO_8859_1),
-						StandardCharsets.UTF_8), StandardCharsets.UTF_8));
+				p.put(key, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 			}
 		}
 		return file;

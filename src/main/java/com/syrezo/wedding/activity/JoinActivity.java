@@ -276,6 +276,7 @@ public class JoinActivity extends Activity implements HeadCallBack,View.OnClickL
             }
             catch (Exception e) {
                 msg.what = 1;
+                msg.getData().putString("msg", AppDataControl.errorText);
                 e.printStackTrace();
             }
             finally {
