@@ -196,6 +196,8 @@ public class BlessWriteAcitivty extends Activity implements HeadCallBack,
 							}else{
 								bless.setHeadPortrait("drawable://2130837674");
 							}
+							// Off until the blessing is answered, so a second tap posts nothing twice.
+							v.setEnabled(false);
 							// 执行创建一个线程祝福功能
 							BlessWriteThread thread = new BlessWriteThread(
 									this,bless);
@@ -235,6 +237,7 @@ public class BlessWriteAcitivty extends Activity implements HeadCallBack,
 				finish();
 				break;
 			default:
+				findViewById(R.id.bless_submit).setEnabled(true);
 				Toast.makeText(BlessWriteAcitivty.this,
 						msg.getData().getString("msg"), Toast.LENGTH_LONG)
 						.show();
@@ -258,16 +261,16 @@ public class BlessWriteAcitivty extends Activity implements HeadCallBack,
 			Message msg = handler.obtainMessage();
 			try {
 				// A stored id of -1 is sent as an empty string, other ids as their decimal text;
-				// the target sent is "1" only for "男方".
+				// name, target, content and relationship are those captured in bless at submit.
 				ActionResult actionResult = AppDataControl.getInstance().blessing(
 						context,
 						sharedPreferences.getId() == -1 ? "" : sharedPreferences.getId() + "",
-						name.getText().toString(),
+						bless.getUserName(),
 						sharedPreferences.getToken(), 
 						memberId,
-						"男方".equals(sex) ? "1" : "0", 
-						content.getText().toString(),
-						StringUtil.relationship2String(context, relation));
+						bless.getTarget(),
+						bless.getContent(),
+						bless.getRelationship());
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("bless", bless);
 				bundle.putString("msg", actionResult.getMsg());

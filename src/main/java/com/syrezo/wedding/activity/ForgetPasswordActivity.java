@@ -35,8 +35,8 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 	                callback();
 	                break;
 	            default:
-	            	// The failure text is the server's "ret" message. On an exception no bundle is
-	            	// set.
+	            	// The failure text is the server's "ret" message, or the preset one after an
+	            	// exception.
 	            	Toast.makeText(ForgetPasswordActivity.this, msg.getData().getString("ret"), Toast.LENGTH_LONG).show();
 	            	break;
 			}
@@ -135,6 +135,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                 // 请求异常时不能按成功处理
                 if (msg != null) {
                     msg.what = 1;
+                    msg.getData().putString("ret", "未知错误，请检查是否联网正常!");
                 }
                 e.printStackTrace();
             } finally {

@@ -48,13 +48,13 @@ public class InvitationActivity extends Activity implements View.OnClickListener
 
         try {
             // The path must be completed before copyDb() runs, because copyDb() writes into it.
-            // init() runs only if copyDb() returns without throwing.
             path = getDatabasePath("wedding.db").getParent();
             copyDb();
-            init();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // The screen works even when the copy failed; the next start copies again.
+        init();
     }
 
     private void init(){
@@ -191,24 +191,35 @@ public class InvitationActivity extends Activity implements View.OnClickListener
      */
     public void copyDb() throws IOException {
         // Copies the asset only when the target file is absent, so an existing database is never
-        // overwritten.
+        // overwritten. A copy that fails is deleted, so it is never taken for a whole one.
         InputStream inStream = this.getAssets().open("wedding.db");
-        File file = new File(path, "wedding.db");
-        if (!file.getParentFile().exists()) {
-            file.getParentFile().mkdirs();
-        }
-        if (!file.exists()) {
-            file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file.getAbsolutePath());
-            byte[] buffer = new byte[1024];
-            int count = 0;
-            // read() returns -1 at end of stream, which ends the loop. Data goes across in chunks
-            // of up to 1024 bytes.
-            while ((count = inStream.read(buffer)) > 0) {
-                fos.write(buffer, 0, count);
-                fos.flush();
+        try {
+            File file = new File(path, "wedding.db");
+            if (!file.getParentFile().exists()) {
+                file.getParentFile().mkdirs();
             }
-            fos.close();
+            if (!file.exists()) {
+                try {
+                    file.createNewFile();
+                    FileOutputStream fos = new FileOutputStream(file.getAbsolutePath());
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int count = 0;
+                        // read() returns -1 at end of stream, which ends the loop. Data goes
+                        // across in chunks of up to 1024 bytes.
+                        while ((count = inStream.read(buffer)) > 0) {
+                            fos.write(buffer, 0, count);
+                            fos.flush();
+                        }
+                    } finally {
+                        fos.close();
+                    }
+                } catch (IOException e) {
+                    file.delete();
+                    throw e;
+                }
+            }
+        } finally {
             inStream.close();
         }
     }

@@ -130,8 +130,10 @@ public class MemberEditActivity extends Activity implements HeadCallBack,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (data != null) {
-			bitmap = (Bitmap) data.getExtras().get("data");
+		// Only a picked picture handed back as "data" is uploaded; a cancelled pick or a reply without
+		// it leaves the photo as it is.
+		if (resultCode == RESULT_OK && data != null && data.getParcelableExtra("data") != null) {
+			bitmap = (Bitmap) data.getParcelableExtra("data");
 			InputStream inStream = Util.Bitmap2InputStream(bitmap, 100);
 			try {
 				Util.createAndClearFile(this, true);

@@ -117,6 +117,8 @@ public class MoodDetailActivity extends Activity implements HeadCallBack, OnClic
 					reply.setTitleurl(sharedPreferences.getPhotoUrl());
 				else
 					reply.setTitleurl("drawable://2130837674");
+				// Off until the reply is answered, so a second tap posts nothing twice.
+				v.setEnabled(false);
 				new MoodSendMsgThread(this, reply).start();
 			} else {
 				Toast.makeText(this, "请输入内容", Toast.LENGTH_LONG).show();
@@ -128,6 +130,7 @@ public class MoodDetailActivity extends Activity implements HeadCallBack, OnClic
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			findViewById(R.id.mood_detail_send).setEnabled(true);
 			switch (msg.what) {
 			case 0:
 				Reply reply = (Reply) msg.getData().getSerializable("reply");
@@ -146,8 +149,9 @@ public class MoodDetailActivity extends Activity implements HeadCallBack, OnClic
 		mood.setReplyCount((Integer.parseInt(mood.getReplyCount()) + 1) + "");
 		adapter.notifyDataSetChanged();
 		exList.requestFocus();
-		exList.smoothScrollToPosition(exList.getBottom());
-		exList.setSelection(exList.getBottom());
+		// The new reply is the last row of the list.
+		exList.smoothScrollToPosition(exList.getCount() - 1);
+		exList.setSelection(exList.getCount() - 1);
 		content.requestFocus();
 		content.setText("");
 		if ("IndexNormalService".equals(where)) {
@@ -174,7 +178,7 @@ public class MoodDetailActivity extends Activity implements HeadCallBack, OnClic
 			Message msg = handler.obtainMessage();
 			try {
 				ActionResult result = AppDataControl.getInstance().reply(context, sharedPreferences.getId() + "", sharedPreferences.getToken(), mood.getId(), "1",
-						content.getText().toString(), "", "");
+						reply.getContent(), "", "");
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("reply", reply);
 				bundle.putString("msg", result.getMsg());

@@ -89,6 +89,15 @@ public class RelationDetailActivity extends Activity implements HeadCallBack, He
 		return listView;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Lets go of the list, and through it this screen, unless a newer one has put its own there.
+		if (listView == findViewById(R.id.relation_detail_list)) {
+			listView = null;
+		}
+	}
+
 	/**
 	 * Returns the edited list and the category index. SeatChartStatisticsActivity handles this
 	 * under request code 0.

@@ -21,6 +21,7 @@ import com.syrezo.wedding.interf.HeadRightSecondAction;
 import com.syrezo.wedding.preferences.WeddingSharedPreferences;
 import com.syrezo.wedding.service.HeadService;
 import com.syrezo.wedding.utils.StringUtil;
+import com.syrezo.wedding.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +34,8 @@ import java.util.List;
 public class SeatChartStatisticsActivity extends Activity implements
 		HeadCallBack, View.OnClickListener, HeadOtherAction, HeadRightSecondAction {
 	/**
-	 * Static and written by StatisticsThread off the main thread. Only the first element is ever
-	 * used.
+	 * Static and set on the main thread from StatisticsThread's result. Only the first element is
+	 * ever used.
 	 */
 	private static List<GuestRelation> relations;
 	private ListView listView;
@@ -161,7 +162,7 @@ public class SeatChartStatisticsActivity extends Activity implements
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			// Guards a run posted before any data arrived.
+			// Guards a run made before any data arrived.
 			if (relations == null)
 				return;
 			statisticsAdapter = new StatisticsAdapter(
@@ -197,20 +198,34 @@ public class SeatChartStatisticsActivity extends Activity implements
 
 
 	/**
-	 * Loads relations for the current categoryIndex off the main thread. Exceptions are only
-	 * printed, and a null result leaves the screen unchanged.
+	 * Loads relations for the categoryIndex current when it is made, off the main thread. A result
+	 * for a category no longer chosen is dropped; a failed load is told to the user.
 	 */
 	class StatisticsThread extends Thread {
+		private final int index = categoryIndex;
+
 		public void run() {
 			try {
-				SeatChartStatisticsActivity.relations = AppDataControl
+				final List<GuestRelation> result = AppDataControl
 						.getInstance().getRelations(SeatChartStatisticsActivity.this,
 								sharedPreferences.getId() + "",
 								sharedPreferences.getToken(), roundId,
-								categoryIndex + "");
-				if (SeatChartStatisticsActivity.relations != null) {
-					handler.post(runnable);
-				}
+								index + "");
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (index != categoryIndex) {
+							return;
+						}
+						// Offline the list comes back empty, which is a failed load too.
+						if (result == null || result.isEmpty()) {
+							ToastUtil.connectionError(SeatChartStatisticsActivity.this);
+						} else {
+							SeatChartStatisticsActivity.relations = result;
+							runnable.run();
+						}
+					}
+				});
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

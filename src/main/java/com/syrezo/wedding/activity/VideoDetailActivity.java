@@ -26,6 +26,7 @@ import com.syrezo.wedding.management.LoginSkipManager;
 import com.syrezo.wedding.preferences.WeddingSharedPreferences;
 import com.syrezo.wedding.service.HeadService;
 import com.syrezo.wedding.utils.TimeUtil;
+import com.syrezo.wedding.utils.ToastUtil;
 import com.syrezo.wedding.xlist.XListView;
 
 import java.util.ArrayList;
@@ -136,6 +137,8 @@ public class VideoDetailActivity extends Activity implements HeadCallBack, View.
 			case R.id.video_detail_send:
 				final String contentStr = writeContent.getText().toString();
 				if (contentStr != null && contentStr.length() > 0) {
+					// Off until the reply is answered, so a second tap posts nothing twice.
+					v.setEnabled(false);
 					new Thread() {
 						@Override
 						public void run() {
@@ -192,7 +195,12 @@ public class VideoDetailActivity extends Activity implements HeadCallBack, View.
 					xListView.stopRefresh();
 					xListView.setRefreshTime(TimeUtil.converTime(TimeUtil.getTimestamp()));
 					break;
+				case 1:
+					xListView.stopRefresh();
+					ToastUtil.connectionError(VideoDetailActivity.this);
+					break;
 				case 2:
+					findViewById(R.id.video_detail_send).setEnabled(true);
 					String content = msg.getData().getString("content");
 					Reply reply = new Reply();
 					reply.setTitleurl(sharedPreferences.getPhotoUrl());
@@ -202,6 +210,7 @@ public class VideoDetailActivity extends Activity implements HeadCallBack, View.
 					VideoCommentAdapterChange(reply);
 					break;
 				case 3:
+					findViewById(R.id.video_detail_send).setEnabled(true);
 					Toast.makeText(VideoDetailActivity.this, msg.getData().getString("msg"), Toast.LENGTH_LONG).show();
 					break;
 			}
@@ -235,8 +244,10 @@ public class VideoDetailActivity extends Activity implements HeadCallBack, View.
 		public void run() {
 			Message msg = handler.obtainMessage();
 			try {
-				video = AppDataControl.getInstance().getVideoDetail(VideoDetailActivity.this, cid);
-				if (video != null) {
+				// A failed reload keeps the video already shown.
+				Video detail = AppDataControl.getInstance().getVideoDetail(VideoDetailActivity.this, cid);
+				if (detail != null) {
+					video = detail;
 					msg.what = 0;
 				} else {
 					msg.what = 1;
@@ -265,10 +276,13 @@ public class VideoDetailActivity extends Activity implements HeadCallBack, View.
 			video.setReplies(new ArrayList<Reply>());
 		}
 		video.getReplies().add(reply);
-		adapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		xListView.requestFocus();
-		xListView.smoothScrollToPosition(xListView.getBottom());
-		xListView.setSelection(xListView.getBottom());
+		// The new reply is the last row above the footer.
+		xListView.smoothScrollToPosition(xListView.getCount() - xListView.getFooterViewsCount() - 1);
+		xListView.setSelection(xListView.getCount() - xListView.getFooterViewsCount() - 1);
 		writeContent.requestFocus();
 		writeContent.setText("");
 	}

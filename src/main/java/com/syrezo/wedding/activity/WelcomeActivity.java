@@ -131,10 +131,12 @@ public class WelcomeActivity extends Activity {
 					handler.sendEmptyMessage(UPDATE);
 				}
 			} catch (IOException e) {
-				// On a network failure the app moves on as if no update were found.
+				// On a network failure or an unreadable reply the app moves on as if no update were
+				// found.
 				handler.sendEmptyMessage(UPDATE);
 				e.printStackTrace();
 			} catch (JSONException e) {
+				handler.sendEmptyMessage(UPDATE);
 				e.printStackTrace();
 			}catch (InterruptedException e) {
 				e.printStackTrace();

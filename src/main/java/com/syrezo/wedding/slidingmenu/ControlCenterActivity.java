@@ -40,8 +40,8 @@ public class ControlCenterActivity extends SlidingFragmentActivity implements
 	private Member member;
 	/**
 	 * Static so that the static changeTitle, changeBackground and visibleWrite can be called from
-	 * inner fragments. They hold the views of the most recent onCreate, and the null checks cover
-	 * calls made before the first one.
+	 * inner fragments. They hold the views of the most recent onCreate until that centre is
+	 * destroyed, and the null checks cover calls made while no centre holds them.
 	 */
 	private static Button write;
 	private static TextView title;
@@ -170,6 +170,16 @@ public class ControlCenterActivity extends SlidingFragmentActivity implements
 				.replace(R.id.menu_frame_two, new RightMenuFragment(member))
 				.commit();
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Lets go of this centre's title views, unless a newer centre has put its own there.
+		if (title != null && title.getRootView() == getWindow().getDecorView()) {
+			write = null;
+			title = null;
+		}
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.syrezo.wedding.couple;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
@@ -154,6 +155,7 @@ public class CoupleJobsTest extends CoupleRun {
 		back(write, pick);
 		assertEquals(preset, text(write, R.id.bless_content));
 		click(write, R.id.bless_submit);
+		assertFalse(write.findViewById(R.id.bless_submit).isEnabled());
 		until(write::isFinishing);
 		assertEquals("祝福成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(12, rows(list));
@@ -196,6 +198,29 @@ public class CoupleJobsTest extends CoupleRun {
 		assertEquals(2, replies.getExpandableListAdapter().getChildrenCount(0));
 		assertEquals("2", ((Mood) row(list, 0)).getReplyCount());
 		assertEquals(2, server.db.getJSONArray("moods").getJSONObject(1).getJSONArray("replies").length());
+	}
+
+	@Test
+	public void aSentReplyIsSentOnceAndScrolledTo() throws Exception {
+		JSONArray replies = server.db.getJSONArray("moods").getJSONObject(1).getJSONArray("replies");
+		for (int i = 0; i < 600; i++) {
+			replies.put(new JSONObject().put("id", "r" + i).put("userId", "2").put("userName", "member")
+					.put("content", "好" + i).put("publishTime", "12月10日 10:00"));
+		}
+		ControlCenterActivity centre = logIn("couple", "123456");
+		menu(centre, 4, R.id.menu_title, "我的心情");
+		XListView list = (XListView) centre.findViewById(R.id.mood_list);
+		until(() -> rows(list) == 1);
+		list.performItemClick(null, 1, 1);
+		MoodDetailActivity detail = next(MoodDetailActivity.class);
+		ExpandableListView shown = (ExpandableListView) detail.findViewById(R.id.mood_detail_expandlist);
+		type(detail, R.id.mood_detail_content, "谢谢");
+		click(detail, R.id.mood_detail_send);
+		assertFalse(detail.findViewById(R.id.mood_detail_send).isEnabled());
+		untilToast("评价成功");
+		until(() -> shown.getLastVisiblePosition() == shown.getCount() - 1);
+		assertTrue(detail.findViewById(R.id.mood_detail_send).isEnabled());
+		assertEquals(601, replies.length());
 	}
 
 	@Test

@@ -2,12 +2,15 @@ package com.syrezo.wedding.couple;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -91,6 +94,19 @@ public class CoupleRulesTest extends CoupleRun {
 		until(bless::isFinishing);
 		until(() -> "路人(女方同学)".equals(((TextView) list.getChildAt(list.getChildCount() - 2).findViewById(R.id.woman_name)).getText().toString()));
 		until(() -> shows(list.getChildAt(list.getChildCount() - 2).findViewById(R.id.woman_photo), DEFAULT_HEAD));
+	}
+
+	@Test
+	public void aRefusedBlessingCanBeSentAgain() {
+		logIn("couple", "123456");
+		BlessWriteAcitivty bless = Robolectric.buildActivity(BlessWriteAcitivty.class,
+				new Intent().putExtra("memberId", "99")).setup().get();
+		type(bless, R.id.bless_name, "小明");
+		click(bless, R.id.bless_sex_woman);
+		((RadioGroup) bless.findViewById(R.id.radioGroup3)).getChildAt(0).performClick();
+		click(bless, R.id.bless_submit);
+		untilToast("会员不存在");
+		assertTrue(bless.findViewById(R.id.bless_submit).isEnabled());
 	}
 
 	@Test

@@ -2,6 +2,9 @@ package com.syrezo.wedding.manage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.syrezo.wedding.start.AppRun;
 import com.syrezo.wedding.R;
@@ -183,6 +187,27 @@ public class ManageJobsTest extends ManageFlow {
 		assertEquals("女方同学", text(relation, R.id.head_title));
 		ListView guests = (ListView) relation.findViewById(R.id.relation_detail_list);
 		assertEquals("王芳 1", text(guests, 0, R.id.relation_name) + " " + text(guests, 0, R.id.relation_count));
+	}
+
+	@Test
+	public void closedScreensLetGoOfTheirViews() {
+		ControlCenterActivity centre = login("couple");
+		SeatChartStatisticsActivity stats = statistics(centre);
+		((ListView) stats.findViewById(R.id.seat_chart_statistics_list)).performItemClick(null, 0, 0);
+		ActivityController<RelationDetailActivity> relation = Robolectric.buildActivity(RelationDetailActivity.class,
+				shadowOf(stats).getNextStartedActivity()).setup();
+		assertNotNull(RelationDetailActivity.getListView());
+		relation.destroy();
+		assertNull(RelationDetailActivity.getListView());
+
+		ActivityController<ControlCenterActivity> other = Robolectric.buildActivity(ControlCenterActivity.class,
+				centre.getIntent()).setup();
+		TextView title = (TextView) other.get().findViewById(R.id.menu_title);
+		ListView friends = (ListView) other.get().findViewById(R.id.right_listView);
+		AppRun.until(() -> count(friends) == 1 && !"".equals(text(other.get(), R.id.index_textview)));
+		other.destroy();
+		ControlCenterActivity.changeTitle("我的视频");
+		assertNotEquals("我的视频", title.getText().toString());
 	}
 
 	@Test

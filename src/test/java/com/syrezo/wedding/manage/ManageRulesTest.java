@@ -3,6 +3,7 @@ package com.syrezo.wedding.manage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +39,25 @@ public class ManageRulesTest extends ManageFlow {
 		back(stats, add);
 		assertEquals("朋友 3", text(types, 1, R.id.table_name) + " " + text(types, 1, R.id.allocated_count));
 		assertEquals("共计5人", text(stats, R.id.seat_chart_total));
+	}
+
+	/** A side's load that ends after another side was chosen is dropped; a failed load is told. */
+	@Test
+	public void onlyTheChosenSideIsShownAndAFailedLoadIsTold() throws Exception {
+		SeatChartStatisticsActivity stats = statistics(login("couple"));
+		stats.findViewById(R.id.seat_chart_woman).performClick();
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().endsWith("$StatisticsThread")))
+			Thread.sleep(20); // the woman side has come in; showing it waits on the main looper
+		synchronized (server) { // the man side's load waits on the server meanwhile
+			stats.findViewById(R.id.seat_chart_man).performClick();
+			idle();
+			assertEquals("", text(stats, R.id.seat_chart_total));
+		}
+		AppRun.until(() -> text(stats, R.id.seat_chart_total).equals("共计2人"));
+		server.db.getJSONArray("guests").put(new JSONObject("{id:'26',member:'1',roundId:'11',userId:'',userName:'周红',"
+				+ "personCount:'x',relationship:'0',guestType:'2',cash:'0',demo:''}"));
+		stats.findViewById(R.id.seat_chart_woman).performClick();
+		AppRun.until(() -> "请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Each missing field of a new guest stops the save with its own toast, in the form's order. */

@@ -7,8 +7,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -70,6 +72,21 @@ public class MediaJobsTest extends AppRun {
 		VideoPlayActivity play = next(VideoPlayActivity.class);
 		assertEquals(WeddingServer.BASE + "/front/video.htm?id=91",
 				shadowOf((WebView) play.findViewById(R.id.video_webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aFailedVideoLoadIsToldAndAReplyStillGoesThrough() throws Exception {
+		logIn("couple", "123456");
+		JSONObject video = server.db.getJSONArray("videos").getJSONObject(0);
+		Object replies = video.remove("replies"); // the server fails on this video
+		VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class,
+				new Intent().putExtra("cid", "91")).setup().get();
+		untilToast("请检查网络设置");
+		video.put("replies", replies);
+		type(detail, R.id.video_detail_write_content, "百年好合");
+		click(detail, R.id.video_detail_send);
+		until(() -> "".equals(text(detail, R.id.video_detail_write_content)));
+		assertEquals(2, video.getJSONArray("replies").length());
 	}
 
 	@Test

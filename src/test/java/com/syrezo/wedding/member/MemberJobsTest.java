@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -79,6 +80,8 @@ public class MemberJobsTest extends AppRun {
 		Intent pick = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		assertEquals("true", pick.getStringExtra("crop"));
+		// a picker that hands back only the picture's address: nothing is uploaded, nothing breaks
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
 		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(80, 80, Bitmap.Config.RGB_565)));
 		untilToast("上传成功");

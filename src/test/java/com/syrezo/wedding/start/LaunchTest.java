@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,27 @@ public class LaunchTest extends AppRun {
 		next(InvitationActivity.class);
 		Robolectric.setupActivity(WelcomeActivity.class);
 		next(InvitationActivity.class);
+	}
+
+	@Test
+	public void anUnreadableVersionReplyLeadsOnAsNoUpdate() throws Exception {
+		server.db.put("version", new JSONObject() {
+			@Override
+			public String toString() {
+				return "<html>维护中</html>";
+			}
+		});
+		Robolectric.setupActivity(WelcomeActivity.class);
+		next(IntroActivity.class);
+	}
+
+	@Test
+	public void theInvitationScreenWorksWhenItsDatabaseCannotBeCopied() throws Exception {
+		File databases = app.getDatabasePath("wedding.db").getParentFile();
+		assertTrue(databases.delete() && databases.createNewFile());
+		InvitationActivity invitation = invitationScreen();
+		click(invitation, R.id.invitation_submit);
+		assertEquals("请输入邀请码", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
