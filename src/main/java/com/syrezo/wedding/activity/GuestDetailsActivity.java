@@ -181,7 +181,7 @@ public class GuestDetailsActivity extends Activity implements OnClickListener,On
 						resultCode = 0x20;
 					}
 				}
-				if(guest.getCash() != newGuest.getCash()){
+				if(!guest.getCash().equals(newGuest.getCash())){
 					if(resultCode == 0x00){
 						resultCode = 0x20;
 					}
@@ -190,9 +190,8 @@ public class GuestDetailsActivity extends Activity implements OnClickListener,On
 					Intent intent = new Intent(GuestDetailsActivity.this,RelationDetailActivity.class);
 					intent.putExtra("pos",pos);
 					intent.putExtra("type",resultCode);
-					// Only the listed codes set a result. Other combinations, such as 0x1c (all
-					// three main fields changed) or 0x00 (nothing changed), leave the caller with
-					// no result data.
+					// Only the listed codes set a result. 0x00 (nothing changed) leaves the caller
+					// with no result data.
 					switch (resultCode) {
 					case 0x20:
 						// Only the minor-change code sends back the edited guest, so the caller
@@ -219,6 +218,9 @@ public class GuestDetailsActivity extends Activity implements OnClickListener,On
 						setResult(RESULT, intent);
 						break;
 					case 0x14:
+						setResult(RESULT, intent);
+						break;
+					case 0x1c:
 						setResult(RESULT, intent);
 						break;
 					}
@@ -278,9 +280,9 @@ public class GuestDetailsActivity extends Activity implements OnClickListener,On
 					msg.what = 1;
 				}
 			} catch (Exception e) {
-				// On an exception no bundle is attached, so the handler's failure branch reads the
-				// message from empty data.
+				// On an exception the handler's failure branch shows the last request error text.
 				msg.what = 1;
+				msg.getData().putString("msg", AppDataControl.errorText);
 				e.printStackTrace();
 			}finally{
 				handler.sendMessage(msg);
@@ -310,6 +312,7 @@ public class GuestDetailsActivity extends Activity implements OnClickListener,On
 				}
 			} catch (Exception e) {
 				msg.what = 1;
+				msg.getData().putString("msg", AppDataControl.errorText);
 				e.printStackTrace();
 			}finally{
 				handler.sendMessage(msg);

@@ -24,6 +24,7 @@ import com.syrezo.wedding.interf.HeadCallBack;
 import com.syrezo.wedding.interf.HeadOtherAction;
 import com.syrezo.wedding.preferences.WeddingSharedPreferences;
 import com.syrezo.wedding.service.HeadService;
+import com.syrezo.wedding.utils.StringUtil;
 
 import java.util.List;
 
@@ -87,8 +88,8 @@ public class GuestEditActivity extends Activity implements HeadCallBack,
 	private Guest guest;
 	
 	/**
-	 * relationStr, whoStr and roundStr are set only by taps, so they stay null if the user commits
-	 * without choosing.
+	 * relationStr, whoStr and roundStr start as the guest's shown values when editing, and stay
+	 * null when adding, until a tap replaces them.
 	 */
 	private String relationStr;
 	private String whoStr;
@@ -166,6 +167,7 @@ public class GuestEditActivity extends Activity implements HeadCallBack,
 				// The guest type must be a decimal string. Values 1 to 6 mark that row and
 				// anything else marks none; adding passes -1 to start with all rows cleared.
 				selectRelation(Integer.parseInt(guest.getGuestType()));
+				relationStr = StringUtil.number2relation(this, guest.getGuestType());
 			}else {
 				selectRelation(-1);
 			}
@@ -236,6 +238,7 @@ public class GuestEditActivity extends Activity implements HeadCallBack,
 				// Relationship code 0 marks woman, 1 marks man and 2 marks both. Any other code
 				// skips selectWho, so the marks stay as the layout defines them.
 				int guestType = Integer.parseInt(guest.getRelationship());
+				whoStr = StringUtil.number2From(this, guest.getRelationship());
 				
 				switch (guestType) {
 				case 0:
@@ -276,6 +279,9 @@ public class GuestEditActivity extends Activity implements HeadCallBack,
 			initHead("参加场次");
 			
 			roundList = (ListView) findViewById(R.id.member_edit_round_list);
+			if(!"GUESTADD".equals(where)){
+				roundStr = guest.getRoundName();
+			}
 			
 			// Posted to the handler created on the main thread, so the round fetch runs on the UI
 			// thread after init returns.
@@ -485,8 +491,8 @@ public class GuestEditActivity extends Activity implements HeadCallBack,
 		@Override
         public void run() { 
 			try {
-				// A null result leaves the list without an adapter. Any exception from the fetch
-				// or the adapter setup is printed, and the list likewise stays empty.
+				// A null result (a failed fetch) leaves the list without an adapter. It and any
+				// exception from the fetch or the adapter setup show the last request error text.
 				rounds = AppDataControl.getInstance().getRounds(GuestEditActivity.this, sharedPreferences.getId()+"", sharedPreferences.getToken() );
 				if(rounds!=null){
 					
@@ -506,11 +512,12 @@ public class GuestEditActivity extends Activity implements HeadCallBack,
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view,
 								int position, long id) {
-							// Walks only the child rows currently attached to the list. The row at
-							// position gets the ok background and supplies roundStr and roundId;
-							// every other row has its background cleared.
+							// Walks only the child rows currently attached to the list, child i
+							// being the row at first visible position + i. The row at position
+							// gets the ok background and supplies roundStr and roundId; every
+							// other row has its background cleared.
 							for (int i = 0; i < roundList.getChildCount(); i++) {
-								if(i == position ){
+								if(roundList.getFirstVisiblePosition() + i == position ){
 									view.findViewById(R.id.round_ok).setBackgroundResource(R.drawable.ok);
 									roundStr = ((Round) adatper1.getItem(position)).getRoundName();
 									roundId = ((Round) adatper1.getItem(position)).getId();
@@ -521,9 +528,12 @@ public class GuestEditActivity extends Activity implements HeadCallBack,
 						}
 					});
 					
+				}else {
+					Toast.makeText(GuestEditActivity.this, AppDataControl.errorText, Toast.LENGTH_LONG).show();
 				}
 	        } catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(GuestEditActivity.this, AppDataControl.errorText, Toast.LENGTH_LONG).show();
 			}
 		}
 	};

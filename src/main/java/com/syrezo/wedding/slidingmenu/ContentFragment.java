@@ -22,8 +22,8 @@ import com.syrezo.wedding.uiservice.WeddingPromoteService;
 public class ContentFragment extends Fragment {
 
 	/**
-	 * -1 means no position was passed. After recreation through the empty constructor, the value
-	 * is read back from the "mPos" state key if present.
+	 * -1 means no position was passed. After recreation through the empty constructor, it and the
+	 * other fields are read back from the state saved in onSaveInstanceState.
 	 */
 	private int mPos = -1;
 	/**
@@ -69,6 +69,11 @@ public class ContentFragment extends Fragment {
 			Bundle savedInstanceState) {
 		 if (mPos == -1 && savedInstanceState != null) {
 		 	mPos = savedInstanceState.getInt("mPos");
+		 	describe = savedInstanceState.getString("describe");
+		 	functions = savedInstanceState.getStringArray("functions");
+		 	where = savedInstanceState.getString("where");
+		 	memberLevel = savedInstanceState.getInt("memberLevel");
+		 	member = (Member) savedInstanceState.getSerializable("member");
 		 }
 		View view = null;
 		// 若来源于自己的总控中心，则根据自己的等级初始化
@@ -238,6 +243,17 @@ public class ContentFragment extends Fragment {
 		// Null when describe matches no handled entry, for entries 7 and 8, or when where is
 		// neither known source.
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("mPos", mPos);
+		outState.putString("describe", describe);
+		outState.putStringArray("functions", functions);
+		outState.putString("where", where);
+		outState.putInt("memberLevel", memberLevel);
+		outState.putSerializable("member", member);
 	}
 
 	@Override

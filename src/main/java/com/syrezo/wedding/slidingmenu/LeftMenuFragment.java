@@ -28,6 +28,7 @@ import com.syrezo.wedding.activity.RegisterActivity;
 import com.syrezo.wedding.adatper.MenuAdatper;
 import com.syrezo.wedding.bean.Member;
 import com.syrezo.wedding.management.LoginSkipManager;
+import com.syrezo.wedding.management.RoleManagement;
 import com.syrezo.wedding.preferences.WeddingSharedPreferences;
 
 import java.util.ArrayList;
@@ -51,6 +52,13 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
 	 */
 	private String where;
 	private Member member;
+
+	/**
+	 * Used when the system re-creates the fragment; onActivityCreated then reads functions, where
+	 * and member back from the saved state and the icons from the host's RoleManagement.
+	 */
+	public LeftMenuFragment() {
+	}
 
 	public LeftMenuFragment(String[] functions, TypedArray functionImgs,
 			String where, Member member) {
@@ -93,6 +101,12 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (functions == null && savedInstanceState != null) {
+			functions = savedInstanceState.getStringArray("functions");
+			functionImgs = RoleManagement.getInstance(getActivity()).getFunctionImgs();
+			where = savedInstanceState.getString("where");
+			member = (Member) savedInstanceState.getSerializable("member");
+		}
 		sharedPreferences=new WeddingSharedPreferences(getActivity());
 		// The shared ImageLoader must be initialised before the displayImage call below.
 		imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
@@ -126,6 +140,14 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
 		}
 		RelativeLayout relativeLayout=(RelativeLayout) getView().findViewById(R.id.personal_information);
 		relativeLayout.setOnClickListener(this);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArray("functions", functions);
+		outState.putString("where", where);
+		outState.putSerializable("member", member);
 	}
 
 	@Override

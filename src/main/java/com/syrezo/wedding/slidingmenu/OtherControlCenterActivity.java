@@ -148,19 +148,20 @@ import java.util.List;
 		if (savedInstanceState != null)
 			mContent = getSupportFragmentManager().getFragment(
 					savedInstanceState, "mContent");
-		// Builds the home fragment from the member's type; functions is loaded here and also
-		// handed to the left menu.
+		// functions is loaded from the member's type on every start and handed to the left menu.
+		// The home fragment is built from it only when none was restored: a restored one is
+		// already in content_frame, and replacing a fragment with itself would remove it from
+		// there.
+		management = RoleManagement.getInstance(this);
+		management.functionListForLevel(member.getType(),
+				OtherControlCenterActivity.class);
+		functions = management.getFunctions();
 		if (mContent == null) {
-			management = RoleManagement.getInstance(this);
-			management.functionListForLevel(member.getType(),
-					OtherControlCenterActivity.class);
-			functions = management.getFunctions();
 			mContent = new ContentFragment(0, "首页", functions, WHERE, member
 					.getType(), member);
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.content_frame, mContent).commit();
 		}
-
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.content_frame, mContent).commit();
 
 		getSupportFragmentManager().beginTransaction()
 				.replace(

@@ -2,6 +2,10 @@ package com.syrezo.wedding.manage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -14,7 +18,10 @@ import com.syrezo.wedding.start.AppRun;
 import com.syrezo.wedding.R;
 import com.syrezo.wedding.activity.AddTableActivity;
 import com.syrezo.wedding.activity.GuestAddActivity;
+import com.syrezo.wedding.activity.GuestDetailsActivity;
+import com.syrezo.wedding.activity.GuestEditActivity;
 import com.syrezo.wedding.activity.SeatChartStatisticsActivity;
+import com.syrezo.wedding.domain.Guest;
 import com.syrezo.wedding.slidingmenu.ControlCenterActivity;
 
 public class ManageRulesTest extends ManageFlow {
@@ -69,5 +76,53 @@ public class ManageRulesTest extends ManageFlow {
 		add.findViewById(R.id.head_other).performClick();
 		AppRun.until(() -> "场次不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(add.isFinishing());
+	}
+
+	/** Pickers committed untouched keep the shown value; saving reports no change, or all three main ones. */
+	@Test
+	public void guestDetailsReportWhatChanged() {
+		login("couple");
+		Guest guest = new Guest("钱丽", "3", "0", "2", "600", "北京场", "");
+		guest.setId("22");
+		Intent intent = new Intent().putExtra("guest", guest).putExtra("roundId", "11").putExtra("where", "RELATIONDETAIL");
+		GuestDetailsActivity same = Robolectric.buildActivity(GuestDetailsActivity.class, intent).setup().get();
+		for (int field : new int[] { R.id.guest_category, R.id.guest_who, R.id.guest_gound }) {
+			commit(same, edit(same, field));
+		}
+		assertEquals("朋友 女方 北京场", text(same, R.id.guest_category) + " " + text(same, R.id.guest_who) + " "
+				+ text(same, R.id.guest_gound));
+		same.findViewById(R.id.head_other).performClick();
+		AppRun.until(same::isFinishing);
+		assertNull(shadowOf(same).getResultIntent());
+
+		GuestDetailsActivity all = Robolectric.buildActivity(GuestDetailsActivity.class, intent).setup().get();
+		pick(all, R.id.guest_who, R.id.guest_edit_man);
+		pick(all, R.id.guest_category, R.id.guest_edit_relation1);
+		pickRound(all, R.id.guest_gound, 1);
+		all.findViewById(R.id.head_other).performClick();
+		AppRun.until(all::isFinishing);
+		assertEquals(0x1c, shadowOf(all).getResultIntent().getIntExtra("type", 0));
+	}
+
+	/** A row picked from a scrolled round list is the one returned; a list that cannot load says why. */
+	@Test
+	public void scrolledRoundListAndFailedFetch() throws Exception {
+		login("couple");
+		for (int i = 0; i < 20; i++) {
+			server.db.getJSONArray("rounds").put(new JSONObject().put("id", "r" + i).put("member", "1").put("roundName", "场" + i));
+		}
+		GuestAddActivity add = Robolectric.buildActivity(GuestAddActivity.class).setup().get();
+		GuestEditActivity edit = edit(add, R.id.guest_add_gound);
+		ListView rounds = (ListView) edit.findViewById(R.id.member_edit_round_list);
+		AppRun.until(() -> count(rounds) == 22 && rounds.getChildCount() > 0);
+		rounds.setSelection(21);
+		AppRun.until(() -> rounds.getLastVisiblePosition() == 21);
+		rounds.performItemClick(rounds.getChildAt(21 - rounds.getFirstVisiblePosition()), 21, 21);
+		commit(add, edit);
+		assertEquals("场19", text(add, R.id.guest_add_gound));
+
+		server.db.put("tokens", new JSONObject());
+		edit(add, R.id.guest_add_gound);
+		AppRun.until(() -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -8,11 +8,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -108,6 +110,23 @@ public class MemberTest extends AppRun {
 		click(centre, R.id.menu_titile_left);
 		menu.setSelection(8);
 		until(() -> menu.getLastVisiblePosition() == 8);
+	}
+
+	/** A control centre turned on its side keeps its menu; a friend's also keeps its page. */
+	@Test
+	public void aTurnedControlCentreKeepsItsPageAndMenu() {
+		Intent intent = logIn("couple", "123456").getIntent();
+		ActivityController<ControlCenterActivity> own = Robolectric.buildActivity(ControlCenterActivity.class, intent).setup();
+		own.recreate();
+		assertEquals(9, ((ListView) own.get().findViewById(android.R.id.list)).getAdapter().getCount());
+
+		ActivityController<OtherControlCenterActivity> other = Robolectric.buildActivity(OtherControlCenterActivity.class,
+				new Intent().putExtra("member", intent.getSerializableExtra("member"))).setup();
+		menu(other.get(), 4, R.id.other_menu_title, "couple的心情");
+		other.recreate();
+		until(() -> ((ViewGroup) other.get().findViewById(R.id.content_frame)).getChildCount() > 0);
+		assertEquals("couple的心情", text(other.get(), R.id.other_menu_title));
+		assertEquals(6, ((ListView) other.get().findViewById(android.R.id.list)).getAdapter().getCount());
 	}
 
 	@Test
