@@ -172,6 +172,9 @@ public class RelationDetailActivity extends Activity implements HeadCallBack, He
 			case 0x18:
 				guests.remove(pos);
 				break;
+			case 0x1C:
+				guests.remove(pos);
+				break;
 			case 0x20:
 				Guest guest = (Guest) data.getExtras().getSerializable("guest");
 				// Remove then add at the same index keeps the guest's place in the order.

@@ -134,16 +134,16 @@ public class ControlCenterActivity extends SlidingFragmentActivity implements
 		}
 
 		// On a fresh start, the first page is requested by the name "首页", which must equal
-		// functions[0] to produce a view.
+		// functions[0] to produce a view. A restored page is already in content_frame, and
+		// replacing a fragment with itself would remove it from there.
 		if (mContent == null) {
 			// 初始化中央内容
 			mContent = new ContentFragment(0, "首页",
 					functions, WHERE, member);
 
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.content_frame, mContent).commit();
 		}
-
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.content_frame, mContent).commit();
 		// 动态加载左菜单功能，并赋予参数
 		getSupportFragmentManager()
 				.beginTransaction()

@@ -44,7 +44,7 @@ import java.util.List;
 	private SlidingActivityHelper helper;
 	/**
 	 * Static so the static changeTitle and visibleWrite can reach them; they hold the views of the
-	 * most recently created instance, hence the null checks.
+	 * most recently created instance until it is destroyed, hence the null checks.
 	 */
 	private static Button write;
 	private static TextView title;
@@ -72,6 +72,11 @@ import java.util.List;
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
 		super.onDestroy();
+		// Lets go of this centre's title views, unless a newer centre has put its own there.
+		if (title != null && title.getRootView() == getWindow().getDecorView()) {
+			write = null;
+			title = null;
+		}
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -163,9 +163,19 @@ public class ManageJobsTest extends ManageFlow {
 		back(relation, details);
 		assertEquals(1, count(guests));
 		assertEquals("钱丽", text(guests, 0, R.id.relation_name));
+
+		guests.performItemClick(null, 0, 0);
+		details = next(GuestDetailsActivity.class);
+		pick(details, R.id.guest_who, R.id.guest_edit_man);
+		pick(details, R.id.guest_category, R.id.guest_edit_relation1);
+		pickRound(details, R.id.guest_gound, 1);
+		details.findViewById(R.id.head_other).performClick();
+		AppRun.until(details::isFinishing);
+		back(relation, details);
+		assertEquals(0, count(guests));
 		relation.findViewById(R.id.head_back).performClick();
 		back(stats, relation);
-		assertEquals("共计5人", text(stats, R.id.seat_chart_total));
+		assertEquals("共计1人", text(stats, R.id.seat_chart_total));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.syrezo.wedding.activity.AlterDialogActivity;
 import com.syrezo.wedding.activity.ForgetPasswordActivity;
@@ -125,6 +126,7 @@ public class MemberTest extends AppRun {
 		Intent intent = logIn("couple", "123456").getIntent();
 		ActivityController<ControlCenterActivity> own = Robolectric.buildActivity(ControlCenterActivity.class, intent).setup();
 		own.recreate();
+		until(() -> ((ViewGroup) own.get().findViewById(R.id.content_frame)).getChildCount() > 0);
 		assertEquals(9, ((ListView) own.get().findViewById(android.R.id.list)).getAdapter().getCount());
 
 		ActivityController<OtherControlCenterActivity> other = Robolectric.buildActivity(OtherControlCenterActivity.class,
@@ -134,6 +136,10 @@ public class MemberTest extends AppRun {
 		until(() -> ((ViewGroup) other.get().findViewById(R.id.content_frame)).getChildCount() > 0);
 		assertEquals("couple的心情", text(other.get(), R.id.other_menu_title));
 		assertEquals(6, ((ListView) other.get().findViewById(android.R.id.list)).getAdapter().getCount());
+		TextView title = (TextView) other.get().findViewById(R.id.other_menu_title);
+		other.destroy();
+		OtherControlCenterActivity.changeTitle("couple的相册");
+		assertEquals("couple的心情", title.getText().toString());
 	}
 
 	@Test
