@@ -57,17 +57,22 @@ public class HttpServiceImpl implements HttpService {
 			account.put("email", email);
 			account.put("password", password);
 			String result = client.login(loginUrl, account);
-			if (result.trim().equals(loginFailedFlag)) {
-				throw new UserLoginFaildException(
-						"user login failed: username or password is invalid!");
-			} else if (result.trim().equals(repeatedLoginFlag)) {
-				throw new UserLoginFaildException("user repeated login !");
-			}
+			checkLogin(result);
 			return result;
 		} catch (UserLoginFaildException e) {
 			throw e;
 		} catch (Exception e) {
 			throw new HttpAccessException(e);
+		}
+	}
+
+	/** Throws when a login reply is the login-failed or the repeated-login flag. */
+	private void checkLogin(String result) throws UserLoginFaildException {
+		if (result.trim().equals(loginFailedFlag)) {
+			throw new UserLoginFaildException(
+					"user login failed: username or password is invalid!");
+		} else if (result.trim().equals(repeatedLoginFlag)) {
+			throw new UserLoginFaildException("user repeated login !");
 		}
 	}
 
@@ -88,13 +93,7 @@ public class HttpServiceImpl implements HttpService {
 								"user login failed: username or password is null!");
 					}
 				}
-				result = client.login(loginUrl, account);
-				if (result.trim().equals(loginFailedFlag)) {
-					throw new UserLoginFaildException(
-							"user login failed: username or password is invalid!");
-				} else if (result.trim().equals(repeatedLoginFlag)) {
-					throw new UserLoginFaildException("user repeated login !");
-				}
+				checkLogin(client.login(loginUrl, account));
 				result = client.request(url, param);
 			}
 			return result;
@@ -131,13 +130,7 @@ public class HttpServiceImpl implements HttpService {
 								"user login failed: username or password is null!");
 					}
 				}
-				result = client.login(loginUrl, account);
-				if (result.trim().equals(loginFailedFlag)) {
-					throw new UserLoginFaildException(
-							"user login failed: username or password is invalid!");
-				} else if (result.trim().equals(repeatedLoginFlag)) {
-					throw new UserLoginFaildException("user repeated login !");
-				}
+				checkLogin(client.login(loginUrl, account));
 				result = client.upload(url, param, uploadFile);
 			}
 			return result;
