@@ -3,7 +3,7 @@ package com.lanmelin.http.client;
 /**
  * Callbacks run on download worker threads, one call per task that finishes or finally fails.
  */
-public abstract interface DownloadHandler {
+public interface DownloadHandler {
 	/**
 	 * 完成处理接口
 	 */

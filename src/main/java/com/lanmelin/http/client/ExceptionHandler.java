@@ -3,7 +3,7 @@ package com.lanmelin.http.client;
 /**
  * 异常处理接口
  */
-public abstract interface ExceptionHandler {
+public interface ExceptionHandler {
 	/**
 	 * Single-method callback that receives an exception for the implementer to process.
 	 */

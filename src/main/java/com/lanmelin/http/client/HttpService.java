@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * HTTP服务接口
  */
-public abstract interface HttpService {
+public interface HttpService {
 	/**
 	 * 登录认证
 	 */
