@@ -588,11 +588,11 @@ public class HttpClient {
             if (len != null && !len.trim().equals("")) {
                 length = Long.valueOf(len.trim());
                 // The file is split into threadNum ranges, and the remainder goes to the last one.
-                // Example: length 10 and threadNum 3 give blockLength 3 and index 1, so the ranges
+                // Example: length 10 and threadNum 3 give blockLength 3 and remainder 1, so the ranges
                 // are 0-3, 4-6 and 7-10. threadNum must be at least 1: newFixedThreadPool rejects
                 // 0, and the division here would fail on 0.
                 long blockLength = length / threadNum;
-                long index = length % threadNum;
+                long remainder = length % threadNum;
                 boolean isSuccess = true;
                 if (!doawnloadFile.getParentFile().exists()) {
                     doawnloadFile.getParentFile().mkdirs();
@@ -625,7 +625,7 @@ public class HttpClient {
                     } else {
                         executor.execute(new HttpDownloadJob(Thread
                                 .currentThread(), url, doawnloadFile, i * blockLength + 1,
-                                (i + 1) * blockLength + index, threadNum, buffer));
+                                (i + 1) * blockLength + remainder, threadNum, buffer));
                     }
                 }
                 // Blocks this thread until it is interrupted. The last HttpDownloadJob to finish
@@ -746,7 +746,7 @@ public class HttpClient {
             if (len != null && !len.trim().equals("")) {
                 length = Long.valueOf(len.trim());
                 long blockLength = length / threadNum;
-                long index = length % threadNum;
+                long remainder = length % threadNum;
                 boolean isSuccess = true;
                 if (!doawnloadFile.getParentFile().exists()) {
                     doawnloadFile.getParentFile().mkdirs();
@@ -774,7 +774,7 @@ public class HttpClient {
                     } else {
                         executor.execute(new HttpDownloadJob(Thread
                                 .currentThread(), url, doawnloadFile, i * blockLength + 1,
-                                (i + 1) * blockLength + index, threadNum, buffer));
+                                (i + 1) * blockLength + remainder, threadNum, buffer));
                     }
                 }
                 Thread.currentThread().join();
@@ -1013,12 +1013,12 @@ public class HttpClient {
                 if (len <= DEFAULT_FILE_BLOCK_LIMIT) {
                     download(url, file, start_point, end_point, buffer);
                 } else {
-                    // Example: len 1,200,000,000 gives n 2 and index 151,424,000. The first
+                    // Example: len 1,200,000,000 gives n 2 and remainder 151,424,000. The first
                     // request ends at iStart + 524,287,999 (Range ends are inclusive) and the next
                     // starts at iStart + 524,288,000. The last one also takes the remainder, so
                     // it ends at end_point.
                     long n = len / DEFAULT_FILE_BLOCK_LIMIT;
-                    long index = len % DEFAULT_FILE_BLOCK_LIMIT;
+                    long remainder = len % DEFAULT_FILE_BLOCK_LIMIT;
                     long iStart = start_point;
                     long iEnd = end_point;
                     for (int i = 0; i < n; i++) {
@@ -1032,7 +1032,7 @@ public class HttpClient {
                             iEnd = iStart + DEFAULT_FILE_BLOCK_LIMIT;
                             connection.setRequestProperty("Range", "bytes=" + iStart + "-" + (iEnd - 1));
                         } else {
-                            iEnd = iStart + index + DEFAULT_FILE_BLOCK_LIMIT;
+                            iEnd = iStart + remainder + DEFAULT_FILE_BLOCK_LIMIT;
                             connection.setRequestProperty("Range", "bytes=" + iStart + "-" + iEnd);
                         }
                         bis = new BufferedInputStream(connection
