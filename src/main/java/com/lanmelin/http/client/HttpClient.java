@@ -732,14 +732,14 @@ public class HttpClient {
             URL httpurl = new URL(url);
             connection = (HttpURLConnection) httpurl.openConnection();
             this.setDownloadHeaderParams(connection);
-            String fileNames = connection.getHeaderField("Content-Disposition");
-            if (fileNames != null) {
+            String disposition = connection.getHeaderField("Content-Disposition");
+            if (disposition != null) {
                 // The header must still be present, but its value is not used here. The caller's
                 // fileName names the file.
                 doawnloadFile = new File(downloadpath + "/" + fileName
                         + TEMP_FILE_EXTENSION_NAME);
             } else {
-                throw new RuntimeException("can not get the filename:" + fileNames + " url:" + url +
+                throw new RuntimeException("can not get the filename:" + disposition + " url:" + url +
                         " reponse code:" + connection.getResponseCode());
             }
             String len = connection.getHeaderField("Content-Length");
