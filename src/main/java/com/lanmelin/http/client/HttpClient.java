@@ -328,10 +328,10 @@ public class HttpClient {
             // This local count shadows the size field, so uploads never touch the download
             // counter.
             int size = 0;
-            byte[] buffer1 = new byte[BUFFER_SIZE];
-            while ((bytes = in.read(buffer1)) != -1) {
+            byte[] chunk = new byte[BUFFER_SIZE];
+            while ((bytes = in.read(chunk)) != -1) {
                 size += bytes;
-                out.write(buffer1, 0, bytes); // 文件正文部分
+                out.write(chunk, 0, bytes); // 文件正文部分
             }
             out.write(end_data); // 写上结尾标识
             out.flush();
