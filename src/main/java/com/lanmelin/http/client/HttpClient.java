@@ -895,12 +895,12 @@ public class HttpClient {
      */
     private void setSessionId(HttpURLConnection connection) {
         String session = null;
-        String tmp = connection.getHeaderField("Set-Cookie");
-        if (tmp != null) {
+        String cookie = connection.getHeaderField("Set-Cookie");
+        if (cookie != null) {
             // Keeps only the name=value part of a single Set-Cookie value. Example:
             // "JSESSIONID=abc; Path=/" becomes "JSESSIONID=abc".
-            int end = tmp.indexOf(";");
-            session = end != -1 ? tmp.substring(0, end) : tmp;
+            int end = cookie.indexOf(";");
+            session = end != -1 ? cookie.substring(0, end) : cookie;
         }
         // Without header params set, a map is made here to keep the session. When no
         // Set-Cookie arrives, Cookie is stored as null.
