@@ -294,7 +294,7 @@ public class HttpClient {
             this.setRequestHeaderParams(connection);
             String BOUNDARY = "---------------------------7d4a6d158c9"; // 定义数据分隔线
             StringBuffer buffer = new StringBuffer();
-            // A part delimiter is "--" plus the boundary, and the closing delimiter at 285 adds a
+            // A part delimiter is "--" plus the boundary, and the closing delimiter in end_data adds a
             // trailing "--". The Content-Type header carries the bare boundary.
             buffer.append("--"); // 必须多两道线
             buffer.append(BOUNDARY);
@@ -629,7 +629,7 @@ public class HttpClient {
                     }
                 }
                 // Blocks this thread until it is interrupted. The last HttpDownloadJob to finish
-                // interrupts it at 992, and the InterruptedException branch then checks the size
+                // interrupts it in its finally block, and the InterruptedException branch then checks the size
                 // and renames the file. If no job reaches that point, this call does not return.
                 Thread.currentThread().join();
             }
