@@ -294,7 +294,7 @@ public class HttpClient {
             this.setRequestHeaderParams(connection);
             String BOUNDARY = "---------------------------7d4a6d158c9"; // 定义数据分隔线
             StringBuffer buffer = new StringBuffer();
-            // A part delimiter is "--" plus the boundary, and the closing delimiter at 285 adds a
+            // A part delimiter is "--" plus the boundary, and the closing delimiter in end_data adds a
             // trailing "--". The Content-Type header carries the bare boundary.
             buffer.append("--"); // 必须多两道线
             buffer.append(BOUNDARY);
@@ -328,10 +328,10 @@ public class HttpClient {
             // This local count shadows the size field, so uploads never touch the download
             // counter.
             int size = 0;
-            byte[] buffer1 = new byte[BUFFER_SIZE];
-            while ((bytes = in.read(buffer1)) != -1) {
+            byte[] chunk = new byte[BUFFER_SIZE];
+            while ((bytes = in.read(chunk)) != -1) {
                 size += bytes;
-                out.write(buffer1, 0, bytes); // 文件正文部分
+                out.write(chunk, 0, bytes); // 文件正文部分
             }
             out.write(end_data); // 写上结尾标识
             out.flush();
@@ -588,11 +588,11 @@ public class HttpClient {
             if (len != null && !len.trim().equals("")) {
                 length = Long.valueOf(len.trim());
                 // The file is split into threadNum ranges, and the remainder goes to the last one.
-                // Example: length 10 and threadNum 3 give blockLength 3 and index 1, so the ranges
+                // Example: length 10 and threadNum 3 give blockLength 3 and remainder 1, so the ranges
                 // are 0-3, 4-6 and 7-10. threadNum must be at least 1: newFixedThreadPool rejects
                 // 0, and the division here would fail on 0.
                 long blockLength = length / threadNum;
-                long index = length % threadNum;
+                long remainder = length % threadNum;
                 boolean isSuccess = true;
                 if (!doawnloadFile.getParentFile().exists()) {
                     doawnloadFile.getParentFile().mkdirs();
@@ -625,11 +625,11 @@ public class HttpClient {
                     } else {
                         executor.execute(new HttpDownloadJob(Thread
                                 .currentThread(), url, doawnloadFile, i * blockLength + 1,
-                                (i + 1) * blockLength + index, threadNum, buffer));
+                                (i + 1) * blockLength + remainder, threadNum, buffer));
                     }
                 }
                 // Blocks this thread until it is interrupted. The last HttpDownloadJob to finish
-                // interrupts it at 992, and the InterruptedException branch then checks the size
+                // interrupts it in its finally block, and the InterruptedException branch then checks the size
                 // and renames the file. If no job reaches that point, this call does not return.
                 Thread.currentThread().join();
             }
@@ -732,21 +732,21 @@ public class HttpClient {
             URL httpurl = new URL(url);
             connection = (HttpURLConnection) httpurl.openConnection();
             this.setDownloadHeaderParams(connection);
-            String fileNames = connection.getHeaderField("Content-Disposition");
-            if (fileNames != null) {
+            String disposition = connection.getHeaderField("Content-Disposition");
+            if (disposition != null) {
                 // The header must still be present, but its value is not used here. The caller's
                 // fileName names the file.
                 doawnloadFile = new File(downloadpath + "/" + fileName
                         + TEMP_FILE_EXTENSION_NAME);
             } else {
-                throw new RuntimeException("can not get the filename:" + fileNames + " url:" + url +
+                throw new RuntimeException("can not get the filename:" + disposition + " url:" + url +
                         " reponse code:" + connection.getResponseCode());
             }
             String len = connection.getHeaderField("Content-Length");
             if (len != null && !len.trim().equals("")) {
                 length = Long.valueOf(len.trim());
                 long blockLength = length / threadNum;
-                long index = length % threadNum;
+                long remainder = length % threadNum;
                 boolean isSuccess = true;
                 if (!doawnloadFile.getParentFile().exists()) {
                     doawnloadFile.getParentFile().mkdirs();
@@ -774,7 +774,7 @@ public class HttpClient {
                     } else {
                         executor.execute(new HttpDownloadJob(Thread
                                 .currentThread(), url, doawnloadFile, i * blockLength + 1,
-                                (i + 1) * blockLength + index, threadNum, buffer));
+                                (i + 1) * blockLength + remainder, threadNum, buffer));
                     }
                 }
                 Thread.currentThread().join();
@@ -895,12 +895,12 @@ public class HttpClient {
      */
     private void setSessionId(HttpURLConnection connection) {
         String session = null;
-        String tmp = connection.getHeaderField("Set-Cookie");
-        if (tmp != null) {
+        String cookie = connection.getHeaderField("Set-Cookie");
+        if (cookie != null) {
             // Keeps only the name=value part of a single Set-Cookie value. Example:
             // "JSESSIONID=abc; Path=/" becomes "JSESSIONID=abc".
-            int end = tmp.indexOf(";");
-            session = end != -1 ? tmp.substring(0, end) : tmp;
+            int end = cookie.indexOf(";");
+            session = end != -1 ? cookie.substring(0, end) : cookie;
         }
         // Without header params set, a map is made here to keep the session. When no
         // Set-Cookie arrives, Cookie is stored as null.
@@ -1013,12 +1013,12 @@ public class HttpClient {
                 if (len <= DEFAULT_FILE_BLOCK_LIMIT) {
                     download(url, file, start_point, end_point, buffer);
                 } else {
-                    // Example: len 1,200,000,000 gives n 2 and index 151,424,000. The first
+                    // Example: len 1,200,000,000 gives n 2 and remainder 151,424,000. The first
                     // request ends at iStart + 524,287,999 (Range ends are inclusive) and the next
                     // starts at iStart + 524,288,000. The last one also takes the remainder, so
                     // it ends at end_point.
                     long n = len / DEFAULT_FILE_BLOCK_LIMIT;
-                    long index = len % DEFAULT_FILE_BLOCK_LIMIT;
+                    long remainder = len % DEFAULT_FILE_BLOCK_LIMIT;
                     long iStart = start_point;
                     long iEnd = end_point;
                     for (int i = 0; i < n; i++) {
@@ -1032,7 +1032,7 @@ public class HttpClient {
                             iEnd = iStart + DEFAULT_FILE_BLOCK_LIMIT;
                             connection.setRequestProperty("Range", "bytes=" + iStart + "-" + (iEnd - 1));
                         } else {
-                            iEnd = iStart + index + DEFAULT_FILE_BLOCK_LIMIT;
+                            iEnd = iStart + remainder + DEFAULT_FILE_BLOCK_LIMIT;
                             connection.setRequestProperty("Range", "bytes=" + iStart + "-" + iEnd);
                         }
                         bis = new BufferedInputStream(connection
