@@ -116,7 +116,7 @@ public class LoginActivity extends Activity implements HeadCallBack,View.OnClick
 				}
 				
 				switch (manager.skip(LoginSkipManager.getCls())) {
-					case 0: {
+					case LoginSkipManager.CONTROLCENTER: {
 						Intent intent = new Intent(LoginActivity.this, ControlCenterActivity.class);
 						intent.putExtra("member", member);
 						startActivity(intent);
@@ -126,19 +126,19 @@ public class LoginActivity extends Activity implements HeadCallBack,View.OnClick
 						break;
 
 					}
-					case 1: {
+					case LoginSkipManager.LEFTMENUFRAGMENT: {
 						sendBroadcast(new Intent("com.syrezo.wedding.leftmenuReceiver"));
 						sendBroadcast(new Intent("com.syrezo.wedding.visibleBack"));
 						finish();
 						break;
 					}
-					case 2:{
+					case LoginSkipManager.MOODWRITE:{
 						sendBroadcast(new Intent("com.syrezo.wedding.leftmenuReceiver"));
 						sendBroadcast(new Intent("com.syrezo.wedding.visibleBack"));
 						finish();
 						break;
 					}
-					case 3:{//BlessWriteAcitivty
+					case LoginSkipManager.BLESSWRITE:{//BlessWriteAcitivty
 						Intent intent = new Intent(LoginActivity.this ,BlessWriteAcitivty.class);
 						intent.putExtra("memberId", memberId);
 						startActivity(intent);
@@ -148,14 +148,14 @@ public class LoginActivity extends Activity implements HeadCallBack,View.OnClick
 						break;
 						
 					}
-					case 4:{
+					case LoginSkipManager.VIDEOWRITE:{
 						sendBroadcast(new Intent("com.syrezo.wedding.leftmenuReceiver"));
 						sendBroadcast(new Intent("com.syrezo.wedding.visibleBack"));
 						finish();
 						break;
 						
 					}
-					case 5:{// 把婚礼列表返回给调用者
+					case LoginSkipManager.WEDDINGINVITATION:{// 把婚礼列表返回给调用者
 						@SuppressWarnings("unchecked")
 						List<Wedding> weddingList =(List<Wedding>) getIntent().getSerializableExtra("weddingList");
 						String memberId = getIntent().getStringExtra("memberId");
