@@ -172,7 +172,7 @@ public class MemberEditActivity extends Activity implements HeadCallBack,
 			case R.id.member_edit_password: {
 				Intent intent = new Intent(MemberEditActivity.this,
 						MemberEditDetailActivity.class);
-				intent.putExtra("type", 1);
+				intent.putExtra("type", MemberEditDetailActivity.PASSWORD);
 				startActivity(intent);
 
 				break;
@@ -181,7 +181,7 @@ public class MemberEditActivity extends Activity implements HeadCallBack,
 				
 				Intent intent = new Intent(MemberEditActivity.this,
 						MemberEditDetailActivity.class);
-				intent.putExtra("type", 0);
+				intent.putExtra("type", MemberEditDetailActivity.REALNAME);
 				startActivity(intent);
 				break;
 			}
@@ -189,7 +189,7 @@ public class MemberEditActivity extends Activity implements HeadCallBack,
 				
 				Intent intent = new Intent(MemberEditActivity.this,
 						MemberEditDetailActivity.class);
-				intent.putExtra("type", 4);
+				intent.putExtra("type", MemberEditDetailActivity.AGE);
 				startActivity(intent);
 				break;
 			}
@@ -198,7 +198,7 @@ public class MemberEditActivity extends Activity implements HeadCallBack,
 				
 				Intent intent = new Intent(MemberEditActivity.this,
 						MemberEditDetailActivity.class);
-				intent.putExtra("type", 3);
+				intent.putExtra("type", MemberEditDetailActivity.SEX);
 				startActivity(intent);
 				break;
 			}
@@ -206,7 +206,7 @@ public class MemberEditActivity extends Activity implements HeadCallBack,
 				
 				Intent intent = new Intent(MemberEditActivity.this,
 						MemberEditDetailActivity.class);
-				intent.putExtra("type", 5);
+				intent.putExtra("type", MemberEditDetailActivity.PHONE);
 				startActivity(intent);
 				break;
 			}
