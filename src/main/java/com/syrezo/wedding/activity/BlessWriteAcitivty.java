@@ -250,9 +250,9 @@ public class BlessWriteAcitivty extends Activity implements HeadCallBack,
 		private Context context;
 		private Blessing bless;
 
-		public BlessWriteThread(Context context2,Blessing bless) {
+		public BlessWriteThread(Context context,Blessing bless) {
 			this.bless = bless;
-			this.context = context2;
+			this.context = context;
 		}
 		@Override
 		public void run() {
