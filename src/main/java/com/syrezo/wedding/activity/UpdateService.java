@@ -274,12 +274,12 @@ public class UpdateService extends Service {
                 outStream.write(buffer, 0, len);
                 downloadSize += len;
                 
-                int tmp =(int) (downloadSize * 100 / updateTotalSize);
-                if (tmp - 10 > downloadCount) {
+                int percent =(int) (downloadSize * 100 / updateTotalSize);
+                if (percent - 10 > downloadCount) {
                 	downloadCount += 10;
-                	System.out.println("tmp"+tmp);
+                	System.out.println("tmp"+percent);
                 	System.out.println("downloadCount"+downloadCount);
-                	System.out.println(tmp - 10 > downloadCount);
+                	System.out.println(percent - 10 > downloadCount);
                 	Message msg = handler.obtainMessage(UPDATEING, downloadCount);
                 	handler.sendMessage(msg);
                 }
@@ -308,12 +308,12 @@ public class UpdateService extends Service {
             while ((len = inStream.read(buffer)) != -1) {
                 outStream.write(buffer, 0, len);
                 downloadSize += len;
-                int tmp =(int) (downloadSize * 100 / updateTotalSize);
-                if (tmp - 10 > downloadCount) {
+                int percent =(int) (downloadSize * 100 / updateTotalSize);
+                if (percent - 10 > downloadCount) {
                 	downloadCount += 10;
-                	System.out.println("tmp"+tmp);
+                	System.out.println("tmp"+percent);
                 	System.out.println("downloadCount"+downloadCount);
-                	System.out.println(tmp - 10 > downloadCount);
+                	System.out.println(percent - 10 > downloadCount);
                 	Message msg = handler.obtainMessage(UPDATEING, downloadCount);
                 	handler.sendMessage(msg);
                 }
