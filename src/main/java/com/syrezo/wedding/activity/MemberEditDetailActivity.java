@@ -154,7 +154,6 @@ public class MemberEditDetailActivity extends Activity implements HeadCallBack, 
 				if (!passwordStr.equals(surePasswordStr))
 					Toast.makeText(this, "两次输入的密码不同", Toast.LENGTH_LONG).show();
 				else {
-					Member member = new Member();
 					new UpdateThread(this, null, oldPasswordStr, surePasswordStr).start();
 				}
 			}
