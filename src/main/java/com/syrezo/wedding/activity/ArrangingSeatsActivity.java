@@ -20,7 +20,6 @@ import com.syrezo.wedding.interf.HeadOtherAction;
 import com.syrezo.wedding.preferences.WeddingSharedPreferences;
 import com.syrezo.wedding.service.HeadService;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -131,7 +130,7 @@ public class ArrangingSeatsActivity extends Activity implements HeadCallBack,
 					int position, long id) {
 				Intent intent = new Intent(ArrangingSeatsActivity.this,
 						GuestDetailsActivity.class);
-				intent.putExtra("guest", (Serializable) guests.get(position));
+				intent.putExtra("guest", guests.get(position));
 				intent.putExtra("roundId", roundId);
 				startActivity(intent);
 			}
@@ -146,7 +145,7 @@ public class ArrangingSeatsActivity extends Activity implements HeadCallBack,
 						TableDetailActivity.class);
 				// position indexes tables because the table adapter was built from this same list;
 				// the Table must be Serializable to go into the extra.
-				intent.putExtra("table", (Serializable) tables.get(position));
+				intent.putExtra("table", tables.get(position));
 				intent.putExtra("roundId", roundId);
 				startActivity(intent);
 			}

@@ -18,7 +18,6 @@ import com.syrezo.wedding.preferences.WeddingSharedPreferences;
 import com.syrezo.wedding.service.HeadService;
 import com.syrezo.wedding.slidingmenu.ContentFragment;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -117,7 +116,7 @@ public class BookeepingDetailActivity extends Activity implements HeadCallBack,H
 				Intent intent=new Intent(BookeepingDetailActivity.this,
 						GuestDetailsActivity.class);
 				// Passes the row position so the detail screen can refer back to this entry.
-				intent.putExtra("guest",(Serializable)guest.get(pos));
+				intent.putExtra("guest",guest.get(pos));
 				intent.putExtra("roundId", guest.get(pos).getRoundId());
 				intent.putExtra("where", WHERE);
 				intent.putExtra("categoryIndex", categoryIndex);

@@ -74,7 +74,7 @@ public class RelationDetailActivity extends Activity implements HeadCallBack, He
 				Intent intent = new Intent(RelationDetailActivity.this, GuestDetailsActivity.class);
 				// position indexes guests directly. This holds because the adapter is always built
 				// from this same list.
-				intent.putExtra("guest", (Serializable) guests.get(position));
+				intent.putExtra("guest", guests.get(position));
 				intent.putExtra("roundId", roundId);
 				intent.putExtra("where", WHERE);
 				// Returned in the result so onActivityResult knows which guest to remove or
