@@ -408,7 +408,7 @@ public class GuestDetailsActivity extends Activity implements OnClickListener,On
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.detele_guest:
-			new DelGuestThread().start();;
+			new DelGuestThread().start();
 			break;
 		}
 	}

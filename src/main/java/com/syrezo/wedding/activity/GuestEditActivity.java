@@ -155,7 +155,6 @@ public class GuestEditActivity extends Activity implements HeadCallBack,
 			relation5 = (EditText) findViewById(R.id.guest_edit_relation5);
 			relation6 = (EditText) findViewById(R.id.guest_edit_relation6);
 			
-			relation2.setOnTouchListener(this);
 			relation1.setOnTouchListener(this);
 			relation2.setOnTouchListener(this);
 			relation3.setOnTouchListener(this);
