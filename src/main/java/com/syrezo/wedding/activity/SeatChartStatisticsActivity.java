@@ -109,8 +109,7 @@ public class SeatChartStatisticsActivity extends Activity implements
 			}
 
 		});
-		StatisticsThread statisticsThread = new StatisticsThread();
-		statisticsThread.start();
+		new StatisticsThread().start();
 	}
 
 	@Override
