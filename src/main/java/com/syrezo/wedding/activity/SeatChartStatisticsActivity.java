@@ -96,11 +96,11 @@ public class SeatChartStatisticsActivity extends Activity implements
 						RelationDetailActivity.class);
 				// position indexes the types of relations.get(0), the list the current adapter was
 				// built from.
-				List<Guest> guest = relations.get(0).getTypes().get(position)
+				List<Guest> guests = relations.get(0).getTypes().get(position)
 						.getGuests();
 				// The cast needs the list to be an ArrayList, so putExtra can take it as
 				// Serializable. Any other list type throws ClassCastException.
-				intent.putExtra("guests", (ArrayList<Guest>)guest);
+				intent.putExtra("guests", (ArrayList<Guest>)guests);
 				// Title is the category name followed by the relation name.
 				intent.putExtra("title", getCateogryTitle() + StringUtil.number2relation(SeatChartStatisticsActivity.this, relations.get(0).getTypes().get(position).getType()));
 				intent.putExtra("roundId", roundId);
