@@ -236,10 +236,10 @@ public class GuestEditActivity extends Activity implements HeadCallBack,
 			if(!"GUESTADD".equals(where)){
 				// Relationship code 0 marks woman, 1 marks man and 2 marks both. Any other code
 				// skips selectWho, so the marks stay as the layout defines them.
-				int guestType = Integer.parseInt(guest.getRelationship());
+				int relationship = Integer.parseInt(guest.getRelationship());
 				whoStr = StringUtil.number2From(this, guest.getRelationship());
 				
-				switch (guestType) {
+				switch (relationship) {
 				case 0:
 					selectWho(getResources().getString(R.string.woman));
 					break;
