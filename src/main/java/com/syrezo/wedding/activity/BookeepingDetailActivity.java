@@ -29,7 +29,7 @@ public class BookeepingDetailActivity extends Activity implements HeadCallBack,H
 
 	public static final String WHERE="BOOKEEPING";
 	private WeddingSharedPreferences sharedPreferences;
-	private List<Guest> guest;
+	private List<Guest> guests;
 	private TextView total;
 	/**
 	 * Static, so the list view outlives this instance and is reachable through getListView()
@@ -63,10 +63,10 @@ public class BookeepingDetailActivity extends Activity implements HeadCallBack,H
 		@Override
 		public void run() {
 			double totalNumber=0;
-			adatper=new BookeepingDetailAdatper(BookeepingDetailActivity.this,guest);
+			adatper=new BookeepingDetailAdatper(BookeepingDetailActivity.this,guests);
 			listView.setAdapter(adatper);
-			for(int x=0;x<guest.size();x++){
-				totalNumber+=Double.parseDouble(guest.get(x).getCash());
+			for(int x=0;x<guests.size();x++){
+				totalNumber+=Double.parseDouble(guests.get(x).getCash());
 			}
 			total.setText("礼金总计："+totalNumber +"元");
 		}
@@ -116,8 +116,8 @@ public class BookeepingDetailActivity extends Activity implements HeadCallBack,H
 				Intent intent=new Intent(BookeepingDetailActivity.this,
 						GuestDetailsActivity.class);
 				// Passes the row position so the detail screen can refer back to this entry.
-				intent.putExtra("guest",guest.get(pos));
-				intent.putExtra("roundId", guest.get(pos).getRoundId());
+				intent.putExtra("guest",guests.get(pos));
+				intent.putExtra("roundId", guests.get(pos).getRoundId());
 				intent.putExtra("where", WHERE);
 				intent.putExtra("categoryIndex", categoryIndex);
 				intent.putExtra("pos", pos);
@@ -157,9 +157,9 @@ public class BookeepingDetailActivity extends Activity implements HeadCallBack,H
 			if(isChange){
 				// Empties the list, total and adapter before reloading so old rows are not shown
 				// while the thread runs.
-				guest.clear();
+				guests.clear();
 				total.setText("");
-				adatper=new BookeepingDetailAdatper(this,guest);
+				adatper=new BookeepingDetailAdatper(this,guests);
 				listView.setAdapter(adatper);
 				new BookeepingDetailThread(categoryIndex).start();
 			}
@@ -188,20 +188,20 @@ public class BookeepingDetailActivity extends Activity implements HeadCallBack,H
 				switch(categoryIndex){
 					case 1:
 						// Appending "" turns a null id into the text "null".
-						guest=AppDataControl.getInstance().getCashesInfoByRelation(BookeepingDetailActivity.this,
+						guests=AppDataControl.getInstance().getCashesInfoByRelation(BookeepingDetailActivity.this,
 								sharedPreferences.getId()+"",sharedPreferences.getToken(),roundId+"",relationId+"");
 						break;
 					case 2:
-						guest=AppDataControl.getInstance().getCashesInfoByRelation(BookeepingDetailActivity.this,
+						guests=AppDataControl.getInstance().getCashesInfoByRelation(BookeepingDetailActivity.this,
 								sharedPreferences.getId()+"",sharedPreferences.getToken(),"",relationId+"");
 						break;
 					case 3:
-						guest=AppDataControl.getInstance().getCashesInfoByType(BookeepingDetailActivity.this,
+						guests=AppDataControl.getInstance().getCashesInfoByType(BookeepingDetailActivity.this,
 								sharedPreferences.getId()+"",sharedPreferences.getToken(),type+"");
 						break;
 				}
 				// A null result leaves the screen unchanged, and exceptions are only logged.
-				if(guest != null){
+				if(guests != null){
 					handler.post(runnable);
 				}
 			}catch(Exception e){
