@@ -94,12 +94,12 @@ public class ArrangingSeatsActivity extends Activity implements HeadCallBack,
 		public void run() {
 			tables = new ArrayList<Table>(roundTable.getTables());
 			guests = new ArrayList<Guest>(roundTable.getGuests());
-			ArrangingSeatsGuestAdapter adapter = new ArrangingSeatsGuestAdapter(
+			ArrangingSeatsGuestAdapter guestAdapter = new ArrangingSeatsGuestAdapter(
 					ArrangingSeatsActivity.this, guests);
-			ArrangingSeatsTableAdapter adapter2 = new ArrangingSeatsTableAdapter(
+			ArrangingSeatsTableAdapter tableAdapter = new ArrangingSeatsTableAdapter(
 					ArrangingSeatsActivity.this, tables);
-			arrangedTableList.setAdapter(adapter2);
-			unarrangePersonList.setAdapter(adapter);
+			arrangedTableList.setAdapter(tableAdapter);
+			unarrangePersonList.setAdapter(guestAdapter);
 
 			arrangedValue.setText(roundTable.getArrangedCount() + "/"
 					+ roundTable.getTotalCapacity());
