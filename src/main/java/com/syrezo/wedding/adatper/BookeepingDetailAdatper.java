@@ -41,8 +41,8 @@ public class BookeepingDetailAdatper extends BaseAdapter {
 	Context context;
 	LayoutInflater inflater;
 	List<Guest> guests;
-	private Animation rotateAnimation = null; // 顺时针转动动画
-	private Animation rotateAnimation2 = null; // 逆时针转动动画
+	private Animation rotateRight = null; // 顺时针转动动画
+	private Animation rotateLeft = null; // 逆时针转动动画
 	private ListView listView;
 	private WeddingSharedPreferences sharedPreferences;
 	private List<Record> records;
@@ -53,12 +53,12 @@ public class BookeepingDetailAdatper extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 		this.guests = guests;
 		sharedPreferences = new WeddingSharedPreferences(context);
-		rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_right);
+		rotateRight = AnimationUtils.loadAnimation(context, R.anim.rotate_right);
 		// setFillAfter keeps the flag in its rotated pose after the animation ends instead of
 		// snapping back.
-		rotateAnimation.setFillAfter(true);
-		rotateAnimation2 = AnimationUtils.loadAnimation(context, R.anim.rotate_left);
-		rotateAnimation2.setFillAfter(true);
+		rotateRight.setFillAfter(true);
+		rotateLeft = AnimationUtils.loadAnimation(context, R.anim.rotate_left);
+		rotateLeft.setFillAfter(true);
 		// Every row starts closed; a guest list replaced later needs a matching list passed to
 		// setRecords.
 		records = new ArrayList<BookeepingDetailAdatper.Record>();
@@ -134,7 +134,7 @@ public class BookeepingDetailAdatper extends BaseAdapter {
 			deletionFlag.setVisibility(View.VISIBLE);
 		}
 		if (records.get(position).isShow()) {
-			deletionFlag.startAnimation(rotateAnimation2);
+			deletionFlag.startAnimation(rotateLeft);
 			delete.setVisibility(View.VISIBLE);
 		}
 
@@ -162,13 +162,13 @@ public class BookeepingDetailAdatper extends BaseAdapter {
 					}
 					delete.setVisibility(View.VISIBLE);
 					records.get(position).setShow(true);
-					deletionFlag.startAnimation(rotateAnimation2);
+					deletionFlag.startAnimation(rotateLeft);
 					BookeepingDetailAdatper.this.notifyDataSetChanged();
 				} else {
 					// Closing only changes this row, so no redraw of the list is needed.
 					records.get(position).setShow(false);
 					delete.setVisibility(View.GONE);
-					deletionFlag.startAnimation(rotateAnimation);
+					deletionFlag.startAnimation(rotateRight);
 				}
 			}
 		});

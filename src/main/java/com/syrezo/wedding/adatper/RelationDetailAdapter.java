@@ -37,8 +37,8 @@ public class RelationDetailAdapter extends BaseAdapter {
 	private Record record;
 
 	private List<Record> records;
-	private Animation rotateAnimation = null;
-	private Animation rotateAnimation2 = null;
+	private Animation rotateRight = null;
+	private Animation rotateLeft = null;
 	private ListView listView;
 	private boolean first = true;
 	private WeddingSharedPreferences sharedPreferences;
@@ -54,12 +54,12 @@ public class RelationDetailAdapter extends BaseAdapter {
 		this.guests = guests;
 		// setFillAfter keeps the end rotation after the animation finishes, so the flag stays
 		// turned.
-		rotateAnimation = AnimationUtils.loadAnimation(context,
+		rotateRight = AnimationUtils.loadAnimation(context,
 				R.anim.rotate_right);
-		rotateAnimation.setFillAfter(true);
-		rotateAnimation2 = AnimationUtils
+		rotateRight.setFillAfter(true);
+		rotateLeft = AnimationUtils
 				.loadAnimation(context, R.anim.rotate_left);
-		rotateAnimation2.setFillAfter(true);
+		rotateLeft.setFillAfter(true);
 		this.records = new ArrayList<Record>();
 		for (int i = 0; i < guests.size(); i++) {
 			record = new Record();
@@ -112,7 +112,7 @@ public class RelationDetailAdapter extends BaseAdapter {
 
 		// Restores the open state for the row whose delete button was showing.
 		if (records.get(position).isShow()) {
-			deletionFlag.startAnimation(rotateAnimation2);
+			deletionFlag.startAnimation(rotateLeft);
 			delete.setVisibility(View.VISIBLE);
 		}
 
@@ -144,12 +144,12 @@ public class RelationDetailAdapter extends BaseAdapter {
 					}
 					delete.setVisibility(View.VISIBLE);
 					records.get(position).setShow(true);
-					deletionFlag.startAnimation(rotateAnimation2);
+					deletionFlag.startAnimation(rotateLeft);
 					notifyDataSetChanged();
 				} else {
 					records.get(position).setShow(false);
 					delete.setVisibility(View.GONE);
-					deletionFlag.startAnimation(rotateAnimation);
+					deletionFlag.startAnimation(rotateRight);
 				}
 			}
 		});
