@@ -227,43 +227,43 @@ public class GuestAddActivity extends Activity implements OnClickListener , Head
 			switch (v.getId()) {
 			case R.id.guest_add_category:	//来宾类别
 				
-				intent.putExtra("type", 0);
-				startActivityForResult(intent , 0);
+				intent.putExtra("type", GuestEditActivity.RELATION);
+				startActivityForResult(intent , GuestEditActivity.RELATION);
 				
 				break;
 			case R.id.guest_add_count:	//代表人数
 				
-				intent.putExtra("type", 1);
-				startActivityForResult(intent , 1);
+				intent.putExtra("type", GuestEditActivity.COUNT);
+				startActivityForResult(intent , GuestEditActivity.COUNT);
 				
 				break;
 			case R.id.guest_add_money:	//礼金
 				
-				intent.putExtra("type", 2);
-				startActivityForResult(intent , 2);
+				intent.putExtra("type", GuestEditActivity.MONEY);
+				startActivityForResult(intent , GuestEditActivity.MONEY);
 				
 				break;
 			case R.id.guest_add_name:	//来宾姓名
-				intent.putExtra("type", 3);
-				startActivityForResult(intent , 3);
+				intent.putExtra("type", GuestEditActivity.NAME);
+				startActivityForResult(intent , GuestEditActivity.NAME);
 				
 				break;
 			case R.id.guest_add_who:	//谁的来宾
 				
-				intent.putExtra("type", 4);
-				startActivityForResult(intent , 4);
+				intent.putExtra("type", GuestEditActivity.WHO);
+				startActivityForResult(intent , GuestEditActivity.WHO);
 				
 				break;
 			case R.id.guest_add_remark:	//备注
 				
-				intent.putExtra("type", 5);
-				startActivityForResult(intent , 5);
+				intent.putExtra("type", GuestEditActivity.REMARK);
+				startActivityForResult(intent , GuestEditActivity.REMARK);
 				
 				break;
 			case R.id.guest_add_gound:	//参加场次
 				
-				intent.putExtra("type", 6);
-				startActivityForResult(intent , 6);
+				intent.putExtra("type", GuestEditActivity.ROUND);
+				startActivityForResult(intent , GuestEditActivity.ROUND);
 				
 				break;
 			}
@@ -278,25 +278,25 @@ public class GuestAddActivity extends Activity implements OnClickListener , Head
 			// returns roundId.
 			String resultData = (String) data.getExtras().get("data");
 			switch (requestCode) {
-			case 0:
+			case GuestEditActivity.RELATION:
 				category.setText(resultData);
 				break ;
-			case 1:
+			case GuestEditActivity.COUNT:
 				count.setText(resultData);
 				break ;
-			case 2:
+			case GuestEditActivity.MONEY:
 				money.setText(resultData);
 				break ;
-			case 3:
+			case GuestEditActivity.NAME:
 				name.setText(resultData);
 				break ;
-			case 4:
+			case GuestEditActivity.WHO:
 				who.setText(resultData);
 				break ;
-			case 5:
+			case GuestEditActivity.REMARK:
 				remark.setText(resultData);
 				break ;	
-			case 6:
+			case GuestEditActivity.ROUND:
 				// roundId is set only by the round picker. It is sent to the server and passed to
 				// every later picker, so it stays null until a round is chosen.
 				roundId  = data.getExtras().getString("roundId");

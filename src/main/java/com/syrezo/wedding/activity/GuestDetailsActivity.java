@@ -334,34 +334,34 @@ public class GuestDetailsActivity extends Activity implements OnClickListener,On
 			intent.putExtra("guest",guest);
 			switch (v.getId()) {
 			case R.id.guest_category:
-				intent.putExtra("type",0);
+				intent.putExtra("type",GuestEditActivity.RELATION);
 				// Each request code equals the type extra, and onActivityResult uses it to pick
 				// the field. Both mappings must stay in step.
-				startActivityForResult(intent,0);
+				startActivityForResult(intent,GuestEditActivity.RELATION);
 				break;
 			case R.id.guest_count:
-				intent.putExtra("type",1);
-				startActivityForResult(intent,1);
+				intent.putExtra("type",GuestEditActivity.COUNT);
+				startActivityForResult(intent,GuestEditActivity.COUNT);
 				break;
 			case R.id.guest_money:
-				intent.putExtra("type",2);
-				startActivityForResult(intent,2);
+				intent.putExtra("type",GuestEditActivity.MONEY);
+				startActivityForResult(intent,GuestEditActivity.MONEY);
 				break;
 			case R.id.guest_name:
-				intent.putExtra("type",3);
-				startActivityForResult(intent,3);
+				intent.putExtra("type",GuestEditActivity.NAME);
+				startActivityForResult(intent,GuestEditActivity.NAME);
 				break;
 			case R.id.guest_who:
-				intent.putExtra("type",4);
-				startActivityForResult(intent,4);
+				intent.putExtra("type",GuestEditActivity.WHO);
+				startActivityForResult(intent,GuestEditActivity.WHO);
 				break;
 			case R.id.guest_remark:
-				intent.putExtra("type",5);
-				startActivityForResult(intent,5);
+				intent.putExtra("type",GuestEditActivity.REMARK);
+				startActivityForResult(intent,GuestEditActivity.REMARK);
 				break;
 			case R.id.guest_gound:
-				intent.putExtra("type",6);
-				startActivityForResult(intent,6);
+				intent.putExtra("type",GuestEditActivity.ROUND);
+				startActivityForResult(intent,GuestEditActivity.ROUND);
 				break;
 			}
 		}
@@ -375,25 +375,25 @@ public class GuestDetailsActivity extends Activity implements OnClickListener,On
 		if(data != null){
 			String resultData = (String) (data.getExtras().get("data"));
 			switch (requestCode) {
-			case 0:
+			case GuestEditActivity.RELATION:
 				category.setText(resultData);
 				break;
-			case 1:
+			case GuestEditActivity.COUNT:
 				count.setText(resultData);
 				break;
-			case 2:
+			case GuestEditActivity.MONEY:
 				money.setText(resultData);
 				break;
-			case 3:
+			case GuestEditActivity.NAME:
 				name.setText(resultData);
 				break;
-			case 4:
+			case GuestEditActivity.WHO:
 				who.setText(resultData);
 				break;
-			case 5:
+			case GuestEditActivity.REMARK:
 				remark.setText(resultData);
 				break;
-			case 6:
+			case GuestEditActivity.ROUND:
 				// The round picker also returns a new roundId, which the later edit request uses.
 				roundId = data.getExtras().getString("roundId");
 				gound.setText(resultData);
