@@ -20,21 +20,21 @@ import java.util.List;
 public class ArrangingSeatsGuestAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
-	private List<?> guests;
+	private List<?> items;
 
-	public ArrangingSeatsGuestAdapter(Context context, List<?> guests) {
+	public ArrangingSeatsGuestAdapter(Context context, List<?> items) {
 		this.inflater = LayoutInflater.from(context);
-		this.guests = guests;
+		this.items = items;
 	}
 
 	@Override
 	public int getCount() {
-		return guests.size();
+		return items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return guests.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class ArrangingSeatsGuestAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		Object item = guests.get(position);
+		Object item = items.get(position);
 		if (item instanceof Table) {
 			holder.name.setText(((Table) item).getTableName());
 			holder.count.setText(((Table) item).getDistributedAmount() + "/" + ((Table) item).getCapacity());
