@@ -282,18 +282,18 @@ public class SeatChartStatisticsActivity extends Activity implements
 				relations.get(0).setTypes(guestTypes);
 				//计算关系
 				// 人数
-				int total = 0;
+				int totalCount = 0;
 				// The total is summed before the zero check. After a removal, i-- makes the loop
 				// read the element that shifted down. With counts ["0","3"], index 0 is removed
 				// and the loop revisits index 0 to read "3".
 				for (int i = 0; i < relations.get(0).getTypes().size(); i++) {
-					total += Integer.parseInt(relations.get(0).getTypes().get(i).getPersonCount());
+					totalCount += Integer.parseInt(relations.get(0).getTypes().get(i).getPersonCount());
 					if ("0".equals(relations.get(0).getTypes().get(i).getPersonCount())) {
 						relations.get(0).getTypes().remove(i);//人数为0移除
 						i--;
 					}
 				}
-				relations.get(0).setPersonCount(total + "");
+				relations.get(0).setPersonCount(totalCount + "");
 			} else if (requestCode == 1){//结果添加新的
 				Guest guest = (Guest) data.getSerializableExtra("guest");
 				boolean isExist = false;
