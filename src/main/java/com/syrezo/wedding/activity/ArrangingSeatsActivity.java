@@ -20,7 +20,6 @@ import com.syrezo.wedding.interf.HeadOtherAction;
 import com.syrezo.wedding.preferences.WeddingSharedPreferences;
 import com.syrezo.wedding.service.HeadService;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -95,12 +94,12 @@ public class ArrangingSeatsActivity extends Activity implements HeadCallBack,
 		public void run() {
 			tables = new ArrayList<Table>(roundTable.getTables());
 			guests = new ArrayList<Guest>(roundTable.getGuests());
-			ArrangingSeatsGuestAdapter adapter = new ArrangingSeatsGuestAdapter(
+			ArrangingSeatsGuestAdapter guestAdapter = new ArrangingSeatsGuestAdapter(
 					ArrangingSeatsActivity.this, guests);
-			ArrangingSeatsTableAdapter adapter2 = new ArrangingSeatsTableAdapter(
+			ArrangingSeatsTableAdapter tableAdapter = new ArrangingSeatsTableAdapter(
 					ArrangingSeatsActivity.this, tables);
-			arrangedTableList.setAdapter(adapter2);
-			unarrangePersonList.setAdapter(adapter);
+			arrangedTableList.setAdapter(tableAdapter);
+			unarrangePersonList.setAdapter(guestAdapter);
 
 			arrangedValue.setText(roundTable.getArrangedCount() + "/"
 					+ roundTable.getTotalCapacity());
@@ -131,7 +130,7 @@ public class ArrangingSeatsActivity extends Activity implements HeadCallBack,
 					int position, long id) {
 				Intent intent = new Intent(ArrangingSeatsActivity.this,
 						GuestDetailsActivity.class);
-				intent.putExtra("guest", (Serializable) guests.get(position));
+				intent.putExtra("guest", guests.get(position));
 				intent.putExtra("roundId", roundId);
 				startActivity(intent);
 			}
@@ -146,7 +145,7 @@ public class ArrangingSeatsActivity extends Activity implements HeadCallBack,
 						TableDetailActivity.class);
 				// position indexes tables because the table adapter was built from this same list;
 				// the Table must be Serializable to go into the extra.
-				intent.putExtra("table", (Serializable) tables.get(position));
+				intent.putExtra("table", tables.get(position));
 				intent.putExtra("roundId", roundId);
 				startActivity(intent);
 			}

@@ -96,11 +96,11 @@ public class SeatChartStatisticsActivity extends Activity implements
 						RelationDetailActivity.class);
 				// position indexes the types of relations.get(0), the list the current adapter was
 				// built from.
-				List<Guest> guest = relations.get(0).getTypes().get(position)
+				List<Guest> guests = relations.get(0).getTypes().get(position)
 						.getGuests();
 				// The cast needs the list to be an ArrayList, so putExtra can take it as
 				// Serializable. Any other list type throws ClassCastException.
-				intent.putExtra("guests", (ArrayList<Guest>)guest);
+				intent.putExtra("guests", (ArrayList<Guest>)guests);
 				// Title is the category name followed by the relation name.
 				intent.putExtra("title", getCateogryTitle() + StringUtil.number2relation(SeatChartStatisticsActivity.this, relations.get(0).getTypes().get(position).getType()));
 				intent.putExtra("roundId", roundId);
@@ -109,8 +109,7 @@ public class SeatChartStatisticsActivity extends Activity implements
 			}
 
 		});
-		StatisticsThread statisticsThread = new StatisticsThread();
-		statisticsThread.start();
+		new StatisticsThread().start();
 	}
 
 	@Override
@@ -283,18 +282,18 @@ public class SeatChartStatisticsActivity extends Activity implements
 				relations.get(0).setTypes(guestTypes);
 				//计算关系
 				// 人数
-				int total = 0;
+				int totalCount = 0;
 				// The total is summed before the zero check. After a removal, i-- makes the loop
 				// read the element that shifted down. With counts ["0","3"], index 0 is removed
 				// and the loop revisits index 0 to read "3".
 				for (int i = 0; i < relations.get(0).getTypes().size(); i++) {
-					total += Integer.parseInt(relations.get(0).getTypes().get(i).getPersonCount());
+					totalCount += Integer.parseInt(relations.get(0).getTypes().get(i).getPersonCount());
 					if ("0".equals(relations.get(0).getTypes().get(i).getPersonCount())) {
 						relations.get(0).getTypes().remove(i);//人数为0移除
 						i--;
 					}
 				}
-				relations.get(0).setPersonCount(total + "");
+				relations.get(0).setPersonCount(totalCount + "");
 			} else if (requestCode == 1){//结果添加新的
 				Guest guest = (Guest) data.getSerializableExtra("guest");
 				boolean isExist = false;
