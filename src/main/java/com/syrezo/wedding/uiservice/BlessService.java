@@ -11,6 +11,7 @@ import com.syrezo.wedding.adatper.BlessAdapter;
 import com.syrezo.wedding.bean.Blessing;
 import com.syrezo.wedding.bean.Member;
 import com.syrezo.wedding.dao.AppDataControl;
+import com.syrezo.wedding.interf.Pagination;
 import com.syrezo.wedding.slidingmenu.ControlCenterActivity;
 import com.syrezo.wedding.slidingmenu.OtherControlCenterActivity;
 import com.syrezo.wedding.utils.TimeUtil;
@@ -86,7 +87,7 @@ public class BlessService implements XListView.IXListViewListener {
 			try {
 				final List<Blessing> list = AppDataControl.getInstance()
 						.getBlessingList(context, member.getId(),
-								(isMore ? page + 1 : 1) + "", "10");
+								(isMore ? page + 1 : 1) + "", Pagination.PAGE_SIZE);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {

@@ -23,6 +23,7 @@ import com.syrezo.wedding.bean.Member;
 import com.syrezo.wedding.bean.Mood;
 import com.syrezo.wedding.bean.Reply;
 import com.syrezo.wedding.dao.AppDataControl;
+import com.syrezo.wedding.interf.Pagination;
 import com.syrezo.wedding.preferences.WeddingSharedPreferences;
 import com.syrezo.wedding.slidingmenu.ControlCenterActivity;
 import com.syrezo.wedding.slidingmenu.OtherControlCenterActivity;
@@ -166,7 +167,7 @@ public class IndexNormalService implements XListView.IXListViewListener,
 				// Fetches the current value of page, 10 items per page; moods is replaced with the
 				// result on the handler's thread, where the rows read it.
 				final List<Mood> list = AppDataControl.getInstance().getMoodList(context,
-						member.getId(), page + "", "10");
+						member.getId(), page + "", Pagination.PAGE_SIZE);
 				// A null result keeps the shown moods and only stops the pull-to-refresh header.
 				handler.post(new Runnable() {
 					@Override
@@ -213,7 +214,7 @@ public class IndexNormalService implements XListView.IXListViewListener,
 			public void run() {
 				try {
 					moreMoods = AppDataControl.getInstance().getMoodList(context,
-									member.getId(), (page + 1) + "", "10");
+									member.getId(), (page + 1) + "", Pagination.PAGE_SIZE);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -15,6 +15,7 @@ import com.syrezo.wedding.bean.Member;
 import com.syrezo.wedding.bean.Mood;
 import com.syrezo.wedding.bean.Reply;
 import com.syrezo.wedding.dao.AppDataControl;
+import com.syrezo.wedding.interf.Pagination;
 import com.syrezo.wedding.slidingmenu.ControlCenterActivity;
 import com.syrezo.wedding.slidingmenu.OtherControlCenterActivity;
 import com.syrezo.wedding.utils.TimeUtil;
@@ -152,7 +153,7 @@ public class MoodService implements XListView.IXListViewListener {
 					page = 1;
 				}
 				final List<Mood> list = AppDataControl.getInstance().getMoodList(context,
-						member.getId(), page + "", "10");
+						member.getId(), page + "", Pagination.PAGE_SIZE);
 				// moods is replaced on the handler's thread, where the rows read it; on null the
 				// shown moods stay and only the refresh header stops.
 				handler.post(new Runnable() {
@@ -186,7 +187,7 @@ public class MoodService implements XListView.IXListViewListener {
 			public void run() {
 				try {
 					moreMoods = AppDataControl.getInstance().getMoodList(context,
-									member.getId(), (page + 1) + "", "10");
+									member.getId(), (page + 1) + "", Pagination.PAGE_SIZE);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

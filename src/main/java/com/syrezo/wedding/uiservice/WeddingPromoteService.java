@@ -16,6 +16,7 @@ import com.syrezo.wedding.bean.Cata;
 import com.syrezo.wedding.bean.Market;
 import com.syrezo.wedding.bean.Member;
 import com.syrezo.wedding.dao.AppDataControl;
+import com.syrezo.wedding.interf.Pagination;
 import com.syrezo.wedding.slidingmenu.ControlCenterActivity;
 import com.syrezo.wedding.slidingmenu.OtherControlCenterActivity;
 import com.syrezo.wedding.utils.TimeUtil;
@@ -101,7 +102,7 @@ public class WeddingPromoteService implements View.OnClickListener, AdapterView.
 				// Each request asks for 10 rows of the current page. markets is replaced on the
 				// handler's thread, where the rows read it; on null the shown rows stay and only the
 				// refresh header stops.
-				final List<Market> list = AppDataControl.getInstance().getMarketList(context, cid ,String.valueOf(page),"10");
+				final List<Market> list = AppDataControl.getInstance().getMarketList(context, cid ,String.valueOf(page),Pagination.PAGE_SIZE);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -221,9 +222,9 @@ public class WeddingPromoteService implements View.OnClickListener, AdapterView.
 					public void run(){
 						try{
 							if(selectItem == item4){
-								marketList = AppDataControl.getInstance().getMarketList(context, "", String.valueOf(page + 1), "10");
+								marketList = AppDataControl.getInstance().getMarketList(context, "", String.valueOf(page + 1), Pagination.PAGE_SIZE);
 							}else{
-								marketList = AppDataControl.getInstance().getMarketList(context, categorys.get(selectItem-1).getId(), String.valueOf(page + 1), "10");
+								marketList = AppDataControl.getInstance().getMarketList(context, categorys.get(selectItem-1).getId(), String.valueOf(page + 1), Pagination.PAGE_SIZE);
 							}
 						}catch(Exception e){
 							e.printStackTrace();
