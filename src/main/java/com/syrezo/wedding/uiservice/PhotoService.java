@@ -72,14 +72,14 @@ public class PhotoService {
 	 * moves the adapter work onto that thread.
 	 */
 	Handler handler = new Handler();
-	public PhotoService(Context context,String isMe,Member member) {
+	public PhotoService(Context context,String where,Member member) {
 		this.context = context;
 		this.member = member;
-		// Any other isMe value leaves the title unchanged. The otherControlCenter branch needs a
+		// Any other where value leaves the title unchanged. The otherControlCenter branch needs a
 		// non-null member.
-		if("controlCenter".equals(isMe)){
+		if("controlCenter".equals(where)){
 			ControlCenterActivity.changeTitle("我的"+context.getResources().getString(R.string.menu_photo));
-		}else if("otherControlCenter".equals(isMe)){
+		}else if("otherControlCenter".equals(where)){
 			OtherControlCenterActivity.changeTitle(member.getLoginName()+"的"+context.getResources().getString(R.string.menu_photo));
 		}
 	}

@@ -38,12 +38,12 @@ public class SeatChartService {
 	 * The handler is bound to the constructing thread's looper. The list adapter is set there.
 	 */
 	Handler handler = new Handler();
-	public SeatChartService(Context context,String isMe,Member member) {
+	public SeatChartService(Context context,String where,Member member) {
 		this.context = context;
 		this.member = member;
-		if("controlCenter".equals(isMe)){
+		if("controlCenter".equals(where)){
 			ControlCenterActivity.changeTitle("我的"+context.getResources().getString(R.string.menu_seat_chart));
-		}else if("otherControlCenter".equals(isMe)){
+		}else if("otherControlCenter".equals(where)){
 			OtherControlCenterActivity.changeTitle(member.getLoginName()+"的"+context.getResources().getString(R.string.menu_seat_chart));
 			// The write control is shown only for another member's center.
 			OtherControlCenterActivity.visibleWrite(true);

@@ -30,12 +30,12 @@ public class VideoService {
 	 */
 	private List<Video> videos;
 	private Member member;
-	public VideoService(Context context,String isMe,Member member){
+	public VideoService(Context context,String where,Member member){
 		this.context = context;
 		this.member = member;
-		if("controlCenter".equals(isMe)){
+		if("controlCenter".equals(where)){
 			ControlCenterActivity.changeTitle("我的"+context.getResources().getString(R.string.menu_video));
-		}else if("otherControlCenter".equals(isMe)){
+		}else if("otherControlCenter".equals(where)){
 			OtherControlCenterActivity.changeTitle(member.getLoginName()+"的"+context.getResources().getString(R.string.menu_video));
 		}
 	}

@@ -56,12 +56,12 @@ public class WeddingPromoteService implements View.OnClickListener, AdapterView.
 	private static List<Market> markets;
 	private LinearLayout promotLayout;
 
-	public WeddingPromoteService(Context context,String type, Member member){
+	public WeddingPromoteService(Context context,String where, Member member){
 		WeddingPromoteService.context = context;
 		this.member = member;
-		if("controlCenter".equals(type)){
+		if("controlCenter".equals(where)){
 			ControlCenterActivity.changeTitle(context.getResources().getString(R.string.menu_promote));
-		}else if("otherControlCenter".equals(type)){
+		}else if("otherControlCenter".equals(where)){
 			OtherControlCenterActivity.changeTitle(context.getResources().getString(R.string.menu_promote));
 		}
 	}
