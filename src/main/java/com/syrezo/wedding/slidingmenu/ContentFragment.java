@@ -81,7 +81,7 @@ public class ContentFragment extends Fragment {
 			memberLevel = MemberLevel.getMemberLevel(getActivity());
 
 		// 若来源为查看新人信息的总控中心，则根据查看的新人信息等级分配
-		} else if ("otherControlCenter".equals(where)) {
+		} else if (OtherControlCenterActivity.WHERE.equals(where)) {
 			memberLevel = memberLevel;
 		}
 		// Only levels 1, 2 and 4 are handled, and 2 and 4 share init(). Each branch picks a screen
@@ -190,7 +190,7 @@ public class ContentFragment extends Fragment {
 				}
 			}
 
-		} else if ("otherControlCenter".equals(where)) {
+		} else if (OtherControlCenterActivity.WHERE.equals(where)) {
 			 if (describe.equals(functions[0])) {
 			 	// 首页
 			 	IndexService indexService = new IndexService(getActivity(),

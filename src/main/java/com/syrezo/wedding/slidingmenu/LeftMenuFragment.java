@@ -134,7 +134,7 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
 		otherRegister.setOnClickListener(this);
 
 		// Login and register stay hidden on the own control center or once logged in.
-		if (("controlCenter".equals(where) || sharedPreferences.getIsLogin())) {
+		if ((ControlCenterActivity.WHERE.equals(where) || sharedPreferences.getIsLogin())) {
 			otherLogin.setVisibility(View.GONE);
 			otherRegister.setVisibility(View.GONE);
 		}
@@ -161,10 +161,10 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
 
 		// When where matches neither tag, nothing is switched and only the highlight changes.
 		Fragment newContent = null;
-		if ("controlCenter".equals(where)) {
+		if (ControlCenterActivity.WHERE.equals(where)) {
 			newContent = new ContentFragment(position, functions[position],
 					functions, where, member);
-		} else if ("otherControlCenter".equals(where)) {
+		} else if (OtherControlCenterActivity.WHERE.equals(where)) {
 			// The other-member screen also passes the member type to the content fragment.
 			newContent = new ContentFragment(position, functions[position],
 					functions, where, member.getType(), member);
@@ -222,7 +222,7 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
 			break;
 		case R.id.personal_information:
 			// The member center opens only from the own control center.
-			if ("controlCenter".equals(where)) {
+			if (ControlCenterActivity.WHERE.equals(where)) {
 				Intent intent3=new Intent(getActivity(), MemberCenterActivity.class);
 				startActivity(intent3);
 			}

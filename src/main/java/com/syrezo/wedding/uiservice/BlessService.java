@@ -36,13 +36,13 @@ public class BlessService implements XListView.IXListViewListener {
 		this.context = context;
 		this.member = member;
 		inflater = LayoutInflater.from(context);
-		if ("controlCenter".equals(where)) {
+		if (ControlCenterActivity.WHERE.equals(where)) {
 			ControlCenterActivity.changeTitle("我的"
 					+ context.getResources().getString(R.string.menu_bless));
 			ControlCenterActivity.visibleWrite(true);
 			ControlCenterActivity
 					.changeBackground(R.drawable.bless_write_selector);
-		} else if ("otherControlCenter".equals(where)) {
+		} else if (OtherControlCenterActivity.WHERE.equals(where)) {
 			OtherControlCenterActivity.changeTitle(member.getLoginName() + "的"
 					+ context.getResources().getString(R.string.menu_bless));
 			OtherControlCenterActivity.visibleWrite(true);

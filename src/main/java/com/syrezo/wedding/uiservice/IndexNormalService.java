@@ -66,10 +66,10 @@ public class IndexNormalService implements XListView.IXListViewListener,
 		inflater = LayoutInflater.from(context);
 		// Only "controlCenter" and "otherControlCenter" change the title; any other value leaves
 		// it unchanged.
-		if ("controlCenter".equals(where)) {
+		if (ControlCenterActivity.WHERE.equals(where)) {
 			ControlCenterActivity.changeTitle("我的"
 					+ context.getResources().getString(R.string.menu_index));
-		} else if ("otherControlCenter".equals(where)) {
+		} else if (OtherControlCenterActivity.WHERE.equals(where)) {
 			OtherControlCenterActivity.changeTitle(member.getLoginName() + "的"
 					+ context.getResources().getString(R.string.menu_index));
 		}
@@ -109,7 +109,7 @@ public class IndexNormalService implements XListView.IXListViewListener,
 		// 替换性别和名字
 		TextView sex = (TextView) mainview.findViewById(R.id.normal_sex);
 		// another member's page shows that member's sex, coded as in the preferences
-		String gen = !"otherControlCenter".equals(where) ? sharedPreferences.getSex()
+		String gen = !OtherControlCenterActivity.WHERE.equals(where) ? sharedPreferences.getSex()
 				: member.getGender() == null ? "" : member.getGender() == 0 ? "女" : "男";
 		sex.setText(gen);
 		// Only "女" and "男" get a badge; any other value, including null, hides the view.
@@ -240,7 +240,7 @@ public class IndexNormalService implements XListView.IXListViewListener,
 		switch (v.getId()) {
 		case R.id.normal_photo:
 			// The photo does nothing on another member's page; elsewhere it opens the edit screen.
-			if ("otherControlCenter".equals(where)) {
+			if (OtherControlCenterActivity.WHERE.equals(where)) {
 				return;
 			} else {
 				Intent intent = new Intent(context, MemberEditActivity.class);

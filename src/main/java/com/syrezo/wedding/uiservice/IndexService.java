@@ -54,10 +54,10 @@ public class IndexService implements View.OnClickListener {
 		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		menus = context.getResources().getStringArray(R.array.menu);
 		inflater = LayoutInflater.from(context);
-		if ("controlCenter".equals(where)) {
+		if (ControlCenterActivity.WHERE.equals(where)) {
 			ControlCenterActivity.changeTitle("我的"
 					+ context.getResources().getString(R.string.menu_index));
-		} else if ("otherControlCenter".equals(where)) {
+		} else if (OtherControlCenterActivity.WHERE.equals(where)) {
 			OtherControlCenterActivity.changeTitle(member.getLoginName() + "的"
 					+ context.getResources().getString(R.string.menu_index));
 		}

@@ -47,14 +47,14 @@ public class MoodService implements XListView.IXListViewListener {
 		this.context = context;
 		this.member = member;
 		inflater = LayoutInflater.from(context);
-		if ("controlCenter".equals(where)) {
+		if (ControlCenterActivity.WHERE.equals(where)) {
 			ControlCenterActivity.changeTitle("我的"
 					+ context.getResources().getString(R.string.menu_mood));
 			// The write button is shown, with its background, only on the user's own page.
 			ControlCenterActivity.visibleWrite(true);
 			ControlCenterActivity
 					.changeBackground(R.drawable.bless_write_selector);
-		} else if ("otherControlCenter".equals(where)) {
+		} else if (OtherControlCenterActivity.WHERE.equals(where)) {
 			OtherControlCenterActivity.changeTitle(member.getLoginName() + "的"
 					+ context.getResources().getString(R.string.menu_mood));
 		}

@@ -77,9 +77,9 @@ public class PhotoService {
 		this.member = member;
 		// Any other where value leaves the title unchanged. The otherControlCenter branch needs a
 		// non-null member.
-		if("controlCenter".equals(where)){
+		if(ControlCenterActivity.WHERE.equals(where)){
 			ControlCenterActivity.changeTitle("我的"+context.getResources().getString(R.string.menu_photo));
-		}else if("otherControlCenter".equals(where)){
+		}else if(OtherControlCenterActivity.WHERE.equals(where)){
 			OtherControlCenterActivity.changeTitle(member.getLoginName()+"的"+context.getResources().getString(R.string.menu_photo));
 		}
 	}

@@ -41,9 +41,9 @@ public class SeatChartService {
 	public SeatChartService(Context context,String where,Member member) {
 		this.context = context;
 		this.member = member;
-		if("controlCenter".equals(where)){
+		if(ControlCenterActivity.WHERE.equals(where)){
 			ControlCenterActivity.changeTitle("我的"+context.getResources().getString(R.string.menu_seat_chart));
-		}else if("otherControlCenter".equals(where)){
+		}else if(OtherControlCenterActivity.WHERE.equals(where)){
 			OtherControlCenterActivity.changeTitle(member.getLoginName()+"的"+context.getResources().getString(R.string.menu_seat_chart));
 			// The write control is shown only for another member's center.
 			OtherControlCenterActivity.visibleWrite(true);

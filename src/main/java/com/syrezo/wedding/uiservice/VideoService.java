@@ -33,9 +33,9 @@ public class VideoService {
 	public VideoService(Context context,String where,Member member){
 		this.context = context;
 		this.member = member;
-		if("controlCenter".equals(where)){
+		if(ControlCenterActivity.WHERE.equals(where)){
 			ControlCenterActivity.changeTitle("我的"+context.getResources().getString(R.string.menu_video));
-		}else if("otherControlCenter".equals(where)){
+		}else if(OtherControlCenterActivity.WHERE.equals(where)){
 			OtherControlCenterActivity.changeTitle(member.getLoginName()+"的"+context.getResources().getString(R.string.menu_video));
 		}
 	}

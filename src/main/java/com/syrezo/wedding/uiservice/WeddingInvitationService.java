@@ -79,9 +79,9 @@ public class WeddingInvitationService extends Fragment implements View.OnClickLi
 		inflater = LayoutInflater.from(context);
 		sharedPreferences = new WeddingSharedPreferences(context);
 		
-		if("controlCenter".equals(where)){
+		if(ControlCenterActivity.WHERE.equals(where)){
 			ControlCenterActivity.changeTitle("我的"+context.getResources().getString(R.string.menu_invitation));
-		}else if("otherControlCenter".equals(where)){
+		}else if(OtherControlCenterActivity.WHERE.equals(where)){
 			OtherControlCenterActivity.changeTitle(member.getLoginName()+"的"+context.getResources().getString(R.string.menu_invitation));
 		}
 		
@@ -117,7 +117,7 @@ public class WeddingInvitationService extends Fragment implements View.OnClickLi
 		loveStory.setOnClickListener(this);
 		
 		// On the user's own control center the join and love story buttons are hidden.
-		if("controlCenter".equals(where)){
+		if(ControlCenterActivity.WHERE.equals(where)){
 			join.setVisibility(View.GONE);
 			loveStory.setVisibility(View.GONE);
 		}

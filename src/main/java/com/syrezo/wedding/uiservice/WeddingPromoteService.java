@@ -59,9 +59,9 @@ public class WeddingPromoteService implements View.OnClickListener, AdapterView.
 	public WeddingPromoteService(Context context,String where, Member member){
 		WeddingPromoteService.context = context;
 		this.member = member;
-		if("controlCenter".equals(where)){
+		if(ControlCenterActivity.WHERE.equals(where)){
 			ControlCenterActivity.changeTitle(context.getResources().getString(R.string.menu_promote));
-		}else if("otherControlCenter".equals(where)){
+		}else if(OtherControlCenterActivity.WHERE.equals(where)){
 			OtherControlCenterActivity.changeTitle(context.getResources().getString(R.string.menu_promote));
 		}
 	}
