@@ -22,6 +22,7 @@ import com.syrezo.wedding.management.LoginSkipManager;
 import com.syrezo.wedding.management.MemberLevel;
 import com.syrezo.wedding.management.RoleManagement;
 import com.syrezo.wedding.preferences.WeddingSharedPreferences;
+import com.syrezo.wedding.uiservice.BookeepingService;
 
 /**
  * 会员控制中心（主要的操作界面）
@@ -311,7 +312,7 @@ public class ControlCenterActivity extends SlidingFragmentActivity implements
 					// Only level 4 starts the guest editor for a result, with request code 2. The
 					// result comes back through onActivityResult to the current content fragment.
 					Intent intent = new Intent(this, GuestAddActivity.class);
-					intent.putExtra("where", "BOOKEEPINGSERVICE");
+					intent.putExtra("where", BookeepingService.WHERE);
 					startActivityForResult(intent, 2);
 				}
 

@@ -19,6 +19,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingActivityHelper;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.syrezo.wedding.activity.BlessWriteAcitivty;
+import com.syrezo.wedding.activity.InvitationActivity;
 import com.syrezo.wedding.activity.JoinActivity;
 import com.syrezo.wedding.bean.Member;
 import com.syrezo.wedding.bean.Wedding;
@@ -114,7 +115,7 @@ import java.util.List;
 			public void onClick(View arg0) {
 				// Returns to the own control center only for a logged-in user who came from
 				// "InvitationActivity"; this screen always closes.
-				if (sharedPreferences.getIsLogin() && "InvitationActivity".equals(from)) {
+				if (sharedPreferences.getIsLogin() && InvitationActivity.FROM.equals(from)) {
 					startControlCenter();
 				}
 				finish();
