@@ -235,7 +235,7 @@ public class ControlCenterActivity extends SlidingFragmentActivity implements
 	 */
 	public static void changeBackground(int drawable) {
 
-		if ((write != null)) {
+		if (write != null) {
 			write.setBackgroundResource(drawable);
 		}
 	}
@@ -246,7 +246,7 @@ public class ControlCenterActivity extends SlidingFragmentActivity implements
 	 * @param visible
 	 */
 	public static void visibleWrite(boolean visible) {
-		if ((write != null)) {
+		if (write != null) {
 			if (visible) {
 				write.setVisibility(View.VISIBLE);
 			} else
