@@ -103,7 +103,7 @@ import java.util.List;
 		customView.findViewById(R.id.other_menu_titile_left)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						toggle();
 					}
 				});
@@ -112,7 +112,7 @@ import java.util.List;
 
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Returns to the own control center only for a logged-in user who came from
 				// "InvitationActivity"; this screen always closes.
 				if (sharedPreferences.getIsLogin() && InvitationActivity.FROM.equals(from)) {
@@ -232,9 +232,9 @@ import java.util.List;
 		switch (v.getId()) {
 		// 是写入的按钮
 		case R.id.other_menu_title_write:
-			Intent intent0 = new Intent(this, BlessWriteAcitivty.class);
-			intent0.putExtra("memberId", member.getId());
-			startActivity(intent0);
+			Intent intent = new Intent(this, BlessWriteAcitivty.class);
+			intent.putExtra("memberId", member.getId());
+			startActivity(intent);
 			break;
 		default:
 			break;
