@@ -119,8 +119,6 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
 		// both.
 		getActivity().registerReceiver(receiver, new IntentFilter(LEFTMENU_RECEIVER));
 		getActivity().registerReceiver(receiver, new IntentFilter(LEFTMENU_PHOTO_RECEIVER));
-		WeddingSharedPreferences sharedPreferences = new WeddingSharedPreferences(
-				getActivity());
 		adatper = new MenuAdatper(getActivity(), functions, functionImgs);
 		setListAdapter(adatper);
 		otherLogin = (Button) getView().findViewById(R.id.other_login);
