@@ -211,18 +211,18 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
 			startActivity(intent);
 			break;
 		case R.id.other_login:
-			Intent intent2 = new Intent(getActivity(), LoginActivity.class);
+			Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
 			// Keyed by this class and sent under "loginSkipManager"; putExtra requires it to be
 			// Serializable or Parcelable.
 			LoginSkipManager manager= LoginSkipManager.getInstance(LeftMenuFragment.class);
-			intent2.putExtra("loginSkipManager", manager);
-			startActivity(intent2);
+			loginIntent.putExtra("loginSkipManager", manager);
+			startActivity(loginIntent);
 			break;
 		case R.id.personal_information:
 			// The member center opens only from the own control center.
 			if (ControlCenterActivity.WHERE.equals(where)) {
-				Intent intent3=new Intent(getActivity(), MemberCenterActivity.class);
-				startActivity(intent3);
+				Intent memberCenterIntent=new Intent(getActivity(), MemberCenterActivity.class);
+				startActivity(memberCenterIntent);
 			}
 			break;
 		default:
