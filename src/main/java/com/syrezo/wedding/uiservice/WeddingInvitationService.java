@@ -210,7 +210,7 @@ public class WeddingInvitationService extends Fragment implements View.OnClickLi
 				for(int i = 0; i < adapter.getGroupCount(); i++){
 					// This ends true only when no group is expanded; it stops at the first
 					// expanded group, leaving isCollapse false.
-					isCollapse = exList.isGroupExpanded(i)? false : true;
+					isCollapse = !exList.isGroupExpanded(i);
 					if(!isCollapse) break;
 				}
 				if(isCollapse){
@@ -360,13 +360,13 @@ public class WeddingInvitationService extends Fragment implements View.OnClickLi
 			bottomImg.setAnimation(translateAnimation);
 			// Always false here, so this sets it to true. The matching line below sets it back to
 			// false.
-			isAnimation = isAnimation ? false : true;
+			isAnimation = !isAnimation;
 		} else if (!hasSomeOneExpanded && isAnimation) {
 			// A zero translation without fillAfter puts the image back at its laid-out position.
 			TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, 0);
 			translateAnimation.setDuration(1000);
 			bottomImg.setAnimation(translateAnimation);
-			isAnimation = isAnimation ? false : true;
+			isAnimation = !isAnimation;
 		}
 	}
 	
