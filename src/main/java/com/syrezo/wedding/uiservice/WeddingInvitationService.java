@@ -233,13 +233,13 @@ public class WeddingInvitationService extends Fragment implements View.OnClickLi
 	}
 	
 	// 每个城市名候选对应一个 ? 参数
-	public String getSql(String[] str) {
+	public String getSql(String[] candidates) {
 		// With 3 candidates this builds "city like ? or city like ? or city like ?". The arguments
 		// carry no wildcards, so each LIKE matches the whole stored name.
 		String sql = "select * from city_code where ";
-		for (int i = 0; i < str.length; i++) {
+		for (int i = 0; i < candidates.length; i++) {
 			sql = sql + "city like ?";
-			if (i != str.length - 1) {
+			if (i != candidates.length - 1) {
 				sql = sql + " or ";
 			}
 		}
@@ -248,19 +248,19 @@ public class WeddingInvitationService extends Fragment implements View.OnClickLi
 	
 	// 取城市名末尾的2、3、4个字作为匹配候选
 	public String[] city2Array(String city) {
-		String[] strs = null;
+		String[] candidates = null;
 		if (city.length() >= 4) {
-			strs = new String[] {
+			candidates = new String[] {
 					city.substring(city.length() - 2),
 					city.substring(city.length() - 3),
 					city.substring(city.length() - 4) };
 		} else if (city.length() >= 3) {
-			strs = new String[] { city.substring(city.length() - 2),
+			candidates = new String[] { city.substring(city.length() - 2),
 					city.substring(city.length() - 3) };
 		} else if (city.length() >= 2) {
-			strs = new String[] { city.substring(city.length() - 2) };
+			candidates = new String[] { city.substring(city.length() - 2) };
 		}
-		return strs;
+		return candidates;
 	}
 	
 	Handler handler = new Handler() {
