@@ -326,17 +326,17 @@ public class WeddingInvitationService extends Fragment implements View.OnClickLi
 			}else{
 				//未登录时先跳转登录
 				if(!sharedPreferences.getIsLogin()){
-					Intent intent2 = new Intent(context, LoginActivity.class);
+					Intent loginIntent = new Intent(context, LoginActivity.class);
 					LoginSkipManager skipManager = LoginSkipManager.getInstance(WeddingInvitationService.class);
-					intent2.putExtra("weddingList", invitation.getList());
-					intent2.putExtra("memberId", member.getId());
-					intent2.putExtra("loginSkipManager", skipManager);
-					((Activity)context).startActivityForResult(intent2, 2);
+					loginIntent.putExtra("weddingList", invitation.getList());
+					loginIntent.putExtra("memberId", member.getId());
+					loginIntent.putExtra("loginSkipManager", skipManager);
+					((Activity)context).startActivityForResult(loginIntent, 2);
 				}else{
-					Intent intent2 = new Intent(context, JoinActivity.class);
-					intent2.putExtra("weddingList", invitation.getList());
-					intent2.putExtra("memberId", member.getId());
-					context.startActivity(intent2);
+					Intent joinIntent = new Intent(context, JoinActivity.class);
+					joinIntent.putExtra("weddingList", invitation.getList());
+					joinIntent.putExtra("memberId", member.getId());
+					context.startActivity(joinIntent);
 				}
 			}
 			break;
