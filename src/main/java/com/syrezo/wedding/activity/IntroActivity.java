@@ -22,7 +22,7 @@ public class IntroActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// 标记已使用，以后启动直接进入邀请码界面
-		new WeddingSharedPreferences(this).putIsUesd(true);
+		new WeddingSharedPreferences(this).putIsUsed(true);
 		startActivity(new Intent(this, InvitationActivity.class));
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		finish();

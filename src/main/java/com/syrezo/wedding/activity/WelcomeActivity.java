@@ -50,7 +50,7 @@ public class WelcomeActivity extends Activity {
 				Intent intent = null;
 				// A launch where the usage flag is not yet set goes to the intro screens; later
 				// launches go straight to the invitation screen.
-				if(!sharedPreferences.getIsUesd()){
+				if(!sharedPreferences.getIsUsed()){
 					intent = new Intent(WelcomeActivity.this, IntroActivity.class);
 				}else{
 					intent = new Intent(WelcomeActivity.this, InvitationActivity.class);

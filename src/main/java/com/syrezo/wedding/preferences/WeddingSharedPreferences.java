@@ -142,11 +142,11 @@ public class WeddingSharedPreferences {
 	/**
 	 * 邀请码
 	 */
-	public void putIsUesd(boolean isUesd) {
-		sharedPreferences.edit().putBoolean("isUesd", isUesd).commit();
+	public void putIsUsed(boolean isUsed) {
+		sharedPreferences.edit().putBoolean("isUesd", isUsed).commit();
 	}
 
-	public boolean getIsUesd() {
+	public boolean getIsUsed() {
 		return sharedPreferences.getBoolean("isUesd", false);
 	}
 

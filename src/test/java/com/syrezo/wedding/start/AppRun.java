@@ -179,7 +179,7 @@ public abstract class AppRun {
 
 	/** The invitation screen of a later run: the intro has marked the app used. */
 	protected InvitationActivity invitationScreen() {
-		new WeddingSharedPreferences(app).putIsUesd(true);
+		new WeddingSharedPreferences(app).putIsUsed(true);
 		return Robolectric.setupActivity(InvitationActivity.class);
 	}
 
