@@ -30,7 +30,6 @@ import com.syrezo.wedding.slidingmenu.OtherControlCenterActivity;
 import com.syrezo.wedding.utils.TimeUtil;
 import com.syrezo.wedding.xlist.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,7 +133,7 @@ public class IndexNormalService implements XListView.IXListViewListener,
 				Intent intent = new Intent(context, MoodDetailActivity.class);
 				// Row positions are one ahead of moods because the list's first row comes before
 				// the moods; "pos" is the same index addReply expects.
-				intent.putExtra("mood", (Serializable) moods.get(position - 1));
+				intent.putExtra("mood", moods.get(position - 1));
 				intent.putExtra("pos", position - 1);
 				intent.putExtra("memberId", member.getId());
 				intent.putExtra("where", WHERE);

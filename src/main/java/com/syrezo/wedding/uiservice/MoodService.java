@@ -21,7 +21,6 @@ import com.syrezo.wedding.slidingmenu.OtherControlCenterActivity;
 import com.syrezo.wedding.utils.TimeUtil;
 import com.syrezo.wedding.xlist.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,7 +103,7 @@ public class MoodService implements XListView.IXListViewListener {
 					int position, long id) {
 				Intent intent = new Intent(context, MoodDetailActivity.class);
 				// Positions are offset by one because the list's first row comes before the moods.
-				intent.putExtra("mood", (Serializable) moods.get(position - 1));
+				intent.putExtra("mood", moods.get(position - 1));
 				intent.putExtra("pos", position - 1);
 				intent.putExtra("memberId", member.getId());
 				intent.putExtra("where", WHERE);
