@@ -2,7 +2,6 @@ package com.syrezo.wedding.uiservice;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -101,8 +100,6 @@ public class IndexService implements View.OnClickListener {
 			try {
 				homePage = AppDataControl.getInstance().getHomepage(context,
 						member.getId());
-				Bundle bundle = new Bundle();
-				bundle.putSerializable("homePage", homePage);
 				// Posted even when homePage is null, so the UI thread can show the prompt instead.
 				handler.post(runnable);
 				// Not reached if getHomepage throws; then nothing is posted and no prompt is
