@@ -119,8 +119,6 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
 		// both.
 		getActivity().registerReceiver(receiver, new IntentFilter(LEFTMENU_RECEIVER));
 		getActivity().registerReceiver(receiver, new IntentFilter(LEFTMENU_PHOTO_RECEIVER));
-		WeddingSharedPreferences sharedPreferences = new WeddingSharedPreferences(
-				getActivity());
 		adatper = new MenuAdatper(getActivity(), functions, functionImgs);
 		setListAdapter(adatper);
 		otherLogin = (Button) getView().findViewById(R.id.other_login);
@@ -134,7 +132,7 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
 		otherRegister.setOnClickListener(this);
 
 		// Login and register stay hidden on the own control center or once logged in.
-		if (("controlCenter".equals(where) || sharedPreferences.getIsLogin())) {
+		if ((ControlCenterActivity.WHERE.equals(where) || sharedPreferences.getIsLogin())) {
 			otherLogin.setVisibility(View.GONE);
 			otherRegister.setVisibility(View.GONE);
 		}
@@ -161,10 +159,10 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
 
 		// When where matches neither tag, nothing is switched and only the highlight changes.
 		Fragment newContent = null;
-		if ("controlCenter".equals(where)) {
+		if (ControlCenterActivity.WHERE.equals(where)) {
 			newContent = new ContentFragment(position, functions[position],
 					functions, where, member);
-		} else if ("otherControlCenter".equals(where)) {
+		} else if (OtherControlCenterActivity.WHERE.equals(where)) {
 			// The other-member screen also passes the member type to the content fragment.
 			newContent = new ContentFragment(position, functions[position],
 					functions, where, member.getType(), member);
@@ -213,18 +211,18 @@ public class LeftMenuFragment extends ListFragment implements View.OnClickListen
 			startActivity(intent);
 			break;
 		case R.id.other_login:
-			Intent intent2 = new Intent(getActivity(), LoginActivity.class);
+			Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
 			// Keyed by this class and sent under "loginSkipManager"; putExtra requires it to be
 			// Serializable or Parcelable.
 			LoginSkipManager manager= LoginSkipManager.getInstance(LeftMenuFragment.class);
-			intent2.putExtra("loginSkipManager", manager);
-			startActivity(intent2);
+			loginIntent.putExtra("loginSkipManager", manager);
+			startActivity(loginIntent);
 			break;
 		case R.id.personal_information:
 			// The member center opens only from the own control center.
-			if ("controlCenter".equals(where)) {
-				Intent intent3=new Intent(getActivity(), MemberCenterActivity.class);
-				startActivity(intent3);
+			if (ControlCenterActivity.WHERE.equals(where)) {
+				Intent memberCenterIntent=new Intent(getActivity(), MemberCenterActivity.class);
+				startActivity(memberCenterIntent);
 			}
 			break;
 		default:

@@ -19,6 +19,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingActivityHelper;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.syrezo.wedding.activity.BlessWriteAcitivty;
+import com.syrezo.wedding.activity.InvitationActivity;
 import com.syrezo.wedding.activity.JoinActivity;
 import com.syrezo.wedding.bean.Member;
 import com.syrezo.wedding.bean.Wedding;
@@ -102,7 +103,7 @@ import java.util.List;
 		customView.findViewById(R.id.other_menu_titile_left)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						toggle();
 					}
 				});
@@ -111,10 +112,10 @@ import java.util.List;
 
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Returns to the own control center only for a logged-in user who came from
 				// "InvitationActivity"; this screen always closes.
-				if (sharedPreferences.getIsLogin() && "InvitationActivity".equals(from)) {
+				if (sharedPreferences.getIsLogin() && InvitationActivity.FROM.equals(from)) {
 					startControlCenter();
 				}
 				finish();
@@ -231,9 +232,9 @@ import java.util.List;
 		switch (v.getId()) {
 		// 是写入的按钮
 		case R.id.other_menu_title_write:
-			Intent intent0 = new Intent(this, BlessWriteAcitivty.class);
-			intent0.putExtra("memberId", member.getId());
-			startActivity(intent0);
+			Intent intent = new Intent(this, BlessWriteAcitivty.class);
+			intent.putExtra("memberId", member.getId());
+			startActivity(intent);
 			break;
 		default:
 			break;

@@ -11,6 +11,7 @@ import com.syrezo.wedding.adatper.BlessAdapter;
 import com.syrezo.wedding.bean.Blessing;
 import com.syrezo.wedding.bean.Member;
 import com.syrezo.wedding.dao.AppDataControl;
+import com.syrezo.wedding.interf.Pagination;
 import com.syrezo.wedding.slidingmenu.ControlCenterActivity;
 import com.syrezo.wedding.slidingmenu.OtherControlCenterActivity;
 import com.syrezo.wedding.utils.TimeUtil;
@@ -35,13 +36,13 @@ public class BlessService implements XListView.IXListViewListener {
 		this.context = context;
 		this.member = member;
 		inflater = LayoutInflater.from(context);
-		if ("controlCenter".equals(where)) {
+		if (ControlCenterActivity.WHERE.equals(where)) {
 			ControlCenterActivity.changeTitle("我的"
 					+ context.getResources().getString(R.string.menu_bless));
 			ControlCenterActivity.visibleWrite(true);
 			ControlCenterActivity
 					.changeBackground(R.drawable.bless_write_selector);
-		} else if ("otherControlCenter".equals(where)) {
+		} else if (OtherControlCenterActivity.WHERE.equals(where)) {
 			OtherControlCenterActivity.changeTitle(member.getLoginName() + "的"
 					+ context.getResources().getString(R.string.menu_bless));
 			OtherControlCenterActivity.visibleWrite(true);
@@ -86,7 +87,7 @@ public class BlessService implements XListView.IXListViewListener {
 			try {
 				final List<Blessing> list = AppDataControl.getInstance()
 						.getBlessingList(context, member.getId(),
-								(isMore ? page + 1 : 1) + "", "10");
+								(isMore ? page + 1 : 1) + "", Pagination.PAGE_SIZE);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {

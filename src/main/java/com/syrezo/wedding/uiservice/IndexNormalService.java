@@ -23,13 +23,13 @@ import com.syrezo.wedding.bean.Member;
 import com.syrezo.wedding.bean.Mood;
 import com.syrezo.wedding.bean.Reply;
 import com.syrezo.wedding.dao.AppDataControl;
+import com.syrezo.wedding.interf.Pagination;
 import com.syrezo.wedding.preferences.WeddingSharedPreferences;
 import com.syrezo.wedding.slidingmenu.ControlCenterActivity;
 import com.syrezo.wedding.slidingmenu.OtherControlCenterActivity;
 import com.syrezo.wedding.utils.TimeUtil;
 import com.syrezo.wedding.xlist.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,10 +65,10 @@ public class IndexNormalService implements XListView.IXListViewListener,
 		inflater = LayoutInflater.from(context);
 		// Only "controlCenter" and "otherControlCenter" change the title; any other value leaves
 		// it unchanged.
-		if ("controlCenter".equals(where)) {
+		if (ControlCenterActivity.WHERE.equals(where)) {
 			ControlCenterActivity.changeTitle("我的"
 					+ context.getResources().getString(R.string.menu_index));
-		} else if ("otherControlCenter".equals(where)) {
+		} else if (OtherControlCenterActivity.WHERE.equals(where)) {
 			OtherControlCenterActivity.changeTitle(member.getLoginName() + "的"
 					+ context.getResources().getString(R.string.menu_index));
 		}
@@ -108,7 +108,7 @@ public class IndexNormalService implements XListView.IXListViewListener,
 		// 替换性别和名字
 		TextView sex = (TextView) mainview.findViewById(R.id.normal_sex);
 		// another member's page shows that member's sex, coded as in the preferences
-		String gen = !"otherControlCenter".equals(where) ? sharedPreferences.getSex()
+		String gen = !OtherControlCenterActivity.WHERE.equals(where) ? sharedPreferences.getSex()
 				: member.getGender() == null ? "" : member.getGender() == 0 ? "女" : "男";
 		sex.setText(gen);
 		// Only "女" and "男" get a badge; any other value, including null, hides the view.
@@ -133,7 +133,7 @@ public class IndexNormalService implements XListView.IXListViewListener,
 				Intent intent = new Intent(context, MoodDetailActivity.class);
 				// Row positions are one ahead of moods because the list's first row comes before
 				// the moods; "pos" is the same index addReply expects.
-				intent.putExtra("mood", (Serializable) moods.get(position - 1));
+				intent.putExtra("mood", moods.get(position - 1));
 				intent.putExtra("pos", position - 1);
 				intent.putExtra("memberId", member.getId());
 				intent.putExtra("where", WHERE);
@@ -166,7 +166,7 @@ public class IndexNormalService implements XListView.IXListViewListener,
 				// Fetches the current value of page, 10 items per page; moods is replaced with the
 				// result on the handler's thread, where the rows read it.
 				final List<Mood> list = AppDataControl.getInstance().getMoodList(context,
-						member.getId(), page + "", "10");
+						member.getId(), page + "", Pagination.PAGE_SIZE);
 				// A null result keeps the shown moods and only stops the pull-to-refresh header.
 				handler.post(new Runnable() {
 					@Override
@@ -213,7 +213,7 @@ public class IndexNormalService implements XListView.IXListViewListener,
 			public void run() {
 				try {
 					moreMoods = AppDataControl.getInstance().getMoodList(context,
-									member.getId(), (page + 1) + "", "10");
+									member.getId(), (page + 1) + "", Pagination.PAGE_SIZE);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -239,7 +239,7 @@ public class IndexNormalService implements XListView.IXListViewListener,
 		switch (v.getId()) {
 		case R.id.normal_photo:
 			// The photo does nothing on another member's page; elsewhere it opens the edit screen.
-			if ("otherControlCenter".equals(where)) {
+			if (OtherControlCenterActivity.WHERE.equals(where)) {
 				return;
 			} else {
 				Intent intent = new Intent(context, MemberEditActivity.class);

@@ -15,12 +15,12 @@ import com.syrezo.wedding.bean.Member;
 import com.syrezo.wedding.bean.Mood;
 import com.syrezo.wedding.bean.Reply;
 import com.syrezo.wedding.dao.AppDataControl;
+import com.syrezo.wedding.interf.Pagination;
 import com.syrezo.wedding.slidingmenu.ControlCenterActivity;
 import com.syrezo.wedding.slidingmenu.OtherControlCenterActivity;
 import com.syrezo.wedding.utils.TimeUtil;
 import com.syrezo.wedding.xlist.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,14 +46,14 @@ public class MoodService implements XListView.IXListViewListener {
 		this.context = context;
 		this.member = member;
 		inflater = LayoutInflater.from(context);
-		if ("controlCenter".equals(where)) {
+		if (ControlCenterActivity.WHERE.equals(where)) {
 			ControlCenterActivity.changeTitle("我的"
 					+ context.getResources().getString(R.string.menu_mood));
 			// The write button is shown, with its background, only on the user's own page.
 			ControlCenterActivity.visibleWrite(true);
 			ControlCenterActivity
 					.changeBackground(R.drawable.bless_write_selector);
-		} else if ("otherControlCenter".equals(where)) {
+		} else if (OtherControlCenterActivity.WHERE.equals(where)) {
 			OtherControlCenterActivity.changeTitle(member.getLoginName() + "的"
 					+ context.getResources().getString(R.string.menu_mood));
 		}
@@ -103,7 +103,7 @@ public class MoodService implements XListView.IXListViewListener {
 					int position, long id) {
 				Intent intent = new Intent(context, MoodDetailActivity.class);
 				// Positions are offset by one because the list's first row comes before the moods.
-				intent.putExtra("mood", (Serializable) moods.get(position - 1));
+				intent.putExtra("mood", moods.get(position - 1));
 				intent.putExtra("pos", position - 1);
 				intent.putExtra("memberId", member.getId());
 				intent.putExtra("where", WHERE);
@@ -152,7 +152,7 @@ public class MoodService implements XListView.IXListViewListener {
 					page = 1;
 				}
 				final List<Mood> list = AppDataControl.getInstance().getMoodList(context,
-						member.getId(), page + "", "10");
+						member.getId(), page + "", Pagination.PAGE_SIZE);
 				// moods is replaced on the handler's thread, where the rows read it; on null the
 				// shown moods stay and only the refresh header stops.
 				handler.post(new Runnable() {
@@ -186,7 +186,7 @@ public class MoodService implements XListView.IXListViewListener {
 			public void run() {
 				try {
 					moreMoods = AppDataControl.getInstance().getMoodList(context,
-									member.getId(), (page + 1) + "", "10");
+									member.getId(), (page + 1) + "", Pagination.PAGE_SIZE);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

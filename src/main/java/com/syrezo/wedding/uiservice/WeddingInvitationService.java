@@ -79,9 +79,9 @@ public class WeddingInvitationService extends Fragment implements View.OnClickLi
 		inflater = LayoutInflater.from(context);
 		sharedPreferences = new WeddingSharedPreferences(context);
 		
-		if("controlCenter".equals(where)){
+		if(ControlCenterActivity.WHERE.equals(where)){
 			ControlCenterActivity.changeTitle("我的"+context.getResources().getString(R.string.menu_invitation));
-		}else if("otherControlCenter".equals(where)){
+		}else if(OtherControlCenterActivity.WHERE.equals(where)){
 			OtherControlCenterActivity.changeTitle(member.getLoginName()+"的"+context.getResources().getString(R.string.menu_invitation));
 		}
 		
@@ -117,7 +117,7 @@ public class WeddingInvitationService extends Fragment implements View.OnClickLi
 		loveStory.setOnClickListener(this);
 		
 		// On the user's own control center the join and love story buttons are hidden.
-		if("controlCenter".equals(where)){
+		if(ControlCenterActivity.WHERE.equals(where)){
 			join.setVisibility(View.GONE);
 			loveStory.setVisibility(View.GONE);
 		}
@@ -210,7 +210,7 @@ public class WeddingInvitationService extends Fragment implements View.OnClickLi
 				for(int i = 0; i < adapter.getGroupCount(); i++){
 					// This ends true only when no group is expanded; it stops at the first
 					// expanded group, leaving isCollapse false.
-					isCollapse = exList.isGroupExpanded(i)? false : true;
+					isCollapse = !exList.isGroupExpanded(i);
 					if(!isCollapse) break;
 				}
 				if(isCollapse){
@@ -233,13 +233,13 @@ public class WeddingInvitationService extends Fragment implements View.OnClickLi
 	}
 	
 	// 每个城市名候选对应一个 ? 参数
-	public String getSql(String[] str) {
+	public String getSql(String[] candidates) {
 		// With 3 candidates this builds "city like ? or city like ? or city like ?". The arguments
 		// carry no wildcards, so each LIKE matches the whole stored name.
 		String sql = "select * from city_code where ";
-		for (int i = 0; i < str.length; i++) {
+		for (int i = 0; i < candidates.length; i++) {
 			sql = sql + "city like ?";
-			if (i != str.length - 1) {
+			if (i != candidates.length - 1) {
 				sql = sql + " or ";
 			}
 		}
@@ -248,19 +248,19 @@ public class WeddingInvitationService extends Fragment implements View.OnClickLi
 	
 	// 取城市名末尾的2、3、4个字作为匹配候选
 	public String[] city2Array(String city) {
-		String[] strs = null;
+		String[] candidates = null;
 		if (city.length() >= 4) {
-			strs = new String[] {
+			candidates = new String[] {
 					city.substring(city.length() - 2),
 					city.substring(city.length() - 3),
 					city.substring(city.length() - 4) };
 		} else if (city.length() >= 3) {
-			strs = new String[] { city.substring(city.length() - 2),
+			candidates = new String[] { city.substring(city.length() - 2),
 					city.substring(city.length() - 3) };
 		} else if (city.length() >= 2) {
-			strs = new String[] { city.substring(city.length() - 2) };
+			candidates = new String[] { city.substring(city.length() - 2) };
 		}
-		return strs;
+		return candidates;
 	}
 	
 	Handler handler = new Handler() {
@@ -326,17 +326,17 @@ public class WeddingInvitationService extends Fragment implements View.OnClickLi
 			}else{
 				//未登录时先跳转登录
 				if(!sharedPreferences.getIsLogin()){
-					Intent intent2 = new Intent(context, LoginActivity.class);
+					Intent loginIntent = new Intent(context, LoginActivity.class);
 					LoginSkipManager skipManager = LoginSkipManager.getInstance(WeddingInvitationService.class);
-					intent2.putExtra("weddingList", invitation.getList());
-					intent2.putExtra("memberId", member.getId());
-					intent2.putExtra("loginSkipManager", skipManager);
-					((Activity)context).startActivityForResult(intent2, 2);
+					loginIntent.putExtra("weddingList", invitation.getList());
+					loginIntent.putExtra("memberId", member.getId());
+					loginIntent.putExtra("loginSkipManager", skipManager);
+					((Activity)context).startActivityForResult(loginIntent, 2);
 				}else{
-					Intent intent2 = new Intent(context, JoinActivity.class);
-					intent2.putExtra("weddingList", invitation.getList());
-					intent2.putExtra("memberId", member.getId());
-					context.startActivity(intent2);
+					Intent joinIntent = new Intent(context, JoinActivity.class);
+					joinIntent.putExtra("weddingList", invitation.getList());
+					joinIntent.putExtra("memberId", member.getId());
+					context.startActivity(joinIntent);
 				}
 			}
 			break;
@@ -360,13 +360,13 @@ public class WeddingInvitationService extends Fragment implements View.OnClickLi
 			bottomImg.setAnimation(translateAnimation);
 			// Always false here, so this sets it to true. The matching line below sets it back to
 			// false.
-			isAnimation = isAnimation ? false : true;
+			isAnimation = !isAnimation;
 		} else if (!hasSomeOneExpanded && isAnimation) {
 			// A zero translation without fillAfter puts the image back at its laid-out position.
 			TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, 0);
 			translateAnimation.setDuration(1000);
 			bottomImg.setAnimation(translateAnimation);
-			isAnimation = isAnimation ? false : true;
+			isAnimation = !isAnimation;
 		}
 	}
 	
