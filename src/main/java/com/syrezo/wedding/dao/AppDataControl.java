@@ -88,7 +88,7 @@ public class AppDataControl {
 			// Any response body that contains the text "errorCode" anywhere is treated as an error
 			// envelope. This applies even when the text appears inside ordinary content.
 			if (ret.indexOf("errorCode") != -1) {
-				ErrorResult m = (ErrorResult) JSONHelper.convertToObject(ret,
+				ErrorResult m = JSONHelper.convertToObject(ret,
 						ErrorResult.class);
 
 				if (m != null) {
@@ -192,7 +192,7 @@ public class AppDataControl {
 			if (tmp == null) {
 				return ret;
 			}
-			ActionResult m1 = (ActionResult) JSONHelper.convertToObject(tmp,
+			ActionResult m1 = JSONHelper.convertToObject(tmp,
 					ActionResult.class);
 			if (m1 == null) {
 				return ret;
@@ -248,7 +248,7 @@ public class AppDataControl {
 			if (tmp == null) {
 				return ret;
 			}
-			ActionResult m1 = (ActionResult) JSONHelper.convertToObject(tmp,
+			ActionResult m1 = JSONHelper.convertToObject(tmp,
 					ActionResult.class);
 			if (m1 == null) {
 				return ret;
@@ -280,7 +280,7 @@ public class AppDataControl {
 			if (tmp == null) {
 				return ret;
 			}
-			LoginResult m = (LoginResult) JSONHelper.convertToObject(tmp,
+			LoginResult m = JSONHelper.convertToObject(tmp,
 					LoginResult.class);
 			if (m == null) {
 				return ret;
@@ -314,7 +314,7 @@ public class AppDataControl {
 			if (tmp == null) {
 				return ret;
 			}
-			m1 = (Member) JSONHelper.convertToObject(tmp, Member.class);
+			m1 = JSONHelper.convertToObject(tmp, Member.class);
 		} catch (Exception e) {
 			return null;
 		}
@@ -385,7 +385,7 @@ public class AppDataControl {
 			if (tmp == null) {
 				return ret;
 			}
-			m1 = (Story) JSONHelper.convertToObject(tmp, Story.class);
+			m1 = JSONHelper.convertToObject(tmp, Story.class);
 		} catch (Exception e) {
 			return null;
 		}
@@ -576,7 +576,7 @@ public class AppDataControl {
 			if (tmp == null) {
 				return ret;
 			}
-			m1 = (Video) JSONHelper.convertToObject(tmp, Video.class);
+			m1 = JSONHelper.convertToObject(tmp, Video.class);
 		} catch (Exception e) {
 			return null;
 		}
@@ -602,7 +602,7 @@ public class AppDataControl {
 			if (tmp == null) {
 				return ret;
 			}
-			LoginResult m = (LoginResult) JSONHelper.convertToObject(tmp,
+			LoginResult m = JSONHelper.convertToObject(tmp,
 					LoginResult.class);
 			if (m == null) {
 				return ret;
@@ -631,7 +631,7 @@ public class AppDataControl {
 				return ret;
 			}
 
-			m1 = (Homepage) JSONHelper.convertToObject(tmp, Homepage.class);
+			m1 = JSONHelper.convertToObject(tmp, Homepage.class);
 		} catch (Exception e) {
 			// After logging, m1 is still null, so an exception returns null.
 			e.printStackTrace();
@@ -654,7 +654,7 @@ public class AppDataControl {
 			if (tmp == null) {
 				return ret;
 			}
-			ret = (Invitation) JSONHelper
+			ret = JSONHelper
 					.convertToObject(tmp, Invitation.class);
 		} catch (Exception e) {
 			return ret;
@@ -711,7 +711,7 @@ public class AppDataControl {
 			if (tmp == null) {
 				return ret;
 			}
-			ActionResult m1 = (ActionResult) JSONHelper.convertToObject(tmp,
+			ActionResult m1 = JSONHelper.convertToObject(tmp,
 					ActionResult.class);
 			if (m1 == null) {
 				return ret;
@@ -769,7 +769,7 @@ public class AppDataControl {
 			if (tmp == null) {
 				return ret;
 			}
-			ActionResult m1 = (ActionResult) JSONHelper.convertToObject(tmp,
+			ActionResult m1 = JSONHelper.convertToObject(tmp,
 					ActionResult.class);
 			if (m1 == null) {
 				return ret;
@@ -799,7 +799,7 @@ public class AppDataControl {
 			if (tmp == null) {
 				return ret;
 			}
-			ActionResult m1 = (ActionResult) JSONHelper.convertToObject(tmp,
+			ActionResult m1 = JSONHelper.convertToObject(tmp,
 					ActionResult.class);
 			if (m1 == null) {
 				return ret;
@@ -834,7 +834,7 @@ public class AppDataControl {
 			if (tmp == null) {
 				return ret;
 			}
-			ActionResult m1 = (ActionResult) JSONHelper.convertToObject(tmp,
+			ActionResult m1 = JSONHelper.convertToObject(tmp,
 					ActionResult.class);
 			if (m1 == null) {
 				return ret;
@@ -864,7 +864,7 @@ public class AppDataControl {
 			if (tmp == null) {
 				return ret;
 			}
-			MoodResult m1 = (MoodResult) JSONHelper.convertToObject(tmp,
+			MoodResult m1 = JSONHelper.convertToObject(tmp,
 					MoodResult.class);
 			if (m1 == null) {
 				return ret;
@@ -894,7 +894,7 @@ public class AppDataControl {
 			if (tmp == null) {
 				return ret;
 			}
-			ActionResult m1 = (ActionResult) JSONHelper.convertToObject(tmp,
+			ActionResult m1 = JSONHelper.convertToObject(tmp,
 					ActionResult.class);
 			if (m1 == null) {
 				return ret;
@@ -924,7 +924,7 @@ public class AppDataControl {
 			if (tmp == null) {
 				return ret;
 			}
-			ActionResult m1 = (ActionResult) JSONHelper.convertToObject(tmp,
+			ActionResult m1 = JSONHelper.convertToObject(tmp,
 					ActionResult.class);
 			if (m1 == null) {
 				return ret;
@@ -954,7 +954,7 @@ public class AppDataControl {
 			if (tmp == null) {
 				return ret;
 			}
-			ActionResult m1 = (ActionResult) JSONHelper.convertToObject(tmp,
+			ActionResult m1 = JSONHelper.convertToObject(tmp,
 					ActionResult.class);
 			if (m1 == null) {
 				return ret;
@@ -981,7 +981,7 @@ public class AppDataControl {
 			if (tmp == null) {
 				return ret;
 			}
-			m1 = (VersionInfo) JSONHelper.convertToObject(tmp,
+			m1 = JSONHelper.convertToObject(tmp,
 					VersionInfo.class);
 		} catch (Exception e) {
 			return null;
@@ -1116,7 +1116,7 @@ public class AppDataControl {
 			if (tmp == null) {
 				return ret;
 			}
-			ActionResult m1 = (ActionResult) JSONHelper.convertToObject(tmp,
+			ActionResult m1 = JSONHelper.convertToObject(tmp,
 					ActionResult.class);
 			if (m1 == null) {
 				return ret;
@@ -1163,7 +1163,7 @@ public class AppDataControl {
 			if (tmp == null) {
 				return ret;
 			}
-			ActionResult m1 = (ActionResult) JSONHelper.convertToObject(tmp,
+			ActionResult m1 = JSONHelper.convertToObject(tmp,
 					ActionResult.class);
 			if (m1 == null) {
 				return ret;
@@ -1203,7 +1203,7 @@ public class AppDataControl {
 			if (tmp == null) {
 				return ret;
 			}
-			ActionResult m1 = (ActionResult) JSONHelper.convertToObject(tmp,
+			ActionResult m1 = JSONHelper.convertToObject(tmp,
 					ActionResult.class);
 			if (m1 == null) {
 				return ret;
@@ -1259,7 +1259,7 @@ public class AppDataControl {
 			if (tmp == null) {
 				return ret;
 			}
-			ActionResult m1 = (ActionResult) JSONHelper.convertToObject(tmp,
+			ActionResult m1 = JSONHelper.convertToObject(tmp,
 					ActionResult.class);
 			if (m1 == null) {
 				return ret;
@@ -1317,7 +1317,7 @@ public class AppDataControl {
 			if (tmp == null) {
 				return ret;
 			}
-			ActionResult m1 = (ActionResult) JSONHelper.convertToObject(tmp,
+			ActionResult m1 = JSONHelper.convertToObject(tmp,
 					ActionResult.class);
 			if (m1 == null) {
 				return ret;
@@ -1358,7 +1358,7 @@ public class AppDataControl {
 			if (tmp == null) {
 				return ret;
 			}
-			ActionResult m1 = (ActionResult) JSONHelper.convertToObject(tmp,
+			ActionResult m1 = JSONHelper.convertToObject(tmp,
 					ActionResult.class);
 			if (m1 == null) {
 				return ret;
@@ -1472,7 +1472,7 @@ public class AppDataControl {
 			if (tmp == null) {
 				return ret;
 			}
-			m1 = (RoundTable) JSONHelper.convertToObject(tmp, RoundTable.class);
+			m1 = JSONHelper.convertToObject(tmp, RoundTable.class);
 		} catch (Exception e) {
 			return null;
 		}
@@ -1506,7 +1506,7 @@ public class AppDataControl {
 			if (tmp == null) {
 				return ret;
 			}
-			m1 = (Table) JSONHelper.convertToObject(tmp, Table.class);
+			m1 = JSONHelper.convertToObject(tmp, Table.class);
 		} catch (Exception e) {
 			return null;
 		}
@@ -1540,7 +1540,7 @@ public class AppDataControl {
 			if (tmp == null) {
 				return ret;
 			}
-			m1 = (Guest) JSONHelper.convertToObject(tmp, Guest.class);
+			m1 = JSONHelper.convertToObject(tmp, Guest.class);
 		} catch (Exception e) {
 			return null;
 		}
