@@ -1046,8 +1046,7 @@ public class AppDataControl {
 			if (tmp == null) {
 				return ret;
 			}
-			List<Msg> m1 = JSONHelper.convertToList(tmp, Msg.class);
-			return m1;
+			return JSONHelper.convertToList(tmp, Msg.class);
 		} catch (Exception e) {
 			return null;
 		}
@@ -1074,8 +1073,7 @@ public class AppDataControl {
 			if (tmp == null) {
 				return ret;
 			}
-			List<Friend> m1 = JSONHelper.convertToList(tmp, Friend.class);
-			return m1;
+			return JSONHelper.convertToList(tmp, Friend.class);
 		} catch (Exception e) {
 			return null;
 		}
