@@ -116,9 +116,9 @@ public class FeedbackActivity extends Activity implements HeadCallBack,View.OnCl
 				String content=feedbackContent.getText().toString();
 				String name=companyName.getText().toString();
 				String phone=companyPhone.getText().toString();
-					// Sends only when StringUtil.isNull(content) is true; a false result is
+					// Sends only when StringUtil.isNotEmpty(content) is true; a false result is
 					// treated as empty feedback.
-					if(StringUtil.isNull(content)){
+					if(StringUtil.isNotEmpty(content)){
 					feedback=new Feedback();
 					feedback.setUserName(name);
 					feedback.setUserPhone(phone);

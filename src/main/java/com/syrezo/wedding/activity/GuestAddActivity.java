@@ -181,24 +181,24 @@ public class GuestAddActivity extends Activity implements OnClickListener , Head
 		moneyStr = money.getText().toString();
 		goundStr = gound.getText().toString();
 		
-		// isNull serves as a has-value test here. Any field that fails it stops the save with its
+		// isNotEmpty serves as a has-value test here. Any field that fails it stops the save with its
 		// own toast, and nothing is sent.
-		if(!StringUtil.isNull(nameStr)){
+		if(!StringUtil.isNotEmpty(nameStr)){
 			Toast.makeText(this, "来宾姓名不能为空", Toast.LENGTH_LONG).show();
 			return ;
-		}else if(!StringUtil.isNull(who.getText().toString())){
+		}else if(!StringUtil.isNotEmpty(who.getText().toString())){
 			Toast.makeText(this, "谁的来宾不能为空", Toast.LENGTH_LONG).show();
 			return ;
-		}else if(!StringUtil.isNull(relationshipStr)){
+		}else if(!StringUtil.isNotEmpty(relationshipStr)){
 			Toast.makeText(this, "来宾类型不能为空", Toast.LENGTH_LONG).show();
 			return ;
-		}else if(!StringUtil.isNull(goundStr)){
+		}else if(!StringUtil.isNotEmpty(goundStr)){
 			Toast.makeText(this, "参加场次不能为空", Toast.LENGTH_LONG).show();
 			return ;
-		}else if(!StringUtil.isNull(moneyStr)){
+		}else if(!StringUtil.isNotEmpty(moneyStr)){
 			Toast.makeText(this, "礼金不能为空", Toast.LENGTH_LONG).show();
 			return ;
-		}else if(!StringUtil.isNull(countStr)){
+		}else if(!StringUtil.isNotEmpty(countStr)){
 			Toast.makeText(this, "代表人数不能为空", Toast.LENGTH_LONG).show();
 			return ;
 		}

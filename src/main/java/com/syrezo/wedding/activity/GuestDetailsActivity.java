@@ -125,17 +125,17 @@ public class GuestDetailsActivity extends Activity implements OnClickListener,On
 		newGuest.setRounds(guest.getRounds());
 		// Checks run in this order and stop at the first one that fails. The edit request starts
 		// only when every field passes.
-		if(!StringUtil.isNull(nameStr)){
+		if(!StringUtil.isNotEmpty(nameStr)){
 			Toast.makeText(this,"来宾姓名不能为空",Toast.LENGTH_LONG).show();
-		}else if(!StringUtil.isNull(who.getText().toString())){
+		}else if(!StringUtil.isNotEmpty(who.getText().toString())){
 			Toast.makeText(this,"谁的来宾不能为空",Toast.LENGTH_LONG).show();
-		}else if(!StringUtil.isNull(relationshipStr)){
+		}else if(!StringUtil.isNotEmpty(relationshipStr)){
 			Toast.makeText(this,"来宾类型不能为空",Toast.LENGTH_LONG).show();
-		}else if(!StringUtil.isNull(goundStr)){
+		}else if(!StringUtil.isNotEmpty(goundStr)){
 			Toast.makeText(this,"参加场次不能为空",Toast.LENGTH_LONG).show();
-		}else if(!StringUtil.isNull(moneyStr)){
+		}else if(!StringUtil.isNotEmpty(moneyStr)){
 			Toast.makeText(this,"礼金不能为空",Toast.LENGTH_LONG).show();
-		}else if(!StringUtil.isNull(countStr)){
+		}else if(!StringUtil.isNotEmpty(countStr)){
 			Toast.makeText(this,"代表人数不能为空",Toast.LENGTH_LONG).show();
 		}else{
 			new EditGuestTherad().start();

@@ -62,9 +62,9 @@ public class JoinActivity extends Activity implements HeadCallBack,View.OnClickL
         joinPersonCount = (TextView) findViewById(R.id.join_person_count);
         name = (EditText) findViewById(R.id.join_name);
         String realName = sharedPreferences.getRealName();
-        // When StringUtil.isNull returns true, the saved real name is filled in and the field is
+        // When StringUtil.isNotEmpty returns true, the saved real name is filled in and the field is
         // locked.
-        if(StringUtil.isNull(realName)){
+        if(StringUtil.isNotEmpty(realName)){
             name.setText(realName);
             name.setEnabled(false);
         }

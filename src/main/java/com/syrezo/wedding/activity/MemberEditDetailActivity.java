@@ -130,7 +130,7 @@ public class MemberEditDetailActivity extends Activity implements HeadCallBack, 
 		switch (type) {
 		case REALNAME:
 			String relNameStr = realName.getText().toString();
-			if (!StringUtil.isNull(relNameStr)) {
+			if (!StringUtil.isNotEmpty(relNameStr)) {
 				Toast.makeText(this, "真实姓名不能为空", Toast.LENGTH_LONG).show();
 			} else {
 				sharedPreferences.putRealName(relNameStr);
@@ -144,11 +144,11 @@ public class MemberEditDetailActivity extends Activity implements HeadCallBack, 
 			String passwordStr = password.getText().toString();
 			String surePasswordStr = surePassword.getText().toString();
 			String sPassword = sharedPreferences.getPassword();
-			if (!StringUtil.isNull(oldPasswordStr)) {
+			if (!StringUtil.isNotEmpty(oldPasswordStr)) {
 				Toast.makeText(this, "旧密码不能为空", Toast.LENGTH_LONG).show();
-			} else if (StringUtil.isNull(sPassword) && !sPassword.equals(oldPasswordStr)) {
+			} else if (StringUtil.isNotEmpty(sPassword) && !sPassword.equals(oldPasswordStr)) {
 				Toast.makeText(this, "旧密码输入不正确", Toast.LENGTH_LONG).show();
-			} else if (!StringUtil.isNull(passwordStr)) {
+			} else if (!StringUtil.isNotEmpty(passwordStr)) {
 				Toast.makeText(this, "新密码不能为空", Toast.LENGTH_LONG).show();
 			} else if (passwordStr != null && passwordStr.length() > 0) {
 				if (!passwordStr.equals(surePasswordStr))
@@ -160,7 +160,7 @@ public class MemberEditDetailActivity extends Activity implements HeadCallBack, 
 			}
 			break;
 		case SEX:
-			if (!StringUtil.isNull(sex)) {
+			if (!StringUtil.isNotEmpty(sex)) {
 				Toast.makeText(this, "性别不能为空", Toast.LENGTH_LONG).show();
 			} else {
 				sharedPreferences.putSex(sex);
@@ -174,7 +174,7 @@ public class MemberEditDetailActivity extends Activity implements HeadCallBack, 
 			break;
 		case AGE:
 			String ageStr = age.getText().toString();
-			if (!StringUtil.isNull(ageStr)) {
+			if (!StringUtil.isNotEmpty(ageStr)) {
 				Toast.makeText(this, "年龄不能为空", Toast.LENGTH_LONG).show();
 			} else if (ageStr.length() > 3 || Integer.parseInt(ageStr) <= 0 || Integer.parseInt(ageStr) > 120) {
 				Toast.makeText(this, "年龄输入有误", Toast.LENGTH_LONG).show();
@@ -187,7 +187,7 @@ public class MemberEditDetailActivity extends Activity implements HeadCallBack, 
 			break;
 		case PHONE:
 			String phoneStr = phone.getText().toString();
-			if (!StringUtil.isNull(phoneStr)) {
+			if (!StringUtil.isNotEmpty(phoneStr)) {
 				Toast.makeText(this, "联系电话不能为空", Toast.LENGTH_LONG).show();
 			} else if (phoneStr.length() != 11) {
 				Toast.makeText(this, "联系电话格式有误", Toast.LENGTH_LONG).show();
@@ -272,7 +272,7 @@ public class MemberEditDetailActivity extends Activity implements HeadCallBack, 
 				bundle.putString("msg", result.getMsg() + "");
 				msg.setData(bundle);
 				if (result.getCode() == 0) {
-					if (StringUtil.isNull(newPassword) && sharedPreferences.getIsRememberPassword())
+					if (StringUtil.isNotEmpty(newPassword) && sharedPreferences.getIsRememberPassword())
 						sharedPreferences.putPassword(newPassword);
 					msg.what = 0;
 				} else {

@@ -34,7 +34,7 @@ public class VideoPlayActivity extends Activity implements HeadCallBack {
 	private void load(String loadUrl) {
 		WebView webView = (WebView) findViewById(R.id.video_webview);
 		webView.getSettings().setJavaScriptEnabled(true);
-		if (!StringUtil.isNull(getIntent().getStringExtra("path"))) {
+		if (!StringUtil.isNotEmpty(getIntent().getStringExtra("path"))) {
 			webView.loadUrl(loadUrl);
 		} else {
 			webView.loadUrl(getIntent().getStringExtra("path"));

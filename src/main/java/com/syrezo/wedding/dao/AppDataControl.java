@@ -238,7 +238,7 @@ public class AppDataControl {
 				params.put("gender", m.getGender());
 		}
 
-		if (StringUtil.isNull(old_psw) && StringUtil.isNull(new_psw)) {
+		if (StringUtil.isNotEmpty(old_psw) && StringUtil.isNotEmpty(new_psw)) {
 			params.put("old_psw", old_psw);
 			params.put("new_psw", new_psw);
 		}

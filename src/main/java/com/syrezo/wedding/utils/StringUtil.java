@@ -11,7 +11,7 @@ public class StringUtil {
 	/**
 	 * @return true: s有内容; false: s为null或""
 	 */
-	public static boolean isNull(String s) {
+	public static boolean isNotEmpty(String s) {
 		return s != null && s.length() > 0;
 	}
 

@@ -22,10 +22,10 @@ public class StringUtilTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void isNullIsTrueOnlyForText() {
-		assertTrue(StringUtil.isNull("a"));
-		assertFalse(StringUtil.isNull(""));
-		assertFalse(StringUtil.isNull(null));
+	public void isNotEmptyIsTrueOnlyForText() {
+		assertTrue(StringUtil.isNotEmpty("a"));
+		assertFalse(StringUtil.isNotEmpty(""));
+		assertFalse(StringUtil.isNotEmpty(null));
 	}
 
 	@Test
