@@ -109,29 +109,29 @@ public class TimeUtil {
     	int currentMonth = getCurrentMonth();
     	int currentDay = getCurrentDay();
     	
-    	int soY = String2Year(time);
-    	int soM = String2Month(time);
-    	int soD = String2Day(time);
+    	int targetYear = String2Year(time);
+    	int targetMonth = String2Month(time);
+    	int targetDay = String2Day(time);
     	
-    	if(currentYear ==   soY){
-    		if(currentMonth == soM){
-    			if(currentDay > soD - 3 && currentDay <= soD){
-    				day = soD - currentDay;
+    	if(currentYear ==   targetYear){
+    		if(currentMonth == targetMonth){
+    			if(currentDay > targetDay - 3 && currentDay <= targetDay){
+    				day = targetDay - currentDay;
     				return day;
     			}
-    		}else if(currentMonth + 1 == soM){
-    			if(soD - 3 < 0){
-    				if(currentDay > manydaysInDate(currentYear, currentMonth) + soD -3){
-    					day = 3 - (3 - soD) + manydaysInDate(currentYear, currentMonth) - currentDay ;
+    		}else if(currentMonth + 1 == targetMonth){
+    			if(targetDay - 3 < 0){
+    				if(currentDay > manydaysInDate(currentYear, currentMonth) + targetDay -3){
+    					day = 3 - (3 - targetDay) + manydaysInDate(currentYear, currentMonth) - currentDay ;
     					return day;
     				}
     			}
     		}
-    	}else if(currentYear + 1 == soY){
-    		if(currentMonth - soM == 11){
-    			if(soD - 3 < 0){
-    				if(currentDay > 31 + soD -3){
-    					day = 3 - (3 - soD) + 31 - currentDay ;
+    	}else if(currentYear + 1 == targetYear){
+    		if(currentMonth - targetMonth == 11){
+    			if(targetDay - 3 < 0){
+    				if(currentDay > 31 + targetDay -3){
+    					day = 3 - (3 - targetDay) + 31 - currentDay ;
     					return day;
     				}
     			}
