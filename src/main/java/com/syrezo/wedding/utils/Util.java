@@ -43,14 +43,14 @@ public class Util {
 	 * 创建图片目录并删除其中旧的文件
 	 */
 	public static void createAndClearFile(Context context, boolean hasSDCard) throws IOException {
-		File fileP = hasSDCard ? new File(Environment.getExternalStorageDirectory() + IMG_DIR)
+		File dir = hasSDCard ? new File(Environment.getExternalStorageDirectory() + IMG_DIR)
 				: context.getFilesDir();
-		if (!fileP.isDirectory()) {
-			fileP.delete();
-			if (!fileP.mkdirs())
-				throw new IOException("cannot create " + fileP);
+		if (!dir.isDirectory()) {
+			dir.delete();
+			if (!dir.mkdirs())
+				throw new IOException("cannot create " + dir);
 		}
-		File[] files = fileP.listFiles();
+		File[] files = dir.listFiles();
 		for (int i = 0; files != null && i < files.length; i++) {
 			if (files[i].isFile()) {
 				files[i].delete();
