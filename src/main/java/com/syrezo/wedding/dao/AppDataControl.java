@@ -88,23 +88,23 @@ public class AppDataControl {
 			// Any response body that contains the text "errorCode" anywhere is treated as an error
 			// envelope. This applies even when the text appears inside ordinary content.
 			if (ret.indexOf("errorCode") != -1) {
-				ErrorResult m = JSONHelper.convertToObject(ret,
+				ErrorResult error = JSONHelper.convertToObject(ret,
 						ErrorResult.class);
 
-				if (m != null) {
-					errorCode = m.getCode();
-					errorText = m.getErrorText();
+				if (error != null) {
+					errorCode = error.getCode();
+					errorText = error.getErrorText();
 
 					// Codes at or below ERROR_LOGIN_OUTDATE call logout before the exception is
 					// thrown. The session handling therefore runs even though the calling method
 					// only sees an exception that it catches.
-					if (m.getCode() <= ErrorResult.ERROR_LOGIN_OUTDATE) {
+					if (error.getCode() <= ErrorResult.ERROR_LOGIN_OUTDATE) {
 						AppDataControl.getInstance().logout(context);
 					}
 					// Callers only see this message in logs. The per-request methods catch it and
 					// report the static errorText instead, which by then holds the server's text.
-					throw new Exception("错误码：" + m.getCode() + ":"
-							+ m.getErrorText());
+					throw new Exception("错误码：" + error.getCode() + ":"
+							+ error.getErrorText());
 				} else {
 					// A body that mentions errorCode but does not parse as ErrorResult yields
 					// null. Callers get the same result as when there is no network.
