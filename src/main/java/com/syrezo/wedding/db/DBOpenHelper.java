@@ -26,9 +26,9 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
 	}
 
-	public long insert(SQLiteDatabase db, String name, String code) {
+	public long insert(SQLiteDatabase db, String city, String code) {
 		ContentValues contentValues = new ContentValues();
-		contentValues.put("city", name);
+		contentValues.put("city", city);
 		contentValues.put("code", code);
 		return db.insert(TABLE, null, contentValues);
 	}
