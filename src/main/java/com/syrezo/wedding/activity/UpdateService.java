@@ -241,20 +241,20 @@ public class UpdateService extends Service {
 	 * @param hasSDCard
 	 */
 	private void createAndClearFile(boolean hasSDCard) {
-		File fileP;
+		File dir;
 		if (hasSDCard) {
-			fileP = new File(Environment.getExternalStorageDirectory() + "/cnb/apk");
-			if (!fileP.exists())
-				fileP.mkdirs();
-			if (!fileP.isDirectory()) {
-				fileP.delete();
-				fileP.mkdirs();
+			dir = new File(Environment.getExternalStorageDirectory() + "/cnb/apk");
+			if (!dir.exists())
+				dir.mkdirs();
+			if (!dir.isDirectory()) {
+				dir.delete();
+				dir.mkdirs();
 			}
 		} else {
-			fileP = new File(getFilesDir().getAbsolutePath());
+			dir = new File(getFilesDir().getAbsolutePath());
 		}
-		if (fileP.exists()) {
-			File[] files = fileP.listFiles();
+		if (dir.exists()) {
+			File[] files = dir.listFiles();
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].getName().endsWith("apk")) {
 					files[i].delete();
